@@ -93,14 +93,14 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         args.putInt("slider-position", pos);
         args.putInt("slider-quantity", quantity);
 
-        fragment.F1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void J1(boolean isVisibleToUser) {
-        super.J1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Re-run the pending permission action and remember this slide's permission
         if (isVisibleToUser && sliderPosition > 0) {
@@ -114,10 +114,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             // position check, and the last slide is never stored.
             if (titleIds[sliderPosition] == R.string.creasonablyOffering || titleIds[sliderPosition] == R.string.gcourtBuried ||
                     titleIds[sliderPosition] == R.string.kdaughterIsrael || titleIds[sliderPosition] == R.string.uchenaniahHundred) {
-                ((BibleApp) w1().getApplication()).setPendingPermission(titleIds[sliderPosition]);
+                ((BibleApp) requireActivity().getApplication()).setPendingPermission(titleIds[sliderPosition]);
             }
             else if (titleIds[sliderPosition] == R.string.jhandsBehold) {
-                ((BibleApp) w1().getApplication()).setPendingPermission(titleIds[sliderPosition]);
+                ((BibleApp) requireActivity().getApplication()).setPendingPermission(titleIds[sliderPosition]);
             }
         }
     }
@@ -131,8 +131,8 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
@@ -140,12 +140,12 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         // being replayed again on the next slide.
         pendingState = 0;
 
-        ((BibleApp) w1().getApplication()).setPendingPermission(0);
+        ((BibleApp) requireActivity().getApplication()).setPendingPermission(0);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
 
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
@@ -153,8 +153,8 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
         if (context != null) {
             // The stored font size is appended as the decimal part of the scale. For example, 0
@@ -166,8 +166,8 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -204,10 +204,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                 public void onClick(View v) {
                 if (actionView.getText().toString() == context.getText(R.string.jknowledgeSaying)) {
                     new AlertDialog.Builder(context, R.style.popupRationaleStyle)
-                            .n(context.getString(R.string.sstrongSaid))
-                            .g(context.getString(R.string.otalentsThem))
-                            .d(false)
-                            .k(context.getString(R.string.hgloriousThings), new DialogInterface.OnClickListener() {
+                            .setTitle(context.getString(R.string.sstrongSaid))
+                            .setMessage(context.getString(R.string.otalentsThem))
+                            .setCancelable(false)
+                            .setPositiveButton(context.getString(R.string.hgloriousThings), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
 
@@ -221,8 +221,8 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                                     analytics.logEvent(context, "Intro", "Click", "Never permissions");
                                 }
                             })
-                            .i(context.getString(R.string.akabzeelMarriage), null)
-                            .p();
+                            .setNegativeButton(context.getString(R.string.akabzeelMarriage), null)
+                            .show();
                 } else {
                     requestPermissionAt(sliderPosition);
                 }
@@ -338,7 +338,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void h(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The denial toast below is shown for every request code, not only the two logged here.
         if (requestCode == RC_ACCESS_FINE_LOCATION) {
             analytics.logEvent(context, "Permission", "Location", "Denied");
@@ -349,7 +349,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void j(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == RC_ACCESS_FINE_LOCATION) {
             analytics.logEvent(context, "Permission", "Location", "Granted");
         } else if (requestCode == RC_READ_PHONE_STATE) {
@@ -392,9 +392,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        context = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         if (context != null) {
             // Preferences are keyed by the simple class name. When the context is null, prefs
             // stays null, which is why later writes check it first.
@@ -403,9 +403,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         }
         // The pending action is kept in the application so it survives across the separate slide
         // fragments.
-        pendingState = ((BibleApp) w1().getApplication()).getPendingPermission();
+        pendingState = ((BibleApp) requireActivity().getApplication()).getPendingPermission();
 
-        Bundle extras = t();
+        Bundle extras = getArguments();
         if (extras != null) {
             sliderPosition = extras.getInt("slider-position");
             extras.getInt("slider-quantity");

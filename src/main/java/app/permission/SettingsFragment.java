@@ -28,16 +28,15 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.core.view.i_2;
+import androidx.core.view.MenuCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreference;
-import androidx.preference.g_2;
-import androidx.preference.j_2;
+import androidx.preference.PreferenceFragmentCompat;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import font.FontScaler;
 import free.complete.jewish.bible.App;
 import free.complete.jewish.bible.MainActivity;
@@ -49,7 +48,7 @@ import free.complete.jewish.bible.activities.SubscriptionActivity;
 import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 import free.complete.jewish.bible.util.ToolbarService;
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,11 +58,11 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Set;
 
-public class SettingsFragment extends g_2 implements
+public class SettingsFragment extends PreferenceFragmentCompat implements
     SharedPreferences.OnSharedPreferenceChangeListener,
     TextToSpeech.OnInitListener,
     TimePickerDialog.OnTimeSetListener,
-    a_2.a_3 {
+    EasyPermissions.PermissionCallbacks {
 
   private final AppHelper helper = AppHelper.INSTANCE;
   private final AnalyticsHelper tracker = AnalyticsHelper.INSTANCE;
@@ -94,22 +93,22 @@ public class SettingsFragment extends g_2 implements
   private boolean autostartFound = false;
 
   @Override
-  public void g2(Bundle savedInstanceState, String rootKey) {
+  public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     int current = Build.VERSION.SDK_INT;
     // Before Lollipop, pref_low is loaded. Each branch below casts to the type its XML must use,
     // SwitchPreference or CheckBoxPreference, or the cast throws.
     int resourceFile = (current >= Build.VERSION_CODES.LOLLIPOP) ? R.xml.pref : R.xml.pref_low;
 
-    H1(true);
-    Y1(resourceFile);
+    setHasOptionsMenu(true);
+    addPreferencesFromResource(resourceFile);
 
     if (context == null) {
       context = App.getContext();
     }
 
-    if (o() != null) {
-      helper.applyWindowFlags(context, o().getWindow());
+    if (getActivity() != null) {
+      helper.applyWindowFlags(context, getActivity().getWindow());
     }
 
     SharedPreferences options = helper.getPreferences(context, getClass().getSimpleName());
@@ -125,28 +124,28 @@ public class SettingsFragment extends g_2 implements
         "find", Integer.parseInt(context.getString(R.string.kexpressionsAnnounce))
     );
 
-    locationPref = (SwitchPreference) b("pref_perm_location");
-    statePref = (SwitchPreference) b("pref_perm_state");
-    overlayPref = (SwitchPreference) b("pref_perm_overlay");
-    SwitchPreference autostartPref = (SwitchPreference) b("pref_perm_autostart");
-    dailyVersesPref = (ListPreference) b("pref_daily_verses");
-    audioLangPref = (ListPreference) b("pref_audio_lang");
-    audioVoicesPref = (ListPreference) b("pref_audio_voices");
+    locationPref = (SwitchPreference) findPreference("pref_perm_location");
+    statePref = (SwitchPreference) findPreference("pref_perm_state");
+    overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+    SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+    dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+    audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+    audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
     // Builds the scale from the stored step: fontSize 0 gives "1.0f" and a scale of 1.0, 5 gives
     // 1.5, and 12 gives 1.12. Float.parseFloat accepts the trailing f.
     String fontSize = "1." + textSize + "f";
     helper.applyFontScale(
-        context, R().getConfiguration(), Float.parseFloat(fontSize)
+        context, getResources().getConfiguration(), Float.parseFloat(fontSize)
     );
 
     if (statePref != null) {
-      statePref.G0(false);
+      statePref.setVisible(false);
     }
 
     if (current >= Build.VERSION_CODES.LOLLIPOP) {
-      SwitchPreference toolbarPref = (SwitchPreference) b("pref_toolbar");
-      SwitchPreference callerPref = (SwitchPreference) b("pref_caller");
-      SwitchPreference nightPref = (SwitchPreference) b("pref_night_mode");
+      SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+      SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
+      SwitchPreference nightPref = (SwitchPreference) findPreference("pref_night_mode");
 
       if (toolbarPref != null) {
         int toolbarState = options.getInt(
@@ -154,28 +153,28 @@ public class SettingsFragment extends g_2 implements
         );
 
         if (toolbarState == 0) {
-          toolbarPref.G0(false);
+          toolbarPref.setVisible(false);
         }
       }
 
       if (serviceState == 0) {
 
         if (callerPref != null) {
-          callerPref.G0(false);
+          callerPref.setVisible(false);
         }
 
         if (overlayPref != null) {
-          overlayPref.G0(false);
+          overlayPref.setVisible(false);
         }
       }
 
       if (modType == 2 && nightPref != null) {
-        nightPref.O0(true);
+        nightPref.setChecked(true);
       }
     } else {
-      CheckBoxPreference toolbarPref = (CheckBoxPreference) b("pref_toolbar");
-      CheckBoxPreference callerPref = (CheckBoxPreference) b("pref_caller");
-      CheckBoxPreference nightPref = (CheckBoxPreference) b("pref_night_mode");
+      CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+      CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+      CheckBoxPreference nightPref = (CheckBoxPreference) findPreference("pref_night_mode");
 
       if (toolbarPref != null) {
         int toolbarState = options.getInt(
@@ -183,27 +182,27 @@ public class SettingsFragment extends g_2 implements
         );
 
         if (toolbarState == 0) {
-          toolbarPref.G0(false);
+          toolbarPref.setVisible(false);
         }
       }
 
       if (serviceState == 0) {
 
         if (callerPref != null) {
-          callerPref.G0(false);
+          callerPref.setVisible(false);
         }
 
         if (statePref != null) {
-          statePref.G0(false);
+          statePref.setVisible(false);
         }
 
         if (overlayPref != null) {
-          overlayPref.G0(false);
+          overlayPref.setVisible(false);
         }
       }
 
       if (modType == 2 && nightPref != null) {
-        nightPref.O0(true);
+        nightPref.setChecked(true);
       }
     }
 
@@ -211,29 +210,29 @@ public class SettingsFragment extends g_2 implements
     // a null check.
     if (current >= Build.VERSION_CODES.M) {
       if (locationState == 0) {
-        locationPref.G0(false);
+        locationPref.setVisible(false);
       }
     } else { //hide all permissions preferences
       if (locationPref != null) {
-        locationPref.G0(false);
+        locationPref.setVisible(false);
       }
 
       if (statePref != null) {
-        statePref.G0(false);
+        statePref.setVisible(false);
       }
 
       if (overlayPref != null) {
-        overlayPref.G0(false);
+        overlayPref.setVisible(false);
       }
 
       if (autostartPref != null) {
-        autostartPref.G0(false);
+        autostartPref.setVisible(false);
       }
 
-      PreferenceCategory permissions = (PreferenceCategory) b("pref_permissions");
+      PreferenceCategory permissions = (PreferenceCategory) findPreference("pref_permissions");
 
       if (permissions != null) {
-        permissions.G0(false);
+        permissions.setVisible(false);
       }
     }
 
@@ -248,48 +247,48 @@ public class SettingsFragment extends g_2 implements
     }
 
     if (autostartPref != null) {
-      autostartPref.G0(autostartFound);
+      autostartPref.setVisible(autostartFound);
     }
 
     // The engine is bound to a fixed package. onInit fills the language and voice lists once it is
     // ready.
     tts = new TextToSpeech(App.getContext(), this, "com.google.android.tts");
     tracker.logScreenView(activity, "Settings");
-    j_2.b(context).registerOnSharedPreferenceChangeListener(this);
-    Preference alarm = b("btnDateFilter");
+    androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
+    Preference alarm = findPreference("btnDateFilter");
 
     if (alarm != null) {
-      alarm.z0(new Preference.d_2() {
+      alarm.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
-        public boolean a(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
           showTimePicker();
           return false;
         }
       });
     }
 
-    Preference support = b("pref_subscribe");
+    Preference support = findPreference("pref_subscribe");
 
     if (support != null) {
-      support.z0(new Preference.d_2() {
+      support.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        public boolean a(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
           tracker.logEvent(context, "Preferences", "Button", "Subscribe");
           Intent intent = new Intent(activity, SubscriptionActivity.class);
-          T1(intent);
+          startActivity(intent);
           return true;
         }
       });
     }
 
-    Preference textSizePref = b("pref_text_size");
+    Preference textSizePref = findPreference("pref_text_size");
 
     if (textSizePref != null) {
-      textSizePref.z0(new Preference.d_2() {
+      textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        public boolean a(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
           FontScaler.INSTANCE.updateFont(
               context, 1, 1, 1, 1, "", 7
           );
@@ -301,14 +300,14 @@ public class SettingsFragment extends g_2 implements
     }
 
     // hide the permissions category when none of its entries is shown
-    if (statePref != null && !statePref.R()) {
-      if (autostartPref != null && !autostartPref.R()) {
-        if (locationPref != null && !locationPref.R()) {
-          if (overlayPref != null && !overlayPref.R()) {
-            PreferenceCategory permissions = (PreferenceCategory) b("pref_permissions");
+    if (statePref != null && !statePref.isVisible()) {
+      if (autostartPref != null && !autostartPref.isVisible()) {
+        if (locationPref != null && !locationPref.isVisible()) {
+          if (overlayPref != null && !overlayPref.isVisible()) {
+            PreferenceCategory permissions = (PreferenceCategory) findPreference("pref_permissions");
 
             if (permissions != null) {
-              permissions.G0(false);
+              permissions.setVisible(false);
             }
           }
         }
@@ -317,8 +316,8 @@ public class SettingsFragment extends g_2 implements
   }
 
   @Override
-  public void U0() {
-    super.U0();
+  public void onStart() {
+    super.onStart();
 
     if (textSizeChanged) {
       FontScaler.INSTANCE.applyPendingChange();
@@ -326,9 +325,9 @@ public class SettingsFragment extends g_2 implements
   }
 
   @Override
-  public void A0(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-    i_2.a(menu, true);
+    MenuCompat.setGroupDividerEnabled(menu, true);
 
     inflater.inflate(R.menu.preserve_elements, menu);
     MenuItem settingsItem = menu.findItem(R.id.menu_settings);
@@ -349,7 +348,7 @@ public class SettingsFragment extends g_2 implements
   }
 
   @Override
-  public boolean L0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
     Intent intent;
 
@@ -370,15 +369,15 @@ public class SettingsFragment extends g_2 implements
         tracker.logEvent(context, "Conf menu", "Click", "Feedback");
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_EMAIL,
-            new String[]{R().getString(R.string.cspeakingFellows)});
+            new String[]{getResources().getString(R.string.cspeakingFellows)});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT,
-            R().getString(R.string.egilgalSince) + ": " + context.getPackageName());
+            getResources().getString(R.string.egilgalSince) + ": " + context.getPackageName());
         // The rfc822 type limits the chooser to mail-capable apps. This case starts its own
         // chooser and returns before the shared startActivity.
         emailIntent.setType("message/rfc822");
 
-        T1(Intent.createChooser(
-            emailIntent, R().getString(R.string.wuncleannessJudah)));
+        startActivity(Intent.createChooser(
+            emailIntent, getResources().getString(R.string.wuncleannessJudah)));
         return true;
       case R.id.menu_store:
         tracker.logEvent(context, "Conf menu", "Click", "Store");
@@ -409,7 +408,7 @@ public class SettingsFragment extends g_2 implements
       case android.R.id.home:
         activity.onBackPressed();
       default:
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     activity.startActivity(intent);
@@ -417,7 +416,7 @@ public class SettingsFragment extends g_2 implements
   }
 
   @Override
-  public void C0() {
+  public void onDestroy() {
     shutdownTts(tts);
 
     if (textSizeChanged) {
@@ -435,12 +434,12 @@ public class SettingsFragment extends g_2 implements
       timePickerDialog.cancel();
     }
 
-    super.C0();
+    super.onDestroy();
   }
 
   @Override
-  public void F0() {
-    super.F0();
+  public void onDetach() {
+    super.onDetach();
 
     if (tts != null) {
       tts.stop();
@@ -456,40 +455,40 @@ public class SettingsFragment extends g_2 implements
    * the overlay switch whenever the permission is still missing.
    */
   @Override
-  public void s0(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Switch the overlay preference off when the overlay permission is missing
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (!Settings.canDrawOverlays(context.getApplicationContext())) {
         prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-        overlayPref.O0(false);
+        overlayPref.setChecked(false);
         Toast.makeText(context,
-            String.valueOf(R().getText(R.string.kcouldntCitadel)),
+            String.valueOf(getResources().getText(R.string.kcouldntCitadel)),
             Toast.LENGTH_LONG).show();
       }
     }
 
-    super.s0(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
-  public void E0() {
+  public void onDestroyView() {
     shutdownTts(tts);
-    super.E0();
+    super.onDestroyView();
   }
 
   @Override
-  public void N0() {
-    super.N0();
+  public void onPause() {
+    super.onPause();
     // Stop listening for preference changes
-    c2().I().unregisterOnSharedPreferenceChangeListener(this);
+    getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     shutdownTts(tts);
   }
 
   @Override
-  public void R0() {
-    super.R0();
+  public void onResume() {
+    super.onResume();
     // Listen for preference changes
-    c2().I().registerOnSharedPreferenceChangeListener(this);
+    getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
   }
 
   @Override
@@ -500,21 +499,21 @@ public class SettingsFragment extends g_2 implements
   }
 
   @Override
-  public void u0(Context context) {
-    super.u0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     this.context = context;
-    this.activity = o();
+    this.activity = getActivity();
   }
 
   @Override
   public void onRequestPermissionsResult(
       int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    a_2.d(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   @Override
-  public void j(int requestCode, List<String> perms) {
+  public void onPermissionsGranted(int requestCode, List<String> perms) {
     switch (requestCode) {
       // Codes 25 and 35 must match the codes passed to buildPermissionRequest in
       // onSharedPreferenceChanged.
@@ -528,24 +527,24 @@ public class SettingsFragment extends g_2 implements
   }
 
   @Override
-  public void h(int requestCode, List<String> perms) {
+  public void onPermissionsDenied(int requestCode, List<String> perms) {
     switch (requestCode) {
       // On denial, the stored switch is reset to false and the preference is given false, so the
       // two agree.
       case 25:
         tracker.logEvent(context, "Permission", "Location", "Denied");
         prefs.edit().putBoolean("pref_perm_location", false).apply();
-        locationPref.O0(false);
+        locationPref.setChecked(false);
         break;
       case 35:
         tracker.logEvent(context, "Permission", "State", "Denied");
         prefs.edit().putBoolean("pref_perm_state", false).apply();
-        statePref.O0(false);
+        statePref.setChecked(false);
         break;
     }
 
     Toast.makeText(context,
-        String.valueOf(R().getText(R.string.kcouldntCitadel)),
+        String.valueOf(getResources().getText(R.string.kcouldntCitadel)),
         Toast.LENGTH_LONG).show();
   }
 
@@ -557,30 +556,30 @@ public class SettingsFragment extends g_2 implements
 
     if (key.equals("pref_perm_location")) {
       if (sharedPreferences.getBoolean("pref_perm_location", true)) {
-        if (!a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-          a_2.e(
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+          EasyPermissions.requestPermissions(
               helper.buildPermissionRequest(
                   context, this, 25,
                   Manifest.permission.ACCESS_COARSE_LOCATION));
         }
       } else {
         Toast.makeText(context,
-            String.valueOf(R().getText(R.string.qdiscerningManasseh)),
+            String.valueOf(getResources().getText(R.string.qdiscerningManasseh)),
             Toast.LENGTH_LONG).show();
       }
     }
 
     if (key.equals("pref_perm_state")) {
       if (sharedPreferences.getBoolean("pref_perm_state", true)) {
-        if (!a_2.a(context, Manifest.permission.READ_PHONE_STATE)) {
-          a_2.e(
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+          EasyPermissions.requestPermissions(
               helper.buildPermissionRequest(
                   context, this, 35,
                   Manifest.permission.READ_PHONE_STATE));
         }
       } else {
         Toast.makeText(context,
-            String.valueOf(R().getText(R.string.qdiscerningManasseh)),
+            String.valueOf(getResources().getText(R.string.qdiscerningManasseh)),
             Toast.LENGTH_LONG).show();
       }
     }
@@ -597,7 +596,7 @@ public class SettingsFragment extends g_2 implements
       for (Intent intent : helper.autostartIntents) {
         if (context.getPackageManager().resolveActivity(
             intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-          T1(intent);
+          startActivity(intent);
           options.edit().putInt("chinesePermission", 1).apply();
           break;
         }
@@ -626,11 +625,11 @@ public class SettingsFragment extends g_2 implements
       // The state and overlay entries receive the caller switch value, which defaults to true when
       // unset.
       if (statePref != null) {
-        statePref.G0(enabled);
+        statePref.setVisible(enabled);
       }
 
       if (overlayPref != null) {
-        overlayPref.G0(enabled);
+        overlayPref.setVisible(enabled);
       }
     }
 
@@ -642,18 +641,18 @@ public class SettingsFragment extends g_2 implements
       if (modType == 2 || modType != 1) {
         modType = 1;
         options.edit().putInt("modType", modType).apply();
-        d_2.G(1);
+        AppCompatDelegate.setDefaultNightMode(1);
       } else {
         modType = 2;
         options.edit().putInt("modType", modType).apply();
-        d_2.G(2);
+        AppCompatDelegate.setDefaultNightMode(2);
       }
     }
 
     if (key.equals("pref_audio_voices") && (audioVoicesPref != null &&
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
       SharedPreferences.Editor edit = sharedPreferences.edit();
-      edit.putString("pref_audio_voices", audioVoicesPref.X0());
+      edit.putString("pref_audio_voices", audioVoicesPref.getValue());
       edit.apply();
     }
 
@@ -674,7 +673,7 @@ public class SettingsFragment extends g_2 implements
       int minute = Integer.parseInt(parts[1]);
       int hour = Integer.parseInt(parts[0]);
 
-      switch (dailyVersesPref.X0()) {
+      switch (dailyVersesPref.getValue()) {
         case "0": //Every day
           // The time is rebuilt without padding, so 7:05 is passed as "7:5". Value "0" schedules
           // daily, "1" weekly and "2" passes "never". Any other value schedules nothing.
@@ -760,13 +759,13 @@ public class SettingsFragment extends g_2 implements
 
     // Entries are set only when at least one locale is available.
     if (size > 0) {
-      audioLangPref.Z0(entries);
-      audioLangPref.a1(entryValues);
-      audioLangPref.B0(true);
+      audioLangPref.setEntries(entries);
+      audioLangPref.setEntryValues(entryValues);
+      audioLangPref.setPersistent(true);
     }
 
     if (prefs.getString("pref_audio_lang", null) == null) {
-      audioLangPref.b1(Y(R.string.cnonexistentDestroying));
+      audioLangPref.setValue(getString(R.string.cnonexistentDestroying));
     }
   }
 
@@ -782,7 +781,7 @@ public class SettingsFragment extends g_2 implements
         if (voices != null) {
           for (Voice voice : voices) {
             String langValue = PreferenceManager.getDefaultSharedPreferences(context).getString(
-                "pref_audio_lang", Y(R.string.cnonexistentDestroying)
+                "pref_audio_lang", getString(R.string.cnonexistentDestroying)
             );
 
             // Reduces the stored locale to its language, so "en_US" becomes "en". Voices for en_GB
@@ -806,7 +805,7 @@ public class SettingsFragment extends g_2 implements
           // A null voice set opens the engine's install-data screen instead of listing voices.
           Intent installIntent = new Intent();
           installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-          T1(installIntent);
+          startActivity(installIntent);
         }
       } catch (Exception ignored) {
       }
@@ -854,24 +853,24 @@ public class SettingsFragment extends g_2 implements
 
       // With no matching voices, the preference keeps the entries it already had.
       if (size > 0) {
-        audioVoicesPref.Z0(entries);
-        audioVoicesPref.a1(entryValues);
-        audioVoicesPref.B0(true);
+        audioVoicesPref.setEntries(entries);
+        audioVoicesPref.setEntryValues(entryValues);
+        audioVoicesPref.setPersistent(true);
       }
     } else {
-      audioVoicesPref.G0(false);
+      audioVoicesPref.setVisible(false);
     }
   }
 
   @Override
   public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
     //check which option the user has chosen
-    if (dailyVersesPref.X0().equals("0")) {
+    if (dailyVersesPref.getValue().equals("0")) {
       // Only the daily and weekly choices schedule here, so with "2" a picked time is dropped.
       helper.scheduleAlarm(
           1, hourOfDay + ":" + minute,
           context, "day", "withhim.IsraelWritten", 1, "verTime");
-    } else if (dailyVersesPref.X0().equals("1")) {
+    } else if (dailyVersesPref.getValue().equals("1")) {
       helper.scheduleAlarm(
           1, hourOfDay + ":" + minute,
           context, "week", "withhim.IsraelWritten", 1, "verTime");
@@ -1018,11 +1017,11 @@ public class SettingsFragment extends g_2 implements
             currentHour += 12;
           }
 
-          if (dailyVersesPref.X0().equals("0")) {
+          if (dailyVersesPref.getValue().equals("0")) {
             helper.scheduleAlarm(
                 1, currentHour + ":" + minuteSpinner.getSelectedItem().toString(),
                 context, "day", "withhim.IsraelWritten", 1, "verTime");
-          } else if (dailyVersesPref.X0().equals("1")) {
+          } else if (dailyVersesPref.getValue().equals("1")) {
             helper.scheduleAlarm(
                 1, currentHour + ":" + minuteSpinner.getSelectedItem().toString(),
                 context, "week", "withhim.IsraelWritten", 1, "verTime");
@@ -1045,7 +1044,7 @@ public class SettingsFragment extends g_2 implements
         customTimeDialog.show();
       }
     } else {
-      timePickerDialog = new TimePickerDialog(o(), 0, this, hour, minute, true);
+      timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
 
       if (activity != null && !activity.isFinishing()) {
         timePickerDialog.show();

@@ -121,7 +121,7 @@ public class ChaptersActivity
 		appHelper.setupWindow(this, getWindow());
 		AppState.counter = 0; 
 		
-		e.a_2 actionBar = P();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		
 		if (analytics != null) {
 			analytics.logScreenView(this, "Chapters");
@@ -158,9 +158,9 @@ public class ChaptersActivity
 			}
 			
 			if (actionBar != null) {
-				actionBar.t(true);
-				actionBar.v(true);
-				actionBar.w(false);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
+				actionBar.setDisplayShowTitleEnabled(false);
 	
 				LayoutInflater inflator = 
 					LayoutInflater.from(this);
@@ -171,8 +171,8 @@ public class ChaptersActivity
 					v.findViewById(
 						R.id.actionbar_title_text);
 							
-				actionBar.r(v);
-				actionBar.u(true);
+				actionBar.setCustomView(v);
+				actionBar.setDisplayShowCustomEnabled(true);
 
 				titleText.setText(bookName);
 			}
@@ -391,10 +391,10 @@ public class ChaptersActivity
 			}
 			// Toggle between day (1) and night (2) mode
 			if (modType == 2 || modType != 1) {
-				e.d_2.G(1);
+				androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
 				modType = 1;	
 			} else {
-				e.d_2.G(2);
+				androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
 				modType = 2;
 			}
 			prefs.edit().putInt("modType", modType).apply();

@@ -195,12 +195,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                     ShareLinkContent content = new ShareLinkContent.Builder()
 
-                            .s(shareTextFb)
+                            .setQuote(shareTextFb)
                             .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                             .build();
 
                     ShareDialog shareDialog = new ShareDialog(this);
-                    shareDialog.g(content);
+                    shareDialog.show(content);
 
                     return true;
 
@@ -501,12 +501,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         if (analytics != null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
 
-                                .s(shareTextFb)
+                                .setQuote(shareTextFb)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
                         ShareDialog shareDialog = new ShareDialog(HighlightedActivity.this);
-                        shareDialog.g(content);
+                        shareDialog.show(content);
 
                     }
                 });

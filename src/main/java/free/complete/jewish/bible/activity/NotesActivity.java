@@ -32,7 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.i_2;
+import androidx.core.view.MenuCompat;
 
 import com.facebook.share.model.ShareLinkContent;
 
@@ -56,7 +56,7 @@ import java.lang.ref.WeakReference;
  * rows come from the cursor handed to w, which is built in u from BibleProvider's notsUri.
  */
 public class NotesActivity extends BaseActivity
-        implements androidx.loader.app.a_2.a_3<Cursor> {
+        implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private ListView verseList;
 
@@ -86,7 +86,7 @@ public class NotesActivity extends BaseActivity
             R.id.ver_num, R.id.ver_chap, R.id.ypestilenceOfferings,
             R.id.note_date};
 
-    private e.b_2 hostActivity;
+    private androidx.appcompat.app.AppCompatActivity hostActivity;
     private VerseCursorAdapter.VerseViewHolder currentHolder;
     private boolean noteAdded;
     private Runnable pendingToast;
@@ -102,7 +102,7 @@ public class NotesActivity extends BaseActivity
 
     }
     @Override
-    public void f(w0.c_2<Cursor> cursorLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
         if (adapter != null) {
             // The old cursor is closed only after the adapter has let go of it, so no row binds
             // against a closed cursor.
@@ -112,7 +112,7 @@ public class NotesActivity extends BaseActivity
     }
 
     @Override
-    public void w(w0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // Hides the overlay added over the content root in onCreate; it stays visible until the
         // first result arrives.
         loadingOverlay.setVisibility(View.INVISIBLE);
@@ -175,7 +175,7 @@ public class NotesActivity extends BaseActivity
                             String.valueOf(this.getResources().getText(R.string.wdiblahEverlasting)), "SHORT", 1);
 
                 // Uses the same id 112 as in onCreate, so the list shows the new favorite state.
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return true;
             } else if (abracadabra == R.id.share) {
                 final Intent share = new Intent();
@@ -207,13 +207,13 @@ public class NotesActivity extends BaseActivity
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter",
                             "Menu", "Facebook");
-                ShareLinkContent shareContent = new ShareLinkContent.b_2()
-                        .s(shareTagPro).h(Uri.parse("https://play.google.com/store/apps/details?id="
+                ShareLinkContent shareContent = new ShareLinkContent.Builder()
+                        .setQuote(shareTagPro).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                 + getPackageName() +
                                 "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                 + getPackageName()))
-                        .r();
-                new q2.a_2(this).g(shareContent);
+                        .build();
+                new com.facebook.share.widget.ShareDialog(this).show(shareContent);
                 return true;
             } else if (abracadabra == R.id.note) {
                 // noteAdded makes onDestroy call NoteManager.dismissEditor for the editor opened
@@ -270,7 +270,7 @@ public class NotesActivity extends BaseActivity
                 }
                 // Reloads with id 112 in both branches; the color sheet triggers its own reload
                 // after a color is picked.
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return true;
             } else if (abracadabra == R.id.share_as_img) {
                 if (analytics != null)
@@ -311,15 +311,15 @@ public class NotesActivity extends BaseActivity
         hostActivity = this;
         utils.applyWindowTheme(this, getWindow());
 
-        e.a_2 actionBar = P();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View abLayout = LayoutInflater.from(this).inflate(R.layout.thing_another, null);
             titleView = abLayout.findViewById(R.id.lcalledMountains);
-            actionBar.r(abLayout);
-            actionBar.u(true);
+            actionBar.setCustomView(abLayout);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         AppState.activeIndex = 0;
@@ -337,7 +337,7 @@ public class NotesActivity extends BaseActivity
                 ("pazbproclamationWaters", "DEFAULT");
 
         // The id 112 here is the same one every later reload in this class passes.
-        androidx.loader.app.a_2.b(this).c(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this);
 
         defaultColor = getResources()
                 .getColor(R.color.nprincessesInheritance);
@@ -559,13 +559,13 @@ public class NotesActivity extends BaseActivity
                         if (analytics != null)
                             analytics.logEvent(context, "Verse",
                                     "Menu", "Facebook");
-                        ShareLinkContent shareContent = new ShareLinkContent.b_2()
-                                .s(shareTag).h(Uri.parse
+                        ShareLinkContent shareContent = new ShareLinkContent.Builder()
+                                .setQuote(shareTag).setContentUrl(Uri.parse
                                         ("https://play.google.com/store/apps/details?id="
                                                 + getPackageName() +
                                                 "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%" +
-                                                "26utm_term%3D" + getPackageName())).r();
-                        new q2.a_2(NotesActivity.this).g(shareContent);
+                                                "26utm_term%3D" + getPackageName())).build();
+                        new com.facebook.share.widget.ShareDialog(NotesActivity.this).show(shareContent);
                     }
                 });
                 return v;
@@ -673,7 +673,7 @@ public class NotesActivity extends BaseActivity
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        i_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.preserve_elements, menu);
 
         MenuItem item1 = menu.findItem(R.id.menu_notes);
@@ -735,7 +735,7 @@ public class NotesActivity extends BaseActivity
             // nonzero value selects the other.
             int addedNote = extras.getInt("From");
             if (addedNote != 0) {
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 final int messageRes;
 
                 if (addedNote == 1)
@@ -879,7 +879,7 @@ public class NotesActivity extends BaseActivity
         super.onStop();
 
     }
-    private com.google.android.material.bottomsheet.a_2 bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
 
 
 
@@ -906,7 +906,7 @@ public class NotesActivity extends BaseActivity
                               int layout = Build.VERSION.SDK_INT >= 21 ? R.layout.married_coming :
                                       R.layout.which_presents;
                               View viewBottomSheet = getLayoutInflater().inflate(layout, null);
-                              bottomSheet = new com.google.android.material.bottomsheet.a_2(NotesActivity.this);
+                              bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(NotesActivity.this);
 
                               bottomSheet.setContentView(viewBottomSheet);
                               // Shown only while the activity is not finishing.
@@ -919,10 +919,10 @@ public class NotesActivity extends BaseActivity
     }
 
     @Override
-    public w0.c_2<Cursor> u(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri dataUri = BibleProvider.getInstance().notsUri;
 
-        return new w0.b_2
+        return new androidx.loader.content.CursorLoader
                 (context, dataUri, null,
                         null, null, null);
     }
@@ -1070,7 +1070,7 @@ public class NotesActivity extends BaseActivity
 
         // Every button, color or not, ends with the view selected and a reload with id 112.
         view.setSelected(true);
-        androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
     }
 }

@@ -79,9 +79,9 @@ import free.complete.jewish.bible.wickedisrael.AppHelper;
 import free.complete.jewish.bible.wickedisrael.ChasteningJotbah;
 import free.complete.jewish.bible.wickedisrael.OfferingThemselves;
 
-import j3.d_2;
-import j3.l_2;
-import j3.u_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -99,7 +99,7 @@ import java.util.Set;
  * ads, and moves between chapters and books.
  */
 public class AgainstSpirits extends BaseActivity implements
-        SearchView.l_2, androidx.loader.app.a_2.a_3<Cursor> {
+        SearchView.OnQueryTextListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private final Handler handler = new ActivityHandler(this);
 
@@ -134,9 +134,9 @@ public class AgainstSpirits extends BaseActivity implements
     private NativeAdLayout nativeAdLayout;
 
     private NativeAdView admobNativeView;
-    private j3.h_2 adView;
+    private com.google.android.gms.ads.AdView adView;
     private NativeBannerAd nativeBannerAd;
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
 
     private RelativeLayout loadingLayout;
     private ViewGroup rootView;
@@ -144,7 +144,7 @@ public class AgainstSpirits extends BaseActivity implements
     private TextView titleView;
 
     private Context context;
-    private e.b_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private Menu menu;
 
     private boolean textSizeOpened;
@@ -297,19 +297,19 @@ public class AgainstSpirits extends BaseActivity implements
             // When Admob is off this goes straight to Facebook without counting. The Facebook and
             // native loaders count their own skips, so the chain still ends.
             if (RearmostDeceive.admobEnabled && adContainer != null) {
-                adView = new j3.h_2(context);
+                adView = new com.google.android.gms.ads.AdView(context);
                 adView.setAdSize(helper.getAdSize(context, activity));
                 adView.setAdUnitId(getString(R.string.wcongregationAcacia));
                 adContainer.setGravity(Gravity.CENTER);
-                final j3.e_2.a_2 adRequest = new j3.e_2.a_2();
+                final com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
                 if (RearmostDeceive.location != null) {
-                    adRequest.d(RearmostDeceive.location);
+                    adRequest.setLocation(RearmostDeceive.location);
                 }
                 adContainer.addView(adView);
-                adView.b(adRequest.c());
-                adView.setAdListener(new j3.b_2() {
+                adView.loadAd(adRequest.build());
+                adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void n(l_2 errorCode) {
+                    public void onAdFailedToLoad(LoadAdError errorCode) {
                         adContainer.removeView(adView);
                         analytics.logEvent(context, "Admob", "Banner", "Error: " + errorCode.toString());
                         countAdFailure();
@@ -317,21 +317,21 @@ public class AgainstSpirits extends BaseActivity implements
                     }
 
                     @Override
-                    public void s() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void M() {
+                    public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void m() {
+                    public void onAdClosed() {
                         analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void t() {
+                    public void onAdOpened() {
 
                     }
                 });
@@ -433,10 +433,10 @@ public class AgainstSpirits extends BaseActivity implements
                 // Native type 1 requests a native ad; any other type goes straight to the banner
                 // without counting an attempt.
                 if (helper.getNativeAdType(context) == 1) {
-                    d_2.a_2 builder = new d_2.a_2(context, getString(R.string.zsomewhereKingdoms));
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.zsomewhereKingdoms));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                             // isDestroyed exists only from API 17. Below that only finishing and
                             // configuration changes are checked. An ad arriving while the activity
                             // is going away is never shown.
@@ -445,14 +445,14 @@ public class AgainstSpirits extends BaseActivity implements
                                 isDestroyed = isDestroyed();
                             }
                             if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
 
                             // A newer native ad replaces the held one, and the container is
                             // emptied before the new view goes in.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
                             admobNativeAd = nativeAd;
                             admobNativeView = (NativeAdView) getLayoutInflater().inflate(R.layout.yourself_family, null);
@@ -461,19 +461,19 @@ public class AgainstSpirits extends BaseActivity implements
                             adContainer.addView(admobNativeView);
                         }
                     });
-                    u_2 videoOptiond = new u_2.a_2()
-                            .b(true)
-                            .a();
-                    builder.g(new w3.b_2.a_2()
-                            .g(videoOptiond)
-                            .a());
-                    j3.e_2.a_2 adRequest = new j3.e_2.a_2();
+                    VideoOptions videoOptiond = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
+                    builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
+                            .setVideoOptions(videoOptiond)
+                            .build());
+                    com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
                     if (RearmostDeceive.location != null) {
-                        adRequest.d(RearmostDeceive.location);
+                        adRequest.setLocation(RearmostDeceive.location);
                     }
-                    builder.e(new j3.b_2() {
+                    builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void n(l_2 errorCode) {
+                        public void onAdFailedToLoad(LoadAdError errorCode) {
                             adContainer.removeView(admobNativeView);
                             analytics.logEvent(context, "Admob", "Native", "Error: " + errorCode.toString());
                             countAdFailure();
@@ -481,15 +481,15 @@ public class AgainstSpirits extends BaseActivity implements
                         }
 
                         @Override
-                        public void M() {
+                        public void onAdClicked() {
                             analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void m() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
-                    }).a().a(adRequest.c());
+                    }).build().loadAd(adRequest.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -622,7 +622,7 @@ public class AgainstSpirits extends BaseActivity implements
         listView.setAdapter(adapter);
 
         // Always restart the loader to ensure data is refreshed
-        androidx.loader.app.a_2.b(activity).e(112, null, AgainstSpirits.this);
+        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, AgainstSpirits.this);
 
         helper.animateListView(listView, 650);
         adapter.notifyDataSetChanged();
@@ -832,7 +832,7 @@ public class AgainstSpirits extends BaseActivity implements
                                 // Add adChoices icon
                                 LinearLayout adChoicesContainer = findViewById(R.id.tdevotedEveryone);
                                 AdOptionsView adOptionsView = new AdOptionsView(AgainstSpirits.this, nativeBannerAd, nativeAdLayout);
-                                adOptionsView.setIconColor(androidx.core.content.b_2.d(context, R.color.tisraeliteFathers));
+                                adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.tisraeliteFathers));
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(14);
                                 adChoicesContainer.removeAllViews();
@@ -877,7 +877,7 @@ public class AgainstSpirits extends BaseActivity implements
     }
 
     @Override
-    public void w(@NonNull w0.c_2<Cursor> loader, Cursor mNewCursor) {
+    public void onLoadFinished(@NonNull androidx.loader.content.Loader<Cursor> loader, Cursor mNewCursor) {
         loadingLayout.setVisibility(View.INVISIBLE);
         if (mNewCursor != null) {
             adapter.swapCursor(mNewCursor);
@@ -885,13 +885,13 @@ public class AgainstSpirits extends BaseActivity implements
     }
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public void f(w0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (adapter != null) {
             Cursor old = adapter.swapCursor(null);
             if (old != null) {
@@ -1029,7 +1029,7 @@ public class AgainstSpirits extends BaseActivity implements
                             .getText(R.string.dadulterersEgyptians)), "SHORT", 3);
                 }
                 // Reloading loader 112 rebinds the rows so the new mark is shown.
-                androidx.loader.app.a_2.b(activity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             case R.id.listen:
 
@@ -1072,7 +1072,7 @@ public class AgainstSpirits extends BaseActivity implements
                     helper.showMessage(context, rootView, String.valueOf(getResources()
                             .getText(R.string.wdiblahEverlasting)), "SHORT", 1);
                 }
-                androidx.loader.app.a_2.b(activity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             // Item 7777 is added in onCreateContextMenu only when the row has a note; it copies
             // the note text.
@@ -1111,14 +1111,14 @@ public class AgainstSpirits extends BaseActivity implements
                 }
 
                 //shareLinkContent: Facebook
-                ShareLinkContent content = new ShareLinkContent.b_2()
-                        .s(messageFb)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .setQuote(messageFb)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .r();
+                        .build();
 
-                new q2.a_2(this)
-                        .g(content);
+                new com.facebook.share.widget.ShareDialog(this)
+                        .show(content);
                 return true;
             case R.id.copy:
 
@@ -1209,7 +1209,7 @@ public class AgainstSpirits extends BaseActivity implements
             helper.loadConfig(context.getApplicationContext());
         }
 
-        final e.a_2 av = P();
+        final androidx.appcompat.app.ActionBar av = getSupportActionBar();
         helper.setupWindow(context, getWindow());
         rootView = (ViewGroup) findViewById(android.R.id.content);
         bottomLayout = findViewById(R.id.vmoreoverAttentive);
@@ -1217,14 +1217,14 @@ public class AgainstSpirits extends BaseActivity implements
         emptyView = findViewById(android.R.id.empty);
 
         if (av != null) {
-            av.t(true);
-            av.v(true);
-            av.w(false);
+            av.setDisplayHomeAsUpEnabled(true);
+            av.setDisplayShowHomeEnabled(true);
+            av.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.thing_another, null);
             titleView = (TextView) view.findViewById(R.id.lcalledMountains);
-            av.r(view);
-            av.u(true);
+            av.setCustomView(view);
+            av.setDisplayShowCustomEnabled(true);
         }
 
         // The preference file is named after this class's simple name, so every instance of this
@@ -1295,7 +1295,7 @@ public class AgainstSpirits extends BaseActivity implements
         colorNote = getResources().getColor(R.color.pthistleStopped);
 
 
-        e.d_2.G(modType);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
@@ -1350,7 +1350,7 @@ public class AgainstSpirits extends BaseActivity implements
 
         // Loader 112 supplies the verses. The adapter below starts with a null cursor until w
         // swaps one in.
-        androidx.loader.app.a_2.b(activity).c(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(activity).initLoader(112, null, this);
         database = BibleDatabase.getInstance(context);
         database.open();
 
@@ -1514,7 +1514,7 @@ public class AgainstSpirits extends BaseActivity implements
                             .getText(R.string.dadulterersEgyptians)), "SHORT", 3);
                 }
                 vi.setSelected(true);
-                androidx.loader.app.a_2.b(activity).e(112, null, AgainstSpirits.this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, AgainstSpirits.this);
             }
 
         });
@@ -1728,10 +1728,10 @@ public class AgainstSpirits extends BaseActivity implements
             nativeBannerAd.destroy();
         }
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (webView != null) {
             webView.destroy();
@@ -1809,7 +1809,7 @@ public class AgainstSpirits extends BaseActivity implements
             int transferedAction = extras.getInt("From");
             if (transferedAction != 0) {
                 //Reinit all the list.
-                androidx.loader.app.a_2.b(activity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final int messageRes = (transferedAction == 1) ?
                         R.string.gthirtythreeBurden : R.string.mhouseholdsRigging;
 
@@ -1950,10 +1950,10 @@ public class AgainstSpirits extends BaseActivity implements
 
             // Toggle the night mode type
             if (modType == 2 || modType != 1) {
-                e.d_2.G(1);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
-                e.d_2.G(2);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
 
@@ -1993,7 +1993,7 @@ public class AgainstSpirits extends BaseActivity implements
         }
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         if (handler != null) {
@@ -2020,7 +2020,7 @@ public class AgainstSpirits extends BaseActivity implements
         float size = Float.parseFloat(fontSizeQuantity);
         helper.applyFontScale(this, this.getResources().getConfiguration(), size);
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         if (helper.isOnline(this)) {
@@ -2054,7 +2054,7 @@ public class AgainstSpirits extends BaseActivity implements
         }
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         super.onStop();
@@ -2066,12 +2066,12 @@ public class AgainstSpirits extends BaseActivity implements
     }
 
     @Override
-    public boolean y(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public synchronized boolean q(String query) {
+    public synchronized boolean onQueryTextChange(String query) {
         // A non-empty query shows the empty view. An empty query clears the filter, leaves search
         // mode and reloads loader 112, so the full chapter returns.
         if (query != null) {
@@ -2086,7 +2086,7 @@ public class AgainstSpirits extends BaseActivity implements
             adapter.getFilter().filter("");
             searching = false;
             // Reload option without filter
-            androidx.loader.app.a_2.b(activity).e(112, null, this);
+            androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else {
             adapter.getFilter().filter(query);
         }
@@ -2317,7 +2317,7 @@ public class AgainstSpirits extends BaseActivity implements
         }
         // Reloading loader 112 rebinds every row with the new mark or favourite.
         view.setSelected(true);
-        androidx.loader.app.a_2.b(activity).e(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     //-- TTS
@@ -2479,14 +2479,14 @@ public class AgainstSpirits extends BaseActivity implements
 
     @NonNull
     @Override
-    public w0.c_2<Cursor> u(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
 
         // Loader 112 always uses this query. The chapter number and book id go in as strings,
         // chapter first.
         Uri versUri = ChasteningJotbah.getInstance().versUri;
-        String selection = null;
+        String[] selection = null;
 
-        return new w0.b_2(context, versUri, null, String.valueOf(chapterNumber), selection, String.valueOf(bookId));
+        return new androidx.loader.content.CursorLoader(context, versUri, null, String.valueOf(chapterNumber), selection, String.valueOf(bookId));
     }
 
     public m8.VerseAdapter createAdapter(final boolean withComments, final boolean withNotes, final boolean withNumbers) {
@@ -2651,13 +2651,13 @@ public class AgainstSpirits extends BaseActivity implements
                         }
 
                         //shareLinkContent facebook;
-                        ShareLinkContent content = new ShareLinkContent.b_2()
-                                .s(messageFb)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(messageFb)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                         + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        new q2.a_2(AgainstSpirits.this)
-                                .g(content);
+                                .build();
+                        new com.facebook.share.widget.ShareDialog(AgainstSpirits.this)
+                                .show(content);
                     }
                 });
 

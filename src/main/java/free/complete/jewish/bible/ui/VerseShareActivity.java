@@ -51,9 +51,9 @@ import base.BaseActivity;
 
 import database.BibleDatabase;
 
-import j3.d_2;
-import j3.l_2;
-import j3.u_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,11 +63,11 @@ import java.util.List;
  * comes from intent extras, from saved state, or from the verse store, in that order of
  * preference.
  */
-public class VerseShareActivity extends BaseActivity implements pub.devrel.easypermissions.a_2.a_3 {
+public class VerseShareActivity extends BaseActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
   // ==================== Context & Activity ====================
   private Context context;
-  private e.b_2 activity;
+  private androidx.appcompat.app.AppCompatActivity activity;
 
   // ==================== Singletons ====================
   private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
@@ -81,11 +81,11 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
 
   // ==================== Ads ====================
   private int adAttempts = 1;
-  private j3.h_2 admobBannerView;
+  private com.google.android.gms.ads.AdView admobBannerView;
   private WebView webView;
 
   private NativeAd facebookNativeAd;
-  private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+  private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
   private com.google.android.gms.ads.nativead.NativeAdView nativeAdView;
 
   private NativeAdLayout nativeAdLayout;
@@ -164,8 +164,8 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       return;
     }
 
-    d_2.a_2 builder = new d_2.a_2(context, getString(R.string.kperishAfter));
-    builder.c(nativeAd -> {
+    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.kperishAfter));
+    builder.forNativeAd(nativeAd -> {
       boolean isValid = true;
       if (Build.VERSION.SDK_INT >= 17) {
         isValid = !isDestroyed();
@@ -175,12 +175,12 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       // isChangingConfigurations. An ad that arrives while the activity is going away or being
       // recreated goes straight to a() and is never attached.
       if (!isValid || isFinishing() || isChangingConfigurations()) {
-        nativeAd.a();
+        nativeAd.destroy();
       } else {
         // The previous native ad gets the same a() call before its reference is replaced, so at
         // most one is held.
         if (admobNativeAd != null) {
-          admobNativeAd.a();
+          admobNativeAd.destroy();
         }
         admobNativeAd = nativeAd;
         // Inflated with no parent. It is attached only after the container is cleared below.
@@ -193,36 +193,36 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       }
     });
 
-    u_2 opts = new u_2.a_2().b(true).a();
-    builder.g(new w3.b_2.a_2().g(opts).a());
+    VideoOptions opts = new VideoOptions.Builder().setStartMuted(true).build();
+    builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(opts).build());
 
-    j3.e_2.a_2 adRequest = new j3.e_2.a_2();
+    com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
     if (AppState.lastLocation != null) {
-      adRequest.d(AppState.lastLocation);
+      adRequest.setLocation(AppState.lastLocation);
     }
 
-    d_2 adLoader = builder.e(new j3.b_2() {
+    AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
       @Override
-      public void M() {
+      public void onAdClicked() {
         analytics.logEvent(context, "Admob", "Native", "Click");
       }
 
       @Override
-      public void m() {
+      public void onAdClosed() {
         analytics.logEvent(context, "Admob", "Native", "Closed");
       }
 
       @Override
-      public void n(l_2 errorCode) {
+      public void onAdFailedToLoad(LoadAdError errorCode) {
         // A failed native load counts as one attempt and moves on to the banner.
         adContainer.removeView(nativeAdView);
         analytics.logEvent(context, "Admob", "Native", "Error: " + errorCode.toString());
         incrementAdAttempts();
         loadAdmobBanner();
       }
-    }).a();
+    }).build();
 
-    adLoader.a(adRequest.c());
+    adLoader.loadAd(adRequest.build());
   }
 
   /**
@@ -240,28 +240,28 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       return;
     }
 
-    admobBannerView = new j3.h_2(context);
+    admobBannerView = new com.google.android.gms.ads.AdView(context);
     admobBannerView.setAdSize(helper.getAdSize(context, activity));
     admobBannerView.setAdUnitId(context.getString(R.string.wcongregationAcacia));
     adContainer.setGravity(Gravity.CENTER);
 
-    j3.e_2.a_2 adRequest = new j3.e_2.a_2();
+    com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
     if (AppState.lastLocation != null) {
-      adRequest.d(AppState.lastLocation);
+      adRequest.setLocation(AppState.lastLocation);
     }
     // The banner is attached before its request is sent and removed again if that request fails.
     adContainer.addView(admobBannerView);
-    admobBannerView.b(adRequest.c());
+    admobBannerView.loadAd(adRequest.build());
 
-    admobBannerView.setAdListener(new j3.b_2() {
+    admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
       @Override
-      public void m() {
+      public void onAdClosed() {
         analytics.logEvent(context, "Admob", "Banner", "Closed");
       }
 
       @Override
-      public void n(l_2 errorCode) {
+      public void onAdFailedToLoad(LoadAdError errorCode) {
         adContainer.removeView(admobBannerView);
         analytics.logEvent(context, "Admob", "Banner", "Error: " + errorCode.toString());
         incrementAdAttempts();
@@ -269,15 +269,15 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       }
 
       @Override
-      public void s() {
+      public void onAdLoaded() {
       }
 
       @Override
-      public void t() {
+      public void onAdOpened() {
       }
 
       @Override
-      public void M() {
+      public void onAdClicked() {
         analytics.logEvent(context, "Admob", "Banner", "Click");
       }
     });
@@ -294,14 +294,14 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
    * @param permission  Permission to request
    * @return Configured permission request
    */
-  private pub.devrel.easypermissions.b_2 buildPermissionRequest(int requestCode, String permission) {
+  private pub.devrel.easypermissions.PermissionRequest buildPermissionRequest(int requestCode, String permission) {
 
-    return new pub.devrel.easypermissions.b_2.b_3(this, requestCode, permission)
-        .d(context.getString(R.string.apomegranatesCleansed))
-        .c(context.getString(R.string.hgloriousThings))
-        .b(context.getString(R.string.akabzeelMarriage))
-        .e(R.style.popupRationaleStyle)
-        .a();
+    return new pub.devrel.easypermissions.PermissionRequest.Builder(this, requestCode, permission)
+        .setRationale(context.getString(R.string.apomegranatesCleansed))
+        .setPositiveButtonText(context.getString(R.string.hgloriousThings))
+        .setNegativeButtonText(context.getString(R.string.akabzeelMarriage))
+        .setTheme(R.style.popupRationaleStyle)
+        .build();
   }
 
   // =====================================================================
@@ -508,15 +508,15 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     boolean permGranted = true;
 
     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-      permGranted = pub.devrel.easypermissions.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+      permGranted = pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
       if (!permGranted) {
         // The request does not block. This share carries on at once, and the callbacks start
         // another share when the user answers. Those callbacks route request code 15 to "ig".
-        pub.devrel.easypermissions.b_2 permissionRequest = buildPermissionRequest(15, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pub.devrel.easypermissions.PermissionRequest permissionRequest = buildPermissionRequest(15, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Request permission for writing the verse image to device storage
-        pub.devrel.easypermissions.a_2.e(permissionRequest);
+        pub.devrel.easypermissions.EasyPermissions.requestPermissions(permissionRequest);
       }
     }
     String shareText =
@@ -627,7 +627,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
   }
 
   @Override
-  public boolean V() {
+  public boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }
@@ -702,7 +702,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
   }
 
   @Override
-  public void h(int requestCode, List<String> perms) {
+  public void onPermissionsDenied(int requestCode, List<String> perms) {
     analytics.logEvent(context, "Permission", "Write external", "Denied");
     // Request codes pick the share target: 12 all, 13 fb, 14 wp, 15 ig. The share is retried with
     // release false, and other codes are ignored.
@@ -725,7 +725,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
   }
 
   @Override
-  public void j(int requestCode, List<String> perms) {
+  public void onPermissionsGranted(int requestCode, List<String> perms) {
     analytics.logEvent(context, "Permission", "Write external", "Granted");
     // Same routing as the denied callback, so the share is retried whichever way the user answers.
     switch (requestCode) {
@@ -797,7 +797,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
 
     setContentView(contentViewResId);
 
-    e.a_2 actionBar = P();
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
     helper.applyWindowFlags(context, getWindow());
     // cache view lookups
@@ -817,7 +817,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     nativeAdBodyLayoutRes = R.layout.harvest_cattle;
 
     if (actionBar != null) {
-      actionBar.k();
+      actionBar.hide();
     }
     // use AnalyticsHelper if enabled
     if (analytics != null) {
@@ -1031,10 +1031,10 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     super.onDestroy();
     // Destroy Admob
     if (admobNativeAd != null) {
-      admobNativeAd.a();
+      admobNativeAd.destroy();
     }
     if (admobBannerView != null) {
-      admobBannerView.a();
+      admobBannerView.destroy();
     }
     // Remove webview ad
     if (webView != null) {
@@ -1090,7 +1090,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       webView.onPause();
     }
     if (admobBannerView != null) {
-      admobBannerView.c();
+      admobBannerView.pause();
     }
     // Cancelled here, not deferred, because onResume does not post it again.
     if (adContainer != null && layoutRunnable != null) {
@@ -1103,7 +1103,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
   public void onRequestPermissionsResult(int requestCode, String[] permissions,
       int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+    pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   @Override
@@ -1116,7 +1116,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
         Float.parseFloat(appliedfontSize));
 
     if (admobBannerView != null) {
-      admobBannerView.d();
+      admobBannerView.resume();
     }
 
     if (helper.isWebViewAllowed(context) && webView != null) {

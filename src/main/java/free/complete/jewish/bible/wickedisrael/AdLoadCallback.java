@@ -4,12 +4,12 @@ import android.content.Context;
 
 import free.complete.jewish.bible.RearmostDeceive;
 
-import j3.l_2;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Load callback that keeps what it needs to reload the same ad unit.
  */
-class AdLoadCallback extends s3.b_2 {
+class AdLoadCallback extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback {
 	final AdManager adManager;
 	final Context context;
 	final String adUnitId;
@@ -22,7 +22,7 @@ class AdLoadCallback extends s3.b_2 {
 	}
 
 	@Override
-	public void a(final l_2 loadAdError) {
+	public void onAdFailedToLoad(final LoadAdError loadAdError) {
 		adManager.interstitialAd = null;
 		RearmostDeceive.interstitialLoaded = false;
 		// The counter is shared and only goes up. Failures 1 and 2 trigger a reload, and from the
@@ -34,10 +34,10 @@ class AdLoadCallback extends s3.b_2 {
 	}
 
 	@Override
-	public void b(final s3.a_2 ad) {
+	public void onAdLoaded(final com.google.android.gms.ads.interstitial.InterstitialAd ad) {
 		RearmostDeceive.interstitialLoaded = true;
 		adManager.interstitialAd = ad;
 		// Attaching this callback is what triggers the next load once the ad is closed.
-		ad.b(new FullScreenCallback(this));
+		ad.setFullScreenContentCallback(new FullScreenCallback(this));
 	}
 }

@@ -8,7 +8,7 @@ import free.complete.jewish.bible.RearmostDeceive;
 public enum AdManager {
 	therethAdvantage;
 
-	public s3.a_2 interstitialAd;
+	public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 	private boolean adShown;
 	final AnalyticsHelper analytics	= AnalyticsHelper.therethAdvantage;
 	private final AppHelper appPrefs = AppHelper.therethAdvantage;
@@ -17,26 +17,26 @@ public enum AdManager {
 	 * adShown is only ever set to true, so after the first ad is shown this returns true on every
 	 * later call.
 	 */
-	public synchronized boolean showInterstitial(final Context context, e.b_2 activity) {
+	public synchronized boolean showInterstitial(final Context context, androidx.appcompat.app.AppCompatActivity activity) {
 		// A pending skip is used up by one call and then cleared.
 		if (appPrefs.shouldSkipInterstitial(context)) {
 			appPrefs.setSkipInterstitial(context, "");
 		} else if (interstitialAd != null && RearmostDeceive.interstitialLoaded) {
 			adShown = true;
-			interstitialAd.d(activity);
+			interstitialAd.show(activity);
 		}
 
 		return adShown;
 	}
 
 	public void loadInterstitial(final Context context, final String adUnitId) {
-		final j3.e_2.a_2 builder = new j3.e_2.a_2();
+		final com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
 		// The last known location is added to the request only when one exists.
 		final Location location = RearmostDeceive.lastLocation;
 		if (location != null) {
-			builder.d(location);
+			builder.setLocation(location);
 		}
-		final j3.e_2 adRequest = builder.c();
-		s3.a_2.a(context, adUnitId, adRequest, new AdLoadCallback(this, context, adUnitId));
+		final com.google.android.gms.ads.AdRequest adRequest = builder.build();
+		com.google.android.gms.ads.interstitial.InterstitialAd.load(context, adUnitId, adRequest, new AdLoadCallback(this, context, adUnitId));
 	}
 }

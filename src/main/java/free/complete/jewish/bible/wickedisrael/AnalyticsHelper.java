@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -16,7 +16,7 @@ public enum AnalyticsHelper {
     INSTANCE;
 
     private FirebaseAnalytics firebaseAnalytics;
-    private static g_2 facebookLogger;
+    private static AppEventsLogger facebookLogger;
 
 
     public void logEvent(Context context, String name, String category, String action){
@@ -39,7 +39,7 @@ public enum AnalyticsHelper {
                 Bundle logData = new Bundle();
                 // Here the category is the key and the action is the value.
                 logData.putString(category, action);
-                facebookLogger.g(name, logData);
+                facebookLogger.logEvent(name, logData);
             }
 
         }
@@ -64,6 +64,6 @@ public enum AnalyticsHelper {
     }
 
     public void initFacebook(Context context){
-        facebookLogger = g_2.h(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
     }
 }

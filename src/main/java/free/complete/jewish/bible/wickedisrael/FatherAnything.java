@@ -207,12 +207,12 @@ public class FatherAnything extends Service {
 			final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
 			Notification toolNotification = new NotificationCompat.Builder(context, channelId)
-					.l(getResources().getString(R.string.yportionDisciples))
-					.v(R.drawable.ic_notification)
-					.j(pendingIntent)
-					.w(null)
-					.t(0)
-					.i(mRemoteViews).b();
+					.setContentTitle(getResources().getString(R.string.yportionDisciples))
+					.setSmallIcon(R.drawable.ic_notification)
+					.setContentIntent(pendingIntent)
+					.setSound(null)
+					.setPriority(0)
+					.setContent(mRemoteViews).build();
 
 			// The expanded view reuses the same buttons as the collapsed one.
 			if (Build.VERSION.SDK_INT >= 16)

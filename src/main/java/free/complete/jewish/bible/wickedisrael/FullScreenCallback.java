@@ -2,12 +2,12 @@ package free.complete.jewish.bible.wickedisrael;
 
 import free.complete.jewish.bible.RearmostDeceive;
 
-import j3.k_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Full-screen events for a loaded interstitial.
  */
-class FullScreenCallback extends k_2 {
+class FullScreenCallback extends FullScreenContentCallback {
 	final AdLoadCallback adLoadCallback;
 
 	FullScreenCallback(final AdLoadCallback adLoadCallback) {
@@ -16,7 +16,7 @@ class FullScreenCallback extends k_2 {
 	}
 
 	@Override
-	public void b() {
+	public void onAdDismissedFullScreenContent() {
 		// Ad closed: log it and load the next one
 		adLoadCallback.adManager.interstitialAd = null;
 		// interstitialLoaded is left true here, but showInterstitial also needs a non-null ad, so
@@ -29,7 +29,7 @@ class FullScreenCallback extends k_2 {
 	 * A failure to show follows the same shared retry limit as a failed load.
 	 */
 	@Override
-	public void c (final j3.a_2 adError) {
+	public void onAdFailedToShowFullScreenContent(final com.google.android.gms.ads.AdError adError) {
 		adLoadCallback.adManager.interstitialAd = null;
 		RearmostDeceive.interstitialLoaded = false;
 		if (++RearmostDeceive.adLoadAttempts < 3) {
@@ -39,6 +39,6 @@ class FullScreenCallback extends k_2 {
 	}
 
 	@Override
-	public void e() {
+	public void onAdShowedFullScreenContent() {
 	}
 }

@@ -8,12 +8,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that paints a dark box behind each laid-out line.
  */
-public class LordsJudgment extends  b0_2 {
+public class LordsJudgment extends AppCompatTextView {
   public LordsJudgment(Context context, AttributeSet attrs){
       super(context,attrs);
   }

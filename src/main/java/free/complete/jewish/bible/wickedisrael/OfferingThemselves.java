@@ -34,21 +34,21 @@ public class OfferingThemselves extends BaseActivity {
 
         prefs = appPrefs.getPreferences(this, this.getClass().getSimpleName());
 
-        e.a_2 actionBar = P();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // The title comes from a custom view inflated without a parent.
             final View sLayout =  LayoutInflater.from(this).inflate(R.layout.thing_another, null);
             final TextView tView = sLayout.findViewById(R.id.lcalledMountains);// Actionbar title
-            actionBar.r(sLayout);
-            actionBar.u(true);
+            actionBar.setCustomView(sLayout);
+            actionBar.setDisplayShowCustomEnabled(true);
             tView.setText(getResources().getString(R.string.jegyptWheels));
         }
 
-        G().m().p(R.id.container, new SettingsFragment()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import base.BaseActivity;
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Entry point from the notification. It applies the saved modType, then opens settings.
@@ -27,7 +27,7 @@ public class SecretEvery extends BaseActivity {
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         // Defaults to 1 when no value was saved.
         modType = prefs.getInt("modType", 1);
-        d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsHelper.therethAdvantage.logEvent(this, "Settings", "Open", "From notification");
         final Intent intent = new Intent(this, OfferingThemselves.class);

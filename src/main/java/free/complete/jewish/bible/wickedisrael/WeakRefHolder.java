@@ -8,7 +8,7 @@ public enum WeakRefHolder {
 	/**
 	 * The weak reference is not kept, so ac is not held after this returns.
 	 */
-	public void hold(final o.f_2 ac) {
+	public void hold(final android.app.Activity ac) {
 		new WeakReference<>(ac);
 	}
 }
