@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import free.complete.jewish.bible.BibleApp;
+import free.complete.jewish.bible.RearmostDeceive;
 import free.complete.jewish.bible.R;
 import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
@@ -114,10 +114,10 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             // position check, and the last slide is never stored.
             if (titleIds[sliderPosition] == R.string.creasonablyOffering || titleIds[sliderPosition] == R.string.gcourtBuried ||
                     titleIds[sliderPosition] == R.string.kdaughterIsrael || titleIds[sliderPosition] == R.string.uchenaniahHundred) {
-                ((BibleApp) requireActivity().getApplication()).setPendingPermission(titleIds[sliderPosition]);
+                ((RearmostDeceive) requireActivity().getApplication()).setPendingPermission(titleIds[sliderPosition]);
             }
             else if (titleIds[sliderPosition] == R.string.jhandsBehold) {
-                ((BibleApp) requireActivity().getApplication()).setPendingPermission(titleIds[sliderPosition]);
+                ((RearmostDeceive) requireActivity().getApplication()).setPendingPermission(titleIds[sliderPosition]);
             }
         }
     }
@@ -140,7 +140,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         // being replayed again on the next slide.
         pendingState = 0;
 
-        ((BibleApp) requireActivity().getApplication()).setPendingPermission(0);
+        ((RearmostDeceive) requireActivity().getApplication()).setPendingPermission(0);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         }
         // The pending action is kept in the application so it survives across the separate slide
         // fragments.
-        pendingState = ((BibleApp) requireActivity().getApplication()).getPendingPermission();
+        pendingState = ((RearmostDeceive) requireActivity().getApplication()).getPendingPermission();
 
         Bundle extras = getArguments();
         if (extras != null) {

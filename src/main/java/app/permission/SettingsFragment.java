@@ -38,16 +38,16 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import font.FontScaler;
-import free.complete.jewish.bible.App;
-import free.complete.jewish.bible.MainActivity;
+import free.complete.jewish.bible.RearmostDeceive;
+import free.complete.jewish.bible.AnimalsAgainst;
 import free.complete.jewish.bible.R;
-import free.complete.jewish.bible.activities.FavoritesActivity;
-import free.complete.jewish.bible.activities.HighlightsActivity;
-import free.complete.jewish.bible.activities.NotesActivity;
-import free.complete.jewish.bible.activities.SubscriptionActivity;
+import free.complete.jewish.bible.houseagainst.ShieldReturn;
+import free.complete.jewish.bible.activity.HighlightedActivity;
+import free.complete.jewish.bible.activity.NotesActivity;
+import free.complete.jewish.bible.houseagainst.AssarionJordan;
 import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
-import free.complete.jewish.bible.util.ToolbarService;
+import free.complete.jewish.bible.wickedisrael.FatherAnything;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
@@ -104,11 +104,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     addPreferencesFromResource(resourceFile);
 
     if (context == null) {
-      context = App.getContext();
+      context = RearmostDeceive.getAppContext();
     }
 
     if (getActivity() != null) {
-      helper.applyWindowFlags(context, getActivity().getWindow());
+      helper.setupWindow(context, getActivity().getWindow());
     }
 
     SharedPreferences options = helper.getPreferences(context, getClass().getSimpleName());
@@ -252,7 +252,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     // The engine is bound to a fixed package. onInit fills the language and voice lists once it is
     // ready.
-    tts = new TextToSpeech(App.getContext(), this, "com.google.android.tts");
+    tts = new TextToSpeech(RearmostDeceive.getAppContext(), this, "com.google.android.tts");
     tracker.logScreenView(activity, "Settings");
     androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
     Preference alarm = findPreference("btnDateFilter");
@@ -275,7 +275,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public boolean onPreferenceClick(Preference preference) {
           tracker.logEvent(context, "Preferences", "Button", "Subscribe");
-          Intent intent = new Intent(activity, SubscriptionActivity.class);
+          Intent intent = new Intent(activity, AssarionJordan.class);
           startActivity(intent);
           return true;
         }
@@ -289,7 +289,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public boolean onPreferenceClick(Preference preference) {
-          FontScaler.INSTANCE.updateFont(
+          FontScaler.INSTANCE.show(
               context, 1, 1, 1, 1, "", 7
           );
           // Records the change so the pending font change is applied in U0 and again in C0.
@@ -320,7 +320,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     super.onStart();
 
     if (textSizeChanged) {
-      FontScaler.INSTANCE.applyPendingChange();
+      FontScaler.INSTANCE.dismiss();
     }
   }
 
@@ -336,11 +336,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     // The menu resource must define the store, video and settings items, because findItem results
     // are used without null checks. The settings item is always hidden on this screen.
-    if (!helper.isFeatureAvailable(context, "str")) {
+    if (!helper.isFeatureEnabled(context, "str")) {
       storeItem.setVisible(false);
     }
 
-    if (!helper.isFeatureAvailable(context, "vid")) {
+    if (!helper.isFeatureEnabled(context, "vid")) {
       videoItem.setVisible(false);
     }
 
@@ -355,11 +355,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     switch (id) {
       case R.id.menu_fav:
         tracker.logEvent(context, "Conf menu", "Click", "Favorites");
-        intent = new Intent(activity, FavoritesActivity.class);
+        intent = new Intent(activity, ShieldReturn.class);
         break;
       case R.id.menu_high:
         tracker.logEvent(context, "Conf menu", "Click", "High");
-        intent = new Intent(activity, HighlightsActivity.class);
+        intent = new Intent(activity, HighlightedActivity.class);
         break;
       case R.id.menu_notes:
         tracker.logEvent(context, "Conf menu", "Click", "Notes");
@@ -394,7 +394,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             !context.getResources().getString(R.string.brabbiUncleanness).equals("")) {
           // The subscription screen opens only when both resource strings are non-empty. Otherwise
           // the click is consumed and nothing is started.
-          intent = new Intent(activity, SubscriptionActivity.class);
+          intent = new Intent(activity, AssarionJordan.class);
         } else {
           return true;
         }
@@ -402,7 +402,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         break;
       case R.id.menu_home:
         tracker.logEvent(context, "Conf menu", "Click", "Home");
-        intent = new Intent(activity, MainActivity.class);
+        intent = new Intent(activity, AnimalsAgainst.class);
         break;
       // There is no break here, so after onBackPressed the item also goes to super.L0.
       case android.R.id.home:
@@ -420,7 +420,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     shutdownTts(tts);
 
     if (textSizeChanged) {
-      FontScaler.INSTANCE.applyPendingChange();
+      FontScaler.INSTANCE.dismiss();
     }
 
     // The dialogs are dismissed here so they do not outlive the fragment's window.
@@ -552,7 +552,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     // These per-class options are kept apart from the default preferences that hold the switch
     // values.
-    SharedPreferences options = helper.getPreferences(App.getContext(), getClass().getSimpleName());
+    SharedPreferences options = helper.getPreferences(RearmostDeceive.getAppContext(), getClass().getSimpleName());
 
     if (key.equals("pref_perm_location")) {
       if (sharedPreferences.getBoolean("pref_perm_location", true)) {
@@ -609,7 +609,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
       // toolbar_mode 2 records the toolbar as off after its service is stopped. toolbar_mode 1
       // records it as on before it is started.
       if (!enabled) {
-        context.stopService(new Intent(context, ToolbarService.class));
+        context.stopService(new Intent(context, FatherAnything.class));
         options.edit().putInt("toolbar_mode", 2).apply();
       } else {
         options.edit().putInt("toolbar_mode", 1).apply();
@@ -634,7 +634,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     if (key.equals("pref_night_mode")) {
-      tracker.logEvent(App.getContext(), "Preferences", "Action", "NightMode");
+      tracker.logEvent(RearmostDeceive.getAppContext(), "Preferences", "Action", "NightMode");
 
       // This equals modType != 1. A value of 1 flips to 2, while 2 or any other value flips to 1.
       // The new value is stored before d_2.G is called.
@@ -661,12 +661,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     if (key.equals("pref_daily_verses") && dailyVersesPref != null) {
-      dailyTime = sharedPreferences.getString("verTime", helper.getDefaultTime());
+      dailyTime = sharedPreferences.getString("verTime", helper.getDefaultVerseTime());
 
       // "0:00" counts as unset and is replaced by the default time. The value must be
       // "hour:minute" with integer parts, or the parsing below throws.
       if (dailyTime.equals("0:00")) {
-        dailyTime = helper.getDefaultTime();
+        dailyTime = helper.getDefaultVerseTime();
       }
 
       String[] parts = dailyTime.split(":");
@@ -890,10 +890,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
   }
 
   private void showTimePicker() {
-    dailyTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", helper.getDefaultTime());
+    dailyTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", helper.getDefaultVerseTime());
 
     if (dailyTime.equals("0:00")) {
-      dailyTime = helper.getDefaultTime();
+      dailyTime = helper.getDefaultVerseTime();
     }
 
     String[] parts = dailyTime.split(":");

@@ -38,11 +38,11 @@ import androidx.preference.PreferenceManager;
 import adapter.BookCursorAdapter;
 import base.BaseActivity;
 import free.complete.jewish.bible.houseagainst.AssarionJordan;
-import free.complete.jewish.bible.houseagainst.EngravedInhabitants;
-import free.complete.jewish.bible.houseagainst.FamiliesAssembly;
-import free.complete.jewish.bible.houseagainst.SacrificeTheir;
+import free.complete.jewish.bible.ui.VerseShareActivity;
+import free.complete.jewish.bible.activity.HighlightedActivity;
+import free.complete.jewish.bible.activity.NotesActivity;
 import free.complete.jewish.bible.houseagainst.ShieldReturn;
-import free.complete.jewish.bible.houseagainst.YourselvesCities;
+import free.complete.jewish.bible.activities.ChaptersActivity;
 import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 import free.complete.jewish.bible.wickedisrael.ChasteningJotbah;
@@ -64,8 +64,8 @@ public class AnimalsAgainst extends BaseActivity
      */
     public static int pageLimit;
     private String referrer = "nulo";
-    private final AnalyticsHelper analytics = AnalyticsHelper.therethAdvantage;
-    private final AppHelper appHelper = AppHelper.therethAdvantage;
+    private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private Context hostContext;
     private AppCompatActivity activity;
     private TextView selectedBookView, titleView, tabOne, tabTwo, tabThree;
@@ -297,14 +297,14 @@ public class AnimalsAgainst extends BaseActivity
 
         // Each initializer runs only when its flag on the application class is not set, so
         // recreating this screen does not repeat it.
-        if (!RearmostDeceive.helperInitialized) {
-            appHelper.initialize(getApplicationContext());
+        if (!RearmostDeceive.adsInitialized) {
+            appHelper.initAds(getApplicationContext());
         }
-        if (!RearmostDeceive.servicesInitialized) {
-            appHelper.initServices(hostContext.getApplicationContext());
+        if (!RearmostDeceive.settingsInitialized) {
+            appHelper.initSettings(hostContext.getApplicationContext());
         }
 
-        appHelper.styleWindow(hostContext, getWindow());
+        appHelper.setupWindow(hostContext, getWindow());
 
         tabOne = findViewById(R.id.nachievementAgainst);
         tabTwo = findViewById(R.id.tstrangersAzariah);
@@ -319,7 +319,7 @@ public class AnimalsAgainst extends BaseActivity
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         prefs = appHelper.getPreferences(hostContext, getClass().getSimpleName());
-        RearmostDeceive.savedOption = prefs.getString("pazbproclamationWaters", "DEFAULT");
+        RearmostDeceive.textMode = prefs.getString("pazbproclamationWaters", "DEFAULT");
         fontSize = prefs.getInt("fontSize", 0);
         lastBookIndex = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "nachievementAgainst");
@@ -383,7 +383,7 @@ public class AnimalsAgainst extends BaseActivity
 
             // The tool dialog appears on every even run from the second: runs 2, 4, 6 and so on.
             if (numRun >= 2 && numRun % 2 == 0) {
-                toolDialog = appHelper.showToolDialog(hostContext, "tool");
+                toolDialog = appHelper.showDialog(hostContext, "tool");
             }
 
             // The promo dialog appears only on these listed run numbers, and only when ads may be
@@ -467,7 +467,7 @@ public class AnimalsAgainst extends BaseActivity
                 editor.apply();
                 view.setSelected(true);
 
-                Intent goChapters = new Intent(AnimalsAgainst.this, YourselvesCities.class);
+                Intent goChapters = new Intent(AnimalsAgainst.this, ChaptersActivity.class);
                 goChapters.putExtra("Book", (int) id);
                 goChapters.putExtra("BookName", BookName);
                 startActivity(goChapters);
@@ -489,12 +489,12 @@ public class AnimalsAgainst extends BaseActivity
         // restart.
         bookGrid.setOnTouchListener(new SwipeTouchListener(AnimalsAgainst.this) {
             @Override
-            public void onSwipeNext() {
+            public void left() {
                 swipeTab("next");
             }
 
             @Override
-            public void onSwipePrevious() {
+            public void right() {
                 swipeTab("prev");
             }
         });
@@ -513,10 +513,10 @@ public class AnimalsAgainst extends BaseActivity
         MenuItem store_item = menu.findItem(R.id.menu_store);
         MenuItem vids_item = menu.findItem(R.id.menu_video);
         // Store and video entries are hidden unless their section is enabled.
-        if (!appHelper.isSectionEnabled(hostContext, "str")) {
+        if (!appHelper.isFeatureEnabled(hostContext, "str")) {
             store_item.setVisible(false);
         }
-        if (!appHelper.isSectionEnabled(hostContext, "vid")) {
+        if (!appHelper.isFeatureEnabled(hostContext, "vid")) {
             vids_item.setVisible(false);
         }
         int mode = displayMode;
@@ -587,12 +587,12 @@ public class AnimalsAgainst extends BaseActivity
             if (analytics != null) {
                 analytics.logEvent(hostContext, "Home menu", "Click", "Notes");
             }
-            intent = new Intent(this, SacrificeTheir.class);
+            intent = new Intent(this, NotesActivity.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null) {
                 analytics.logEvent(hostContext, "Home menu", "Click", "Marked");
             }
-            intent = new Intent(this, FamiliesAssembly.class);
+            intent = new Intent(this, HighlightedActivity.class);
         } else if (id == R.id.menu_night) {
             if (analytics != null) {
                 analytics.logEvent(hostContext, "Home menu", "Click", "Night");
@@ -661,13 +661,13 @@ public class AnimalsAgainst extends BaseActivity
             if (analytics != null) {
                 analytics.logEvent(hostContext, "Home menu", "Click", "Store");
             }
-            appHelper.openSection(hostContext, "str");
+            appHelper.openFeature(hostContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (analytics != null) {
                 analytics.logEvent(hostContext, "Home menu", "Click", "Video");
             }
-            appHelper.openSection(hostContext, "vid");
+            appHelper.openFeature(hostContext, "vid");
             return true;
         } else {
             // Unknown items are consumed without any action.
@@ -701,7 +701,7 @@ public class AnimalsAgainst extends BaseActivity
                 Intent intent = null;
                 switch (passedData) {
                     case "Daily":
-                        intent = new Intent(hostContext, EngravedInhabitants.class);
+                        intent = new Intent(hostContext, VerseShareActivity.class);
                         ArrayList<String> getVerseData = appHelper.getDailyVerse(hostContext);
                         // The list must hold eight entries in this order, with the numeric ones as
                         // integer strings. An empty list opens the screen without verse extras.
@@ -725,13 +725,13 @@ public class AnimalsAgainst extends BaseActivity
                         }
                         break;
                     case "Random":
-                        intent = new Intent(hostContext, EngravedInhabitants.class);
+                        intent = new Intent(hostContext, VerseShareActivity.class);
                         break;
                     case "Favorites":
                         intent = new Intent(hostContext, ShieldReturn.class);
                         break;
                     case "Notes":
-                        intent = new Intent(hostContext, SacrificeTheir.class);
+                        intent = new Intent(hostContext, NotesActivity.class);
                         break;
                     case "Settings":
                         intent = new Intent(hostContext, OfferingThemselves.class);

@@ -1,4 +1,9 @@
 package free.complete.jewish.bible.activities;
+import free.complete.jewish.bible.activity.NotesActivity;
+import free.complete.jewish.bible.activity.HighlightedActivity;
+import free.complete.jewish.bible.houseagainst.AgainstSpirits;
+import free.complete.jewish.bible.houseagainst.AssarionJordan;
+import free.complete.jewish.bible.houseagainst.ShieldReturn;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -23,16 +28,16 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import free.complete.jewish.bible.AppState;
+import free.complete.jewish.bible.RearmostDeceive;
 import free.complete.jewish.bible.R;
 import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
-import free.complete.jewish.bible.common.BibleProvider;
-import free.complete.jewish.bible.common.SettingsActivity;
+import free.complete.jewish.bible.wickedisrael.ChasteningJotbah;
+import free.complete.jewish.bible.wickedisrael.OfferingThemselves;
 
 import base.BaseActivity;
 
-import ads.AdManager;
+import free.complete.jewish.bible.wickedisrael.AdManager;
 
 import adapter.ChapterCursorAdapter;
 
@@ -119,7 +124,7 @@ public class ChaptersActivity
 		context = this;
 		
 		appHelper.setupWindow(this, getWindow());
-		AppState.counter = 0; 
+		RearmostDeceive.counter = 0; 
 		
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		
@@ -271,7 +276,7 @@ public class ChaptersActivity
 					Intent i = 
 						new Intent(
 							ChaptersActivity.this, 
-							ReaderActivity.class);
+							AgainstSpirits.class);
 					i.putExtra("Book", bookNumber);
 					i.putExtra("Chap", selectedChapter);
 					i.putExtra("ChapQuant", chapterCount);
@@ -292,7 +297,7 @@ public class ChaptersActivity
 			public void onClick(View v) {
 				// adPending marks that an ad was requested, so onStop and onDestroy release the ad
 				// manager only in that case.
-				AdManager.INSTANCE.showForBook(context, bookNumber);					
+				AdManager.therethAdvantage.showInterstitial(context, ChaptersActivity.this);					
 				adPending = true;
 			}
 		});
@@ -355,7 +360,7 @@ public class ChaptersActivity
 			viewHolder = null;
 		}
 		if (adPending) {
-			AdManager.INSTANCE.release();
+			AdManager.therethAdvantage.release();
 		}	
 		if (infoDialog != null) {
 	    	infoDialog.dismiss();
@@ -371,7 +376,7 @@ public class ChaptersActivity
 			if (analytics != null) {
 				analytics.logEvent(context, "Chapter menu", "Click", "Favorites");
 			}
-			i = new Intent(this, FavoritesActivity.class);
+			i = new Intent(this, ShieldReturn.class);
 			break;
 		case R.id.menu_notes:
 			if (analytics != null) {
@@ -383,7 +388,7 @@ public class ChaptersActivity
 			if (analytics != null) {
 				analytics.logEvent(context, "Chapter menu", "Click", "Marked");
 			}
-			i = new Intent(this, HighlightsActivity.class);
+			i = new Intent(this, HighlightedActivity.class);
 			break;
 		case R.id.menu_night:
 			if (analytics != null) {
@@ -432,7 +437,7 @@ public class ChaptersActivity
 			if (analytics != null) {
 				analytics.logEvent(context, "Chapter menu", "Click", "Settings");
 			}
-			i = new Intent(this, SettingsActivity.class);
+			i = new Intent(this, OfferingThemselves.class);
 			break;
 		case R.id.menu_ads:
 			if (analytics != null) {
@@ -447,7 +452,7 @@ public class ChaptersActivity
 			if (s1.equals("") || s2.equals("")) {
 				return true;
 			}	 
-			i = new Intent(this, RemoveAdsActivity.class);
+			i = new Intent(this, AssarionJordan.class);
 			break;
 		case R.id.menu_store:
 			if (analytics != null) {
@@ -535,7 +540,7 @@ public class ChaptersActivity
     public void onStop() {
         super.onStop();
         if (adPending) {
-    		AdManager.INSTANCE.release();
+    		AdManager.therethAdvantage.release();
         }
     }   
        
@@ -546,7 +551,7 @@ public class ChaptersActivity
 		Bundle args) 
 	{	
 	 	Uri uri = 
-	 		BibleProvider.getInstance().chapsUri;
+	 		ChasteningJotbah.getInstance().chapsUri;
 	 	// The book number travels to the provider in the sortOrder slot of the query; projection,
 	 	// selection and arguments are all null, so this string is the only thing that narrows the
 	 	// chapter list to one book.

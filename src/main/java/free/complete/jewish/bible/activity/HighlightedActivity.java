@@ -1,4 +1,7 @@
 package free.complete.jewish.bible.activity;
+import free.complete.jewish.bible.houseagainst.AssarionJordan;
+import free.complete.jewish.bible.houseagainst.ShieldReturn;
+import free.complete.jewish.bible.ui.VerseShareActivity;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -38,22 +41,22 @@ import androidx.loader.content.Loader;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
-import free.complete.jewish.bible.AppState;
-import free.complete.jewish.bible.HomeActivity;
+import free.complete.jewish.bible.RearmostDeceive;
+import free.complete.jewish.bible.AnimalsAgainst;
 import free.complete.jewish.bible.R;
-import free.complete.jewish.bible.common.ProviderUris;
-import free.complete.jewish.bible.common.SettingsActivity;
+import free.complete.jewish.bible.wickedisrael.ChasteningJotbah;
+import free.complete.jewish.bible.wickedisrael.OfferingThemselves;
 import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 
 import adapter.VerseCursorAdapter;
 import base.BaseActivity;
 import database.BibleDatabase;
-import note.NoteManager;
+import notes.NoteManager;
 
 public class HighlightedActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
-    private final AnalyticsHelper analytics = AnalyticsHelper.instance;
-    private final AppHelper utils = AppHelper.instance;
+    private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
+    private final AppHelper utils = AppHelper.INSTANCE;
     /**
      * These pair by index with toViewIds: "texto" to kyourselfSurface, "numero" to ver_num,
      * "capitulo" to ver_chap. The two arrays must stay the same length and order.
@@ -64,12 +67,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     private VerseCursorAdapter cursorAdapter;
     private ListView verseList;
     private RelativeLayout loadingOverlay;
-    private VerseCursorAdapter.ViewHolder currentHolder;
+    private VerseCursorAdapter.VerseViewHolder currentHolder;
     private TextView titleView;
     private ViewGroup rootView;
     private Cursor currentCursor;
     private int defaultBackgroundColor;
-    private final Uri verseUri = ProviderUris.getInstance().highUri;
+    private final Uri verseUri = ChasteningJotbah.getInstance().highUri;
     private int fontSize;
     private AppCompatActivity lifecycleOwner;
     private SharedPreferences preferences;
@@ -99,7 +102,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         cursorAdapter.swapCursor(cursor);
         // An empty result shows a long toast instead of an empty list with no message.
         if (cursor.getCount() == 0) {
-            utils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.jcongregationGrieved)), "LONG", 0);
+            utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jcongregationGrieved)), "LONG", 0);
         }
 
     }
@@ -128,11 +131,11 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // The list has a header row, so adapter positions are shifted by one
         currentCursor.moveToPosition(position - 1);
         if (currentCursor.getCount() != 0 && currentCursor != null) {
-            VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) ((LinearLayout) menuInfo.targetView).getTag();
+            VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) ((LinearLayout) menuInfo.targetView).getTag();
             TextView verseNumView = holder.verseNumber;
             TextView verseTextView = holder.verseText;
             TextView noteView = holder.note;
-            TextView linkView = holder.link;
+            TextView linkView = holder.summary;
             TextView chapterRefView = holder.chapter;
             TextView bookNameView = holder.bookName;
             String verseId = String.valueOf(menuInfo.id);
@@ -156,10 +159,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
 
                 case R.id.fav:
-                    if (bibleDatabase.isFavorite(verseId)) {
-                        utils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.nopposedThrone)), "SHORT", 1);
+                    if (bibleDatabase.toggleFavorite(verseId)) {
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.nopposedThrone)), "SHORT", 1);
                     } else {
-                        utils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.wdiblahEverlasting)), "SHORT", 1);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wdiblahEverlasting)), "SHORT", 1);
                     }
 
                     // The loader restarts so the list reloads from the provider.
@@ -167,7 +170,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     return true;
 
                 case R.id.whats:
-                    if (utils.isNetworkAvailable(context)) {
+                    if (utils.isWhatsAppInstalled(context)) {
                         try {
                             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                             Intent sendIntent = new Intent();
@@ -212,7 +215,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         if (clipboard1 != null) {
                             ClipData clip1 = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
                             clipboard1.setPrimaryClip(clip1);
-                            utils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.sisraelitesPeoples)), "SHORT", 0);
+                            utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sisraelitesPeoples)), "SHORT", 0);
                         }
                     }
                     return true;
@@ -223,7 +226,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
                         clipboard.setPrimaryClip(clip);
-                        utils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.sisraelitesPeoples)), "SHORT", 0);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sisraelitesPeoples)), "SHORT", 0);
                     }
 
                     return true;
@@ -238,7 +241,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
 
-                    Intent intent = new Intent(context, VerseImageActivity.class);
+                    Intent intent = new Intent(context, VerseShareActivity.class);
                     intent.putExtra("ChapQuant", bibleDatabase.getChapterCount(bookId));
                     intent.putExtra("v_text", verseText);
                     intent.putExtra("b_name", bookName);
@@ -259,8 +262,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 case R.id.mark:
                     // Setting the mark to 0 clears the highlight. The provider is notified and the
                     // loader restarted so the list shows the change.
-                    bibleDatabase.setMarked(verseId, 0);
-                    utils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.dadulterersEgyptians)), "SHORT", 0);
+                    bibleDatabase.setMark(verseId, 0);
+                    utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dadulterersEgyptians)), "SHORT", 0);
                     context.getContentResolver().notifyChange(verseUri, null);
                     LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
                     return true;
@@ -281,14 +284,14 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     if (clipboard2 != null) {
                         ClipData clip2 = ClipData.newPlainText(getResources().getText(R.string.app_name), linkText);
                         clipboard2.setPrimaryClip(clip2);
-                        utils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.sisraelitesPeoples)), "SHORT", 0);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sisraelitesPeoples)), "SHORT", 0);
                     }
                     return true;
 
 
                 case R.id.note:
                     // Setting the flag makes onDestroy call NoteManager.release.
-                    NoteManager.instance.addNote(context, Integer.parseInt(verseId), 3);
+                    NoteManager.INSTANCE.openNoteEditor(context, Integer.parseInt(verseId), 3);
                     noteSaved = true;
                     return true;
             }
@@ -319,14 +322,14 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         // AppState fields are shared process-wide, so setting them here affects other screens that
         // read them.
-        AppState.pageIndex = 0;
+        RearmostDeceive.counter = 0;
         if (analytics != null) analytics.logScreenView(this, "Highlighted");
         titleView.setText(getResources().getString(R.string.hgoodnessSennacherib));
         preferences = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         fontSize = preferences.getInt("fontSize", 0);
         // The translation read here feeds formatVerseRef in getView. "DEFAULT" is used when none
         // is stored.
-        AppState.translation = preferences.getString("pazbproclamationWaters", "DEFAULT");
+        RearmostDeceive.textMode = preferences.getString("pazbproclamationWaters", "DEFAULT");
         // Every restartLoader call in this class uses the same id 112, so a restart replaces this
         // loader instead of adding a second one.
         LoaderManager.getInstance(this).initLoader(112, null, this);
@@ -338,9 +341,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             initialVerse = bundle.getInt("Ver");
         }
 
-        bibleDatabase = BibleDatabase.open(context);
+        bibleDatabase = BibleDatabase.getInstance(context);
 
-        bibleDatabase.load();
+        bibleDatabase.open();
         verseList = findViewById(R.id.umountainsideBrother);
 
         verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -390,7 +393,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             @Override
             public View getView(final int position, View view, ViewGroup viewGroup) {
                 view = super.getView(position, view, viewGroup);
-                final VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) view.getTag();
+                final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
                 // These fields end up pointing at whichever row was bound last. onDestroy reads
                 // currentCursor.
                 currentHolder = holder;
@@ -400,12 +403,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 TextView chapView = holder.chapter;
                 TextView nameView = holder.bookName;
                 TextView noteView = holder.note;
-                TextView linkView = holder.link;
-                ImageView shareView = holder.menuIcon;
-                ImageView commentView = holder.facebookIcon;
+                TextView linkView = holder.summary;
+                ImageView shareView = holder.menuButton;
+                ImageView commentView = holder.shareButton;
                 String chapNum = chapView.getText().toString();
                 String verseNum = numView.getText().toString();
-                String refText = utils.formatVerseRef(textView.getText().toString(), AppState.translation);
+                String refText = utils.formatText(textView.getText().toString(), RearmostDeceive.textMode);
                 // The "mark" and "bis" reads depend on the cursor being on this row's position
                 // when getView runs.
                 String color = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -415,7 +418,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 int verse = Integer.parseInt(verseNum);
                 int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                 final int bookIndex = bibleDatabase.getBookIndex(bookId);
-                final String formattedName = utils.formatVerseRef(bibleDatabase.getBookName(bookId), AppState.translation);
+                final String formattedName = utils.formatText(bibleDatabase.getBookName(bookId), RearmostDeceive.textMode);
 
                 textView.setText(Html.fromHtml(refText));
                 nameView.setText(formattedName);
@@ -424,7 +427,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
                 // A "mark" value other than "0" means the verse is highlighted with that color
                 if (!color.equals("0")) {
-                    view.setBackgroundColor(utils.getThemeColor(context, utils.toColorValue(Integer.parseInt(color))));
+                    view.setBackgroundColor(utils.getHighlightColor(context, utils.getColorName(Integer.parseInt(color))));
 
                     // With modType 2, highlighted rows get a different icon tint and text color.
                     // The default value is 1.
@@ -453,7 +456,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // The string resource acts as a switch. Notes are looked up only when it is "1",
                 // and the verse must also have a note.
                 if (getResources().getString(R.string.nmothersOppression).equals("1")
-                        && (noteText = bibleDatabase.getNoteText(bookIndex, chapter, verse)) != null) {
+                        && (noteText = bibleDatabase.getCommentary(bookIndex, chapter, verse)) != null) {
                     noteView.setVisibility(View.VISIBLE);
                     noteView.setText(Html.fromHtml(noteText));
                 } else {
@@ -463,7 +466,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
                 String linkText;
                 if (getResources().getString(R.string.fcontemptibleAnother).equals("1")
-                        && (linkText = bibleDatabase.getLinkText(bookIndex, chapter, verse)) != null) {
+                        && (linkText = bibleDatabase.getNote(bookIndex, chapter, verse)) != null) {
                     linkView.setVisibility(View.VISIBLE);
                     // Only the part before the first "|" is shown. "abc|def" shows "abc", and text
                     // with no "|" is shown whole.
@@ -549,9 +552,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         MenuItem listenItem = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo menuInfo_1 = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout rowView = (LinearLayout) menuInfo_1.targetView;
-        VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) rowView.getTag();
+        VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) rowView.getTag();
         TextView noteView = holder.note;
-        TextView linkView = holder.link;
+        TextView linkView = holder.summary;
         String verseId = String.valueOf(menuInfo_1.id);
         String noteText = String.valueOf(noteView.getText());
         String linkText = String.valueOf(linkView.getText());
@@ -575,9 +578,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
         }
 
-        whatsappMenu.setVisible(utils.isNetworkAvailable(context));
+        whatsappMenu.setVisible(utils.isWhatsAppInstalled(context));
 
-        if (bibleDatabase.hasNote(verseId))
+        if (bibleDatabase.isFavorite(verseId))
             favItem.setTitle(getResources().getText(R.string.hdiminishedThirty));
 
 
@@ -602,8 +605,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         highsMenu.setVisible(false);
         // The store and video items appear only when isPurchased returns true for their keys.
-        if (!utils.isPurchased(context, "str")) storeMenu.setVisible(false);
-        if (!utils.isPurchased(context, "vid")) videoMenu.setVisible(false);
+        if (!utils.isFeatureEnabled(context, "str")) storeMenu.setVisible(false);
+        if (!utils.isFeatureEnabled(context, "vid")) videoMenu.setVisible(false);
 
 
         return true;
@@ -632,12 +635,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         }
 
         if (noteSaved) {
-            NoteManager.instance.release();
+            NoteManager.INSTANCE.dismissEditor();
         }
 
         // The screen is identified to onScreenLeft by its simple class name,
         // "HighlightedActivity".
-        if (bibleDatabase != null) bibleDatabase.onScreenLeft(lifecycleOwner.getClass().getSimpleName());
+        if (bibleDatabase != null) bibleDatabase.release(lifecycleOwner.getClass().getSimpleName());
     }
 
     @Override
@@ -646,7 +649,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         switch (menuItem.getItemId()) {
             case R.id.menu_fav:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Favorites");
-                intent = new Intent(this, FavoritesActivity.class);
+                intent = new Intent(this, ShieldReturn.class);
                 startActivity(intent);
                 return true;
 
@@ -659,7 +662,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
             case R.id.menu_settings:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Settings");
-                intent = new Intent(this, SettingsActivity.class);
+                intent = new Intent(this, OfferingThemselves.class);
                 startActivity(intent);
                 return true;
 
@@ -677,11 +680,11 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
             case R.id.menu_store:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Store");
-                utils.openStore(context, "str");
+                utils.openFeature(context, "str");
                 return true;
             case R.id.menu_video:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Video");
-                utils.openStore(context, "vid");
+                utils.openFeature(context, "vid");
                 return true;
             case R.id.menu_ads:
 
@@ -690,7 +693,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // Remove-ads opens only when both string resources are non-empty. Otherwise the
                 // tap is logged and does nothing.
                 if (!context.getResources().getString(R.string.uvengeanceImmediately).equals("") && !context.getResources().getString(R.string.brabbiUncleanness).equals("")) {
-                    intent = new Intent(this, RemoveAdsActivity.class);
+                    intent = new Intent(this, AssarionJordan.class);
                     startActivity(intent);
                 }
 
@@ -698,7 +701,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
             case R.id.menu_home:
                 if (analytics != null) analytics.logEvent(context, "High menu", "Click", "Home");
-                intent = new Intent(this, HomeActivity.class);
+                intent = new Intent(this, AnimalsAgainst.class);
                 startActivity(intent);
                 return true;
 

@@ -1,4 +1,7 @@
 package free.complete.jewish.bible.activity;
+import free.complete.jewish.bible.houseagainst.AssarionJordan;
+import free.complete.jewish.bible.houseagainst.ShieldReturn;
+import free.complete.jewish.bible.ui.VerseShareActivity;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -36,13 +39,13 @@ import androidx.core.view.MenuCompat;
 
 import com.facebook.share.model.ShareLinkContent;
 
-import free.complete.jewish.bible.AppState;
-import free.complete.jewish.bible.MainActivity;
+import free.complete.jewish.bible.RearmostDeceive;
+import free.complete.jewish.bible.AnimalsAgainst;
 import free.complete.jewish.bible.R;
 import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
-import free.complete.jewish.bible.core.BibleProvider;
-import free.complete.jewish.bible.core.SettingsActivity;
+import free.complete.jewish.bible.wickedisrael.ChasteningJotbah;
+import free.complete.jewish.bible.wickedisrael.OfferingThemselves;
 import base.BaseActivity;
 import notes.NoteManager;
 import database.BibleDatabase;
@@ -140,10 +143,10 @@ public class NotesActivity extends BaseActivity
             VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) lin.getTag();
             TextView v_numberText = holder.verseNumber;
             TextView v_txtText = holder.verseText;
-            TextView notesText = holder.notesText;
-            TextView quoteText = holder.quoteText;
-            TextView capText = holder.chapterText;
-            TextView roomName = holder.bookNameText;
+            TextView notesText = holder.note;
+            TextView quoteText = holder.summary;
+            TextView capText = holder.chapter;
+            TextView roomName = holder.bookName;
             // The adapter row id is used as the verse key for favorites, marks and notes. The note
             // branch parses it as an int.
             String idPosition = String.valueOf(info.id);
@@ -188,7 +191,7 @@ public class NotesActivity extends BaseActivity
                 startActivity(Intent.createChooser(share, dialogTitle));
                 return true;
             } else if (abracadabra == R.id.whats) {
-                if (utils.isWhatsAppAvailable(context)) {
+                if (utils.isWhatsAppInstalled(context)) {
                     try {
                         if (analytics != null)
                             analytics.logEvent(context, "Chapter",
@@ -264,7 +267,7 @@ public class NotesActivity extends BaseActivity
                     showColorSheet(idPosition, verId, priorColor, v_number, v_txt, b_name, Integer.parseInt(v_chap), libro);
                 } else {
                     dataHelper.setMark(idPosition, 0);
-                    utils.animateBackgroundColor(context, lin, priorColor, defaultColor, 300, 0);
+                    utils.animateBackground(context, lin, priorColor, defaultColor, 300, 0);
                     utils.showMessage(context, rootView,
                             String.valueOf(getResources().getText(R.string.dadulterersEgyptians)), "SHORT", 3);
                 }
@@ -278,14 +281,14 @@ public class NotesActivity extends BaseActivity
                             "Menu", "Share with img");
                 final int libro = Integer.parseInt(currentCursor.getString(currentCursor
                         .getColumnIndexOrThrow("libro")));
-                final Intent shareImg = new Intent(context, ShareImageActivity.class);
+                final Intent shareImg = new Intent(context, VerseShareActivity.class);
                 shareImg.putExtra("ChapQuant", dataHelper.getChapterCount(libro));
                 shareImg.putExtra("v_text", v_txt);
                 shareImg.putExtra("b_name", b_name);
                 shareImg.putExtra("v_number", Integer.parseInt(v_number));
                 shareImg.putExtra("c_number", Integer.parseInt(v_chap));
                 shareImg.putExtra("b_id", libro);
-                shareImg.putExtra("imgBg", utils.getShareBackground(context));
+                shareImg.putExtra("imgBg", utils.getImageBackground(context));
                 shareImg.putExtra("ref", "Verses");
                 shareImg.putExtra("from", "verse");
                 // A distinct action string on every launch means no two of these intents compare
@@ -309,7 +312,7 @@ public class NotesActivity extends BaseActivity
         setContentView(R.layout.portion_tabernacle);
         context = this;
         hostActivity = this;
-        utils.applyWindowTheme(this, getWindow());
+        utils.setupWindow(this, getWindow());
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -322,7 +325,7 @@ public class NotesActivity extends BaseActivity
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        AppState.activeIndex = 0;
+        RearmostDeceive.counter = 0;
 
         if (analytics != null)
             analytics.logScreenView(this, "Notes");
@@ -333,7 +336,7 @@ public class NotesActivity extends BaseActivity
 
         fontSize = prefs.getInt("fontSize", 0);
 
-        AppState.textMode = prefs.getString
+        RearmostDeceive.textMode = prefs.getString
                 ("pazbproclamationWaters", "DEFAULT");
 
         // The id 112 here is the same one every later reload in this class passes.
@@ -419,23 +422,23 @@ public class NotesActivity extends BaseActivity
 
                 TextView v_numberText = currentHolder.verseNumber;
 
-                TextView capText = currentHolder.chapterText;
+                TextView capText = currentHolder.chapter;
 
-                TextView roomName = currentHolder.bookNameText;
+                TextView roomName = currentHolder.bookName;
 
-                TextView notesText = currentHolder.notesText;
+                TextView notesText = currentHolder.note;
 
-                TextView quoteText = currentHolder.quoteText;
+                TextView quoteText = currentHolder.summary;
 
                 ImageView shareIcon = currentHolder.menuButton;
-                ImageView shareFb = currentHolder.facebookButton;
+                ImageView shareFb = currentHolder.shareButton;
 
                 // Read before the colon is appended below, so parseInt sees the bare chapter
                 // number.
                 final String v_chap = capText.getText().toString();
                 final String v_number = v_numberText.getText().toString();
                 final String v_txt = utils.formatText(v_txtText.getText().toString(),
-                        AppState.textMode);
+                        RearmostDeceive.textMode);
                 String isMark = currentCursor.getString(currentCursor
                         .getColumnIndexOrThrow("mark"));
                 final String isBis = currentCursor.getString(currentCursor
@@ -448,9 +451,9 @@ public class NotesActivity extends BaseActivity
 
                 // Commentary and quote lookups are keyed by this code, while the book name and
                 // chapter count use libro directly.
-                final int c_quant = dataHelper.getBookCode(libro);
+                final int c_quant = dataHelper.getBookIndex(libro);
 
-                final String b_name = utils.formatText(dataHelper.getBookName(libro), AppState.textMode);
+                final String b_name = utils.formatText(dataHelper.getBookName(libro), RearmostDeceive.textMode);
 
                 // Verse text may carry HTML markup, which is rendered after formatText applies the
                 // text mode read in onCreate.
@@ -460,7 +463,7 @@ public class NotesActivity extends BaseActivity
 
                 // A nonzero mark is a color code, turned into a color name and then into a color.
                 if (!isMark.equals("0")) {
-                    v.setBackgroundColor(utils.resolveColor(context, utils.getColorName(Integer.parseInt(isMark))));
+                    v.setBackgroundColor(utils.getHighlightColor(context, utils.getColorName(Integer.parseInt(isMark))));
                     // modType defaults to 1. Only 2 recolors the icons and labels on marked rows.
                     int isMod = prefs.getInt("modType", 1);
                     if (isMod == 2) {
@@ -520,7 +523,7 @@ public class NotesActivity extends BaseActivity
 
                 if (showQuote) {
                     String quote = dataHelper
-                            .getQuote(c_quant, v_cap_number, v_ver_number);
+                            .getNote(c_quant, v_cap_number, v_ver_number);
                     if (quote != null) {
                         quoteText.setVisibility(View.VISIBLE);
                         // The pipe is a regex metacharacter, so it is escaped. Only the part
@@ -539,7 +542,7 @@ public class NotesActivity extends BaseActivity
                     public void onClick(View v) {
                         // Opens the chapter positioned at this verse, passing the book's chapter
                         // count.
-                        utils.openChapter(context, b_name, v_cap_number, libro,
+                        utils.openVerse(context, b_name, v_cap_number, libro,
                                 v_ver_number,
                                 dataHelper.getChapterCount(libro), 0);
                     }
@@ -614,8 +617,8 @@ public class NotesActivity extends BaseActivity
 
         final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) lin.getTag();
 
-        final TextView notesText = holder.notesText;
-        final TextView quoteText = holder.quoteText;
+        final TextView notesText = holder.note;
+        final TextView quoteText = holder.summary;
         final String idPosition = String.valueOf(info.id);
         final String notes = String.valueOf(notesText.getText());
         final String quote = String.valueOf(quoteText.getText());
@@ -650,7 +653,7 @@ public class NotesActivity extends BaseActivity
             }
         }
 
-        whatsItem.setVisible(utils.isWhatsAppAvailable(context));
+        whatsItem.setVisible(utils.isWhatsAppInstalled(context));
 
         boolean isFav = dataHelper.isFavorite(idPosition);
 
@@ -681,11 +684,11 @@ public class NotesActivity extends BaseActivity
         MenuItem item3 = menu.findItem(R.id.menu_video);
 
         // Store and video entries appear only when their promo flags are enabled.
-        boolean ps = utils.isPromoEnabled(context, "str");
+        boolean ps = utils.isFeatureEnabled(context, "str");
         if (!ps)
             item2.setVisible(false);
 
-        boolean pv = utils.isPromoEnabled(context, "vid");
+        boolean pv = utils.isFeatureEnabled(context, "vid");
         if (!pv)
             item3.setVisible(false);
 
@@ -719,7 +722,7 @@ public class NotesActivity extends BaseActivity
 
         if (dataHelper != null) {
             // Passes this activity's simple class name to close.
-            dataHelper.close(hostActivity.getClass().getSimpleName());
+            dataHelper.release(hostActivity.getClass().getSimpleName());
         }
 
     }
@@ -766,21 +769,21 @@ public class NotesActivity extends BaseActivity
             if (analytics != null)
                 analytics.logEvent(context, "Note menu",
                         "Click", "Home");
-            intent = new Intent(this, MainActivity.class);
+            intent = new Intent(this, AnimalsAgainst.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_fav) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu",
                         "Click", "Favorites");
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, ShieldReturn.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_high) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu",
                         "Click", "Marked");
-            intent = new Intent(this, MarkedVersesActivity.class);
+            intent = new Intent(this, HighlightedActivity.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_feedback) {
@@ -805,21 +808,21 @@ public class NotesActivity extends BaseActivity
             if (analytics != null)
                 analytics.logEvent(context, "Note menu",
                         "Click", "Settings");
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, OfferingThemselves.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_store) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu",
                         "Click", "Store");
-            utils.openPromo(context, "str");
+            utils.openFeature(context, "str");
             return true;
 
         } else if (itemId == R.id.menu_video) {
             if (analytics != null)
                 analytics.logEvent(context, "Note menu",
                         "Click", "Video");
-            utils.openPromo(context, "vid");
+            utils.openFeature(context, "vid");
             return true;
 
         } else if (itemId == R.id.menu_ads) {
@@ -834,7 +837,7 @@ public class NotesActivity extends BaseActivity
                     getString(R.string.brabbiUncleanness).equals("");
             if (x || y)
                 return true;
-            Intent iabIntent = new Intent(this, RemoveAdsActivity.class);
+            Intent iabIntent = new Intent(this, AssarionJordan.class);
             startActivity(iabIntent);
             return true;
         } else {
@@ -920,7 +923,7 @@ public class NotesActivity extends BaseActivity
 
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri dataUri = BibleProvider.getInstance().notsUri;
+        Uri dataUri = ChasteningJotbah.getInstance().notsUri;
 
         return new androidx.loader.content.CursorLoader
                 (context, dataUri, null,
@@ -982,14 +985,14 @@ public class NotesActivity extends BaseActivity
             if (analytics != null)
                 analytics.logEvent(context, "Chapter",
                         "Menu", "Share as img");
-            intent = new Intent(context, ShareImageActivity.class);
+            intent = new Intent(context, VerseShareActivity.class);
             intent.putExtra("ChapQuant", dataHelper.getChapterCount(ver_id_libro));
             intent.putExtra("v_text", ver_text);
             intent.putExtra("b_name", ver_nombre_libro);
             intent.putExtra("v_number", Integer.parseInt(ver_number));
             intent.putExtra("c_number", ver_capitulo);
             intent.putExtra("b_id", ver_id_libro);
-            intent.putExtra("imgBg", utils.getShareBackground(context));
+            intent.putExtra("imgBg", utils.getImageBackground(context));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -1057,14 +1060,14 @@ public class NotesActivity extends BaseActivity
         if (color != null) {
             if (marked) {
                 // Fades from the row's prior color to the new one over 300 ms.
-                utils.animateBackgroundColor(context, v, priorColor,
-                        utils.resolveColor(context, color), 300, 0);
+                utils.animateBackground(context, v, priorColor,
+                        utils.getHighlightColor(context, color), 300, 0);
                 utils.showMessage(context, rootView,
                         String.valueOf(getResources().getText(R.string.hdrunkennessKindness)), "SHORT", 3);
             } else {
                 // The mark was not stored: animate back to the previous color.
-                utils.animateBackgroundColor(context, v,
-                        utils.resolveColor(context, color), priorColor, 300, 0);
+                utils.animateBackground(context, v,
+                        utils.getHighlightColor(context, color), priorColor, 300, 0);
             }
         }
 

@@ -1,4 +1,7 @@
 package free.complete.jewish.bible.houseagainst;
+import free.complete.jewish.bible.activity.HighlightedActivity;
+import free.complete.jewish.bible.activity.NotesActivity;
+import free.complete.jewish.bible.ui.VerseShareActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -63,13 +66,13 @@ import com.facebook.share.model.ShareLinkContent;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import i8.BaseActivity;
+import base.BaseActivity;
 import k8.ChapterDialog;
-import k8.FontScaler;
-import k8.NoteManager;
-import l8.BibleDatabase;
+import font.FontScaler;
+import notes.NoteManager;
+import database.BibleDatabase;
 import l8.ClickableMovementMethod;
-import l8.SwipeTouchListener;
+import gesture.SwipeTouchListener;
 
 import free.complete.jewish.bible.AnimalsAgainst;
 import free.complete.jewish.bible.R;
@@ -302,8 +305,8 @@ public class AgainstSpirits extends BaseActivity implements
                 adView.setAdUnitId(getString(R.string.wcongregationAcacia));
                 adContainer.setGravity(Gravity.CENTER);
                 final com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
-                if (RearmostDeceive.location != null) {
-                    adRequest.setLocation(RearmostDeceive.location);
+                if (RearmostDeceive.lastLocation != null) {
+                    adRequest.setLocation(RearmostDeceive.lastLocation);
                 }
                 adContainer.addView(adView);
                 adView.loadAd(adRequest.build());
@@ -468,8 +471,8 @@ public class AgainstSpirits extends BaseActivity implements
                             .setVideoOptions(videoOptiond)
                             .build());
                     com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
-                    if (RearmostDeceive.location != null) {
-                        adRequest.setLocation(RearmostDeceive.location);
+                    if (RearmostDeceive.lastLocation != null) {
+                        adRequest.setLocation(RearmostDeceive.lastLocation);
                     }
                     builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
@@ -624,7 +627,7 @@ public class AgainstSpirits extends BaseActivity implements
         // Always restart the loader to ensure data is refreshed
         androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, AgainstSpirits.this);
 
-        helper.animateListView(listView, 650);
+        helper.animateView(listView, 650);
         adapter.notifyDataSetChanged();
     }
 
@@ -794,7 +797,7 @@ public class AgainstSpirits extends BaseActivity implements
         if (adAttempts <= 6) {
             // Facebook is used only when it is available, enabled, and the container exists;
             // otherwise the skip is counted and the native loader is tried.
-            if (helper.isFacebookAvailable(this) && RearmostDeceive.facebookEnabled && adContainer != null) {
+            if (helper.isOnline(this) && RearmostDeceive.facebookEnabled && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(context, getString(R.string.bneighborsCorner));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -934,7 +937,7 @@ public class AgainstSpirits extends BaseActivity implements
                     RearmostDeceive.backPressCount = 0;
                     // The running flag is cleared before finishAffinity closes every activity of
                     // the task.
-                    helper.setRunning(getApplicationContext(), false);
+                    helper.setAppRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -957,7 +960,7 @@ public class AgainstSpirits extends BaseActivity implements
                     browse = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.eseparateRighteousnes)));
 
                     startActivity(browse);
-                    helper.setRunning(getApplicationContext(), false);
+                    helper.setAppRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1058,7 +1061,7 @@ public class AgainstSpirits extends BaseActivity implements
                 }
                 // The verse id must parse as an int for the note dialog.
                 int verseIdN = Integer.parseInt(verseId);
-                NoteManager.INSTANCE.show(context, verseIdN, 0);
+                NoteManager.INSTANCE.openNoteEditor(context, verseIdN, 0);
                 notesOpened = true;
                 return true;
             case R.id.fav:
@@ -1173,7 +1176,7 @@ public class AgainstSpirits extends BaseActivity implements
                     analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                 }
 
-                Intent intent_d = new Intent(context, EngravedInhabitants.class);
+                Intent intent_d = new Intent(context, VerseShareActivity.class);
                 intent_d.putExtra("ChapQuant", chapterCount);
                 intent_d.putExtra("v_text", verseText);
                 intent_d.putExtra("b_name", bookName);
@@ -1202,11 +1205,11 @@ public class AgainstSpirits extends BaseActivity implements
         activity = this;
 
         // Each startup step is skipped when its static flag is already true.
-        if (!RearmostDeceive.servicesStarted) {
-            helper.startServices(getApplicationContext());
+        if (!RearmostDeceive.adsInitialized) {
+            helper.initAds(getApplicationContext());
         }
-        if (!RearmostDeceive.configLoaded) {
-            helper.loadConfig(context.getApplicationContext());
+        if (!RearmostDeceive.settingsInitialized) {
+            helper.initSettings(context.getApplicationContext());
         }
 
         final androidx.appcompat.app.ActionBar av = getSupportActionBar();
@@ -1241,7 +1244,7 @@ public class AgainstSpirits extends BaseActivity implements
         prefs.getInt("ShorcutInstalled", 0);
         prefs.getInt("numRun", 0);
         RearmostDeceive.chapterOpenCount++;
-        RearmostDeceive.languageCode = prefs.getString("pazbproclamationWaters", "DEFAULT");
+        RearmostDeceive.textMode = prefs.getString("pazbproclamationWaters", "DEFAULT");
 
         if (!isPurchased) {
             helper.verifyPurchases(context, activity);
@@ -1249,7 +1252,7 @@ public class AgainstSpirits extends BaseActivity implements
 
 
         if (analytics != null) {
-            analytics.logScreen(this, "Verses");
+            analytics.logScreenView(this, "Verses");
         }
 
         LinearLayout contenido = (LinearLayout) findViewById(R.id.contenido);
@@ -1779,7 +1782,7 @@ public class AgainstSpirits extends BaseActivity implements
         }
 
         if (notesOpened) {
-            NoteManager.INSTANCE.dismiss();
+            NoteManager.INSTANCE.dismissEditor();
         }
 
         if (chaptersOpened) {
@@ -1853,7 +1856,7 @@ public class AgainstSpirits extends BaseActivity implements
                 analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
             }
 
-            intent = new Intent(this, SacrificeTheir.class);
+            intent = new Intent(this, NotesActivity.class);
             startActivity(intent);
 
             return true;
@@ -1862,7 +1865,7 @@ public class AgainstSpirits extends BaseActivity implements
                 analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
             }
 
-            intent = new Intent(this, FamiliesAssembly.class);
+            intent = new Intent(this, HighlightedActivity.class);
             startActivity(intent);
 
             return true;
@@ -2250,7 +2253,7 @@ public class AgainstSpirits extends BaseActivity implements
                 if (analytics != null) {
                     analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
                 }
-                NoteManager.INSTANCE.show(context, Integer.parseInt(verseId), 0);
+                NoteManager.INSTANCE.openNoteEditor(context, Integer.parseInt(verseId), 0);
                 notesOpened = true;
                 break;
             case R.id.gworthlessNations:
@@ -2270,7 +2273,7 @@ public class AgainstSpirits extends BaseActivity implements
                 if (analytics != null) {
                     analytics.logEvent(context, "Chapter", "Menu", "Share as img");
                 }
-                Intent intent_d = new Intent(context, EngravedInhabitants.class);
+                Intent intent_d = new Intent(context, VerseShareActivity.class);
                 intent_d.putExtra("ChapQuant", chapterCount);
                 intent_d.putExtra("v_text", verseText);
                 intent_d.putExtra("b_name", bookName);
@@ -2405,7 +2408,7 @@ public class AgainstSpirits extends BaseActivity implements
                     newBookName = database.getBookName(newBookId);
                     // The translated name is used both for the "last" key and for the BookName
                     // extra of the new screen.
-                    newBookName = helper.translateBookName(newBookName, RearmostDeceive.languageCode);
+                    newBookName = helper.formatText(newBookName, RearmostDeceive.textMode);
                     newChapCount = database.getChapterCount(newBookId);
 
                     SharedPreferences.Editor editor = prefs.edit();
@@ -2451,7 +2454,7 @@ public class AgainstSpirits extends BaseActivity implements
                         return;
                     }
                     newBookName = database.getBookName(newBookId);
-                    newBookName = helper.translateBookName(newBookName, RearmostDeceive.languageCode);
+                    newBookName = helper.formatText(newBookName, RearmostDeceive.textMode);
                     newChapCount = database.getChapterCount(newBookId);
 
                     SharedPreferences.Editor editor = prefs.edit();
@@ -2629,7 +2632,7 @@ public class AgainstSpirits extends BaseActivity implements
                     public void onClick(View v) {
                         // verseId is the adapter item id for this row, captured when the row is
                         // bound.
-                        NoteManager.INSTANCE.show(context, verseId, 0);
+                        NoteManager.INSTANCE.openNoteEditor(context, verseId, 0);
                         notesOpened = true;
                     }
                 });

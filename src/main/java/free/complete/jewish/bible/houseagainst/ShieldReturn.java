@@ -1,4 +1,7 @@
 package free.complete.jewish.bible.houseagainst;
+import free.complete.jewish.bible.activity.HighlightedActivity;
+import free.complete.jewish.bible.activity.NotesActivity;
+import free.complete.jewish.bible.ui.VerseShareActivity;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -43,8 +46,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import adapters.VerseCursorAdapter;
-import adapters.VerseCursorAdapter.VerseViewHolder;
+import adapter.VerseCursorAdapter;
+import adapter.VerseCursorAdapter.VerseViewHolder;
 import base.BaseActivity;
 import database.BibleDatabase;
 import notes.NoteManager;
@@ -97,7 +100,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         context = this;
         activity = this;
 
-        helper.applyWindowStyle(this, getWindow());
+        helper.setupWindow(this, getWindow());
         // Show the Up button in the action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -122,7 +125,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         // Default 0 gives a font scale of 1.0 in onResume.
         fontSize = prefs.getInt("fontSize", 0);
-        RearmostDeceive.fontType = prefs.getString("pazbproclamationWaters", "DEFAULT");
+        RearmostDeceive.textMode = prefs.getString("pazbproclamationWaters", "DEFAULT");
 
         // With the androidx LoaderManager, results reach onLoadFinished only once the activity is
         // started. By then the adapter and progressOverlay created below already exist.
@@ -207,7 +210,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                 // rebound by super.getView first, so the raw number is seen again on each call.
                 final String chapter_number = ver_chap.getText().toString();
                 final String verse_number = ver_num.getText().toString();
-                final String verse_text = helper.applyFont(verse.getText().toString(), RearmostDeceive.fontType);
+                final String verse_text = helper.formatText(verse.getText().toString(), RearmostDeceive.textMode);
                 // A "mark" of "0" means no highlight. Any other value is a color id passed to
                 // colorName.
                 String markVal = c.getString(c.
@@ -220,7 +223,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                 // bookId itself.
                 int bookVsCounts = db.getBookIndex(bookId);
                 final int bookIDNo = bookId;
-                String lbook_name = helper.applyFont(db.getBookName(bookId), RearmostDeceive.fontType);
+                String lbook_name = helper.formatText(db.getBookName(bookId), RearmostDeceive.textMode);
 
                 verse.setText(Html.fromHtml(verse_text));
                 ver_libro.setText(lbook_name);
@@ -229,7 +232,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
 
                 int markNo = Integer.parseInt(markVal);
                 if (!markVal.equals("0")){
-                    row.setBackgroundColor(helper.colorOf(context, helper.colorName(markNo)));
+                    row.setBackgroundColor(helper.getHighlightColor(context, helper.getColorName(markNo)));
                     // The extra tinting applies only when "modType" is 2. The default is 1.
                     if(prefs.getInt("modType", 1) == 2){
                         shareBtn.setColorFilter(context.getResources().getColor(R.color.jjezreeliteLikeness));
@@ -251,7 +254,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                 // This string resource switches notes display on or off at build time. Only the
                 // value "1" shows notes.
                 if(shownotes.equals("1")) {
-                    String notes = db.getNote(bookVsCounts, chapNum, verseNum);
+                    String notes = db.getCommentary(bookVsCounts, chapNum, verseNum);
                     if (notes != null) {
                         ver_note.setVisibility(View.VISIBLE);
                         ver_note.setText((Html.fromHtml(notes)));
@@ -266,7 +269,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
 
                 String showresumen = getResources().getString(R.string.fcontemptibleAnother);
                 if(showresumen.equals("1")) {
-                    String vresumen = db.getVerseSummary(bookVsCounts, chapNum, verseNum);
+                    String vresumen = db.getNote(bookVsCounts, chapNum, verseNum);
                     if (vresumen != null) {
                         ver_resumen.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. For example, "A|B" shows
@@ -389,7 +392,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         // The WhatsApp entry is shown only when the app is installed.
         whatsapp.setVisible(helper.isWhatsAppInstalled(context));
 
-        if (db.hasMark(idVersiculo)) {
+        if (db.isFavorite(idVersiculo)) {
             favoritos.setTitle(getResources().getText(R.string.hdiminishedThirty));
         }
 
@@ -416,10 +419,10 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
 
         // Store and video entries appear only when helper.isProductAvailable reports the product
         // for "str" and "vid".
-        if (!helper.isProductAvailable(context, "str")) {
+        if (!helper.isFeatureEnabled(context, "str")) {
             tienda.setVisible(false);
         }
-        if (!helper.isProductAvailable(context, "vid")) {
+        if (!helper.isFeatureEnabled(context, "vid")) {
             video.setVisible(false);
         }
         favoritos.setVisible(false);
@@ -450,7 +453,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         // Notes are saved only if a note action ran during this activity's life.
         if (notesChanged){
             NoteManager manager = NoteManager.INSTANCE;
-            manager.save();
+            manager.dismissEditor();
         }
 
         if (bottomSheet !=null){
@@ -475,12 +478,12 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
             if (analytics != null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Notes");
             }
-            intent = new Intent(this, SacrificeTheir.class);
+            intent = new Intent(this, NotesActivity.class);
         }else if (id == R.id.menu_high) {
             if (analytics != null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Marked");
             }
-            intent = new Intent(this, FamiliesAssembly.class);
+            intent = new Intent(this, HighlightedActivity.class);
         }else if (id == R.id.menu_settings) {
             if (analytics != null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Settings");
@@ -503,13 +506,13 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
             if (analytics != null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Store");
             }
-            helper.openProduct(context, "str");
+            helper.openFeature(context, "str");
             return true;
         }else if (id == R.id.menu_video) {
             if (analytics != null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Video");
             }
-            helper.openProduct(context, "vid");
+            helper.openFeature(context, "vid");
             return true;
         }else if (id == R.id.menu_ads) {
             if (analytics != null) {
@@ -575,7 +578,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
 
         int id = menuItem.getItemId();
         if (id == R.id.fav) {
-            if (db.isFavorite(idVersiculo)) {
+            if (db.toggleFavorite(idVersiculo)) {
                helper.showMessage(context, root, getResources().getText(R.string.nopposedThrone).toString(), "SHORT", 1);
             }else{
                helper.showMessage(context, root, getResources().getText(R.string.wdiblahEverlasting).toString(), "SHORT", 1);
@@ -628,7 +631,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         }else if (id == R.id.note) {
             NoteManager manager = NoteManager.INSTANCE;
             // The note is keyed by the row's _id.
-            manager.addNote(context, Integer.parseInt(idVersiculo), 1);
+            manager.openNoteEditor(context, Integer.parseInt(idVersiculo), 1);
             notesChanged = true;
             return true;
         } else if (id == R.id.copy) {
@@ -669,7 +672,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
             if (mark.equals("0")) {
                 showColorSheet(idVersiculo, itemLocation, colorId, ver_verse_number, ver_verse_text, ver_book, Integer.parseInt(ver_chapter_number), libro);
             } else {
-                db.setVerseColor(idVersiculo, 0);
+                db.setMark(idVersiculo, 0);
                 helper.animateBackground(context, layout, colorId, defaultColor, 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.dadulterersEgyptians).toString(), "SHORT", 3);
             }
@@ -681,7 +684,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                 analytics.logEvent(context, "Chapter","Menu", "Share with img");
             }
             int libro = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")));
-            Intent imageIntent = new Intent(context, EngravedInhabitants.class);
+            Intent imageIntent = new Intent(context, VerseShareActivity.class);
             imageIntent.putExtra("ChapQuant",db.getChapterCount(libro));
             imageIntent.putExtra("v_text",ver_verse_text); // Verse text
             imageIntent.putExtra("b_name",ver_book); // Book name
@@ -795,87 +798,87 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         int chapter = prefs.getInt("ver_capitulo", 0);
 
         // position is the list position saved from the context menu, counting the header.
-        View row = helper.getChildAtPosition(position, listView);
+        View row = helper.getViewByPosition(position, listView);
 
         String textToShare = helper.buildShareText(context, "Other", ver_book,  String.valueOf(chapter), ver_verse_number, ver_verse);
 
         if (v.getId() == R.id.gray) {
             // When the color is stored, the row fades from its prior color to the new one. When it
             // is not, the animation runs the other way so the row ends on prior.
-            if(db.setVerseColor(id, helper.colorIdOf("SoftGray"))){
-                helper.animateBackground(context, row, prior, helper.colorOf(context, "SoftGray"), 300, 0);
+            if(db.setMark(id, helper.getColorCode("SoftGray"))){
+                helper.animateBackground(context, row, prior, helper.getHighlightColor(context, "SoftGray"), 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.hdrunkennessKindness).toString(), "SHORT", 3);
             } else {
-                helper.animateBackground(context, row, helper.colorOf(context, "SoftGray"), prior, 300, 0);
+                helper.animateBackground(context, row, helper.getHighlightColor(context, "SoftGray"), prior, 300, 0);
             }
         }else if (v.getId() == R.id.blue) {
-            if (db.setVerseColor(id, helper.colorIdOf("SoftBlue"))) {
-                helper.animateBackground(context, row, prior, helper.colorOf(context, "SoftBlue"), 300, 0);
+            if (db.setMark(id, helper.getColorCode("SoftBlue"))) {
+                helper.animateBackground(context, row, prior, helper.getHighlightColor(context, "SoftBlue"), 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.hdrunkennessKindness).toString(), "SHORT", 3);
             } else {
-                helper.animateBackground(context, row, helper.colorOf(context, "SoftBlue"), prior, 300, 0);
+                helper.animateBackground(context, row, helper.getHighlightColor(context, "SoftBlue"), prior, 300, 0);
             }
         }else if (v.getId() == R.id.pink) {
-            if (db.setVerseColor(id, helper.colorIdOf("SoftPink"))) {
-                helper.animateBackground(context, row, prior, helper.colorOf(context, "SoftPink"), 300, 0);
+            if (db.setMark(id, helper.getColorCode("SoftPink"))) {
+                helper.animateBackground(context, row, prior, helper.getHighlightColor(context, "SoftPink"), 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.hdrunkennessKindness).toString(), "SHORT", 3);
             } else {
-                helper.animateBackground(context, row, helper.colorOf(context, "SoftPink"), prior, 300, 0);
+                helper.animateBackground(context, row, helper.getHighlightColor(context, "SoftPink"), prior, 300, 0);
             }
         }else if (v.getId() == R.id.skyblue) {
-            if (db.setVerseColor(id, helper.colorIdOf("SoftSkyblue"))) {
-                helper.animateBackground(context, row, prior, helper.colorOf(context, "SoftSkyblue"), 300, 0);
+            if (db.setMark(id, helper.getColorCode("SoftSkyblue"))) {
+                helper.animateBackground(context, row, prior, helper.getHighlightColor(context, "SoftSkyblue"), 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.hdrunkennessKindness).toString(), "SHORT", 3);
             } else {
-                helper.animateBackground(context, row, helper.colorOf(context, "SoftSkyblue"), prior, 300, 0);
+                helper.animateBackground(context, row, helper.getHighlightColor(context, "SoftSkyblue"), prior, 300, 0);
             }
         }else if (v.getId() == R.id.marineblue) {
-            if (db.setVerseColor(id, helper.colorIdOf("SoftMarineblue"))) {
-                helper.animateBackground(context, row, prior, helper.colorOf(context, "SoftMarineblue"), 300, 0);
+            if (db.setMark(id, helper.getColorCode("SoftMarineblue"))) {
+                helper.animateBackground(context, row, prior, helper.getHighlightColor(context, "SoftMarineblue"), 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.hdrunkennessKindness).toString(), "SHORT", 3);
             } else {
-                helper.animateBackground(context, row, helper.colorOf(context, "SoftMarineblue"), prior, 300, 0);
+                helper.animateBackground(context, row, helper.getHighlightColor(context, "SoftMarineblue"), prior, 300, 0);
             }
         }else if (v.getId() == R.id.yellow) {
-            if (db.setVerseColor(id, helper.colorIdOf("SoftYellow"))) {
-                helper.animateBackground(context, row, prior, helper.colorOf(context, "SoftYellow"), 300, 0);
+            if (db.setMark(id, helper.getColorCode("SoftYellow"))) {
+                helper.animateBackground(context, row, prior, helper.getHighlightColor(context, "SoftYellow"), 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.hdrunkennessKindness).toString(), "SHORT", 3);
             } else {
-                helper.animateBackground(context, row, helper.colorOf(context, "SoftYellow"), prior, 300, 0);
+                helper.animateBackground(context, row, helper.getHighlightColor(context, "SoftYellow"), prior, 300, 0);
             }
         }else if (v.getId() == R.id.orange) {
-            if (db.setVerseColor(id, helper.colorIdOf("SoftOrange"))) {
-                helper.animateBackground(context, row, prior, helper.colorOf(context, "SoftOrange"), 300, 0);
+            if (db.setMark(id, helper.getColorCode("SoftOrange"))) {
+                helper.animateBackground(context, row, prior, helper.getHighlightColor(context, "SoftOrange"), 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.hdrunkennessKindness).toString(), "SHORT", 3);
             } else {
-                helper.animateBackground(context, row, helper.colorOf(context, "SoftOrange"), prior, 300, 0);
+                helper.animateBackground(context, row, helper.getHighlightColor(context, "SoftOrange"), prior, 300, 0);
             }
         }else if (v.getId() == R.id.violet) {
-            if (db.setVerseColor(id, helper.colorIdOf("SoftViolet"))) {
-                helper.animateBackground(context, row, prior, helper.colorOf(context, "SoftViolet"), 300, 0);
+            if (db.setMark(id, helper.getColorCode("SoftViolet"))) {
+                helper.animateBackground(context, row, prior, helper.getHighlightColor(context, "SoftViolet"), 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.hdrunkennessKindness).toString(), "SHORT", 3);
             } else {
-                helper.animateBackground(context, row, helper.colorOf(context, "SoftViolet"), prior, 300, 0);
+                helper.animateBackground(context, row, helper.getHighlightColor(context, "SoftViolet"), prior, 300, 0);
             }
         }else if (v.getId() == R.id.green) {
-            if (db.setVerseColor(id,  helper.colorIdOf("SoftGreen"))) {
-                helper.animateBackground(context, row, prior, helper.colorOf(context, "SoftGreen"), 300, 0);
+            if (db.setMark(id,  helper.getColorCode("SoftGreen"))) {
+                helper.animateBackground(context, row, prior, helper.getHighlightColor(context, "SoftGreen"), 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.hdrunkennessKindness).toString(), "SHORT", 3);
             } else {
-                helper.animateBackground(context, row, helper.colorOf(context, "SoftGreen"), prior, 300, 0);
+                helper.animateBackground(context, row, helper.getHighlightColor(context, "SoftGreen"), prior, 300, 0);
             }
         }else if (v.getId() == R.id.brown) {
-            if (db.setVerseColor(id, helper.colorIdOf("SoftBrown"))) {
-                helper.animateBackground(context, row, prior, helper.colorOf(context, "SoftBrown"), 300, 0);
+            if (db.setMark(id, helper.getColorCode("SoftBrown"))) {
+                helper.animateBackground(context, row, prior, helper.getHighlightColor(context, "SoftBrown"), 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.hdrunkennessKindness).toString(), "SHORT", 3);
             } else {
-                helper.animateBackground(context, row, helper.colorOf(context, "SoftBrown"), prior, 300, 0);
+                helper.animateBackground(context, row, helper.getHighlightColor(context, "SoftBrown"), prior, 300, 0);
             }
         }else if (v.getId() == R.id.alionsSpoke) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter","Bottom menu", "Favorites");
             }
-            if (db.isFavorite(id)) {
+            if (db.toggleFavorite(id)) {
                 helper.showMessage(context, root, getResources().getText(R.string.nopposedThrone).toString(), "SHORT", 1);
             }else{
                 helper.showMessage(context, root, getResources().getText(R.string.wdiblahEverlasting).toString(), "SHORT", 1);
@@ -886,7 +889,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
             }
             NoteManager manager = NoteManager.INSTANCE;
             // The note is keyed by the stored verse id, parsed as an int.
-            manager.addNote(context, Integer.parseInt(id), 1);
+            manager.openNoteEditor(context, Integer.parseInt(id), 1);
             notesChanged = true;
         } else if (v.getId() == R.id.kcorruptlyPursued) {
             if (analytics != null) {
@@ -914,7 +917,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter","Menu", "Share as img");
             }
-            Intent imageIntent = new Intent(context, EngravedInhabitants.class);
+            Intent imageIntent = new Intent(context, VerseShareActivity.class);
             imageIntent.putExtra("ChapQuant",db.getChapterCount(book));
             imageIntent.putExtra("v_text",ver_verse); // Verse text
             imageIntent.putExtra("b_name",ver_book); // Book name
@@ -964,7 +967,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         // Float.parseFloat. For example, 0 gives 1.0, 3 gives 1.3 and 12 gives 1.12.
         float scale = Float.parseFloat("1." + String.valueOf(fontSize) + "f");
         Configuration configuration = getResources().getConfiguration();
-        helper.setFontScale(this, configuration, scale);
+        helper.applyFontScale(this, configuration, scale);
         // "ExtraData" is cleared on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }

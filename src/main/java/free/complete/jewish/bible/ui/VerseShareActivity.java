@@ -40,12 +40,12 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import free.complete.jewish.bible.AppState;
-import free.complete.jewish.bible.NextActivity;
+import free.complete.jewish.bible.RearmostDeceive;
+import free.complete.jewish.bible.AnimalsAgainst;
 import free.complete.jewish.bible.R;
 import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
-import free.complete.jewish.bible.util.VerseTextView;
+import free.complete.jewish.bible.wickedisrael.LordsJudgment;
 
 import base.BaseActivity;
 
@@ -76,7 +76,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
   // ==================== UI ====================
   private RelativeLayout rootLayout;
   private LinearLayout adContainer;
-  private VerseTextView verseTextView;
+  private LordsJudgment verseTextView;
   private TextView referenceTextView;
 
   // ==================== Ads ====================
@@ -152,12 +152,12 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       loadWebViewBanner();
       return;
     }
-    if (!AppState.admobEnabled || adContainer == null) {
+    if (!RearmostDeceive.admobEnabled || adContainer == null) {
       incrementAdAttempts();
       loadFacebookNative();
       return;
     }
-    int adNetworkType = helper.adNetworkType(context);
+    int adNetworkType = helper.getNativeAdType(context);
     // Any value other than 1 takes the banner path instead of the native one.
     if (adNetworkType != 1) {
       loadAdmobBanner();
@@ -197,8 +197,8 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(opts).build());
 
     com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
-    if (AppState.lastLocation != null) {
-      adRequest.setLocation(AppState.lastLocation);
+    if (RearmostDeceive.lastLocation != null) {
+      adRequest.setLocation(RearmostDeceive.lastLocation);
     }
 
     AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
@@ -235,7 +235,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     }
     // Unlike the native path, this branch moves on to Facebook without counting an attempt. The
     // Facebook loader counts it if it cannot run either.
-    if (!AppState.admobEnabled || adContainer == null) {
+    if (!RearmostDeceive.admobEnabled || adContainer == null) {
       loadFacebookNative();
       return;
     }
@@ -246,8 +246,8 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     adContainer.setGravity(Gravity.CENTER);
 
     com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
-    if (AppState.lastLocation != null) {
-      adRequest.setLocation(AppState.lastLocation);
+    if (RearmostDeceive.lastLocation != null) {
+      adRequest.setLocation(RearmostDeceive.lastLocation);
     }
     // The banner is attached before its request is sent and removed again if that request fails.
     adContainer.addView(admobBannerView);
@@ -315,7 +315,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     }
     // Being offline, having Facebook disabled or lacking a container counts as a failed attempt
     // and hands over to native Admob.
-    if (!helper.isOnline(context) || !AppState.facebookEnabled || adContainer == null) {
+    if (!helper.isOnline(context) || !RearmostDeceive.facebookEnabled || adContainer == null) {
       incrementAdAttempts();
       loadNativeAdmob();
       return;
@@ -432,7 +432,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
   private void loadWebViewBanner() {
     // This is the end of the fallback chain. If the web view is not allowed or is missing, no ad
     // is shown and nothing retries.
-    if (!helper.isWebViewAllowed(context)) {
+    if (!helper.isOnline(context)) {
       return;
     }
     webView = (WebView) findViewById(R.id.zshakeForsaking);
@@ -476,7 +476,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
         if (url != null && (url.startsWith("http://") || url.startsWith("https://")
             || url.startsWith("market://"))
             && !url.endsWith(".banner.html")) {
-          helper.openExternalUrl(context, url);
+          helper.openUrl(context, url);
           return true;
         }
 
@@ -641,7 +641,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
 
       case R.id.lhumbledAnointed:
         rootLayout.setBackground(
-            helper.createBackground(context, helper.pickBackground(context)));
+            helper.createBackground(context, helper.getImageBackground(context)));
 
         Animation fadeInAnimation =
             AnimationUtils.loadAnimation(context, R.anim.wouldnt_housetops);
@@ -649,7 +649,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
         if (fromCall) {
           // Only a verse taken from the store is replaced; otherwise only the background changes.
           // An empty result keeps the current verse.
-          verseParts = verseStore.n0();
+          verseParts = verseStore.getVerseInfo();
           if (verseParts.size() > 0) {
             verseText = verseParts.get(4);
 
@@ -695,7 +695,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       case R.id.ehumiliationCalves:
 
       case R.id.yprosperityWhose:
-        Intent nextIntent = new Intent(this, NextActivity.class);
+        Intent nextIntent = new Intent(this, AnimalsAgainst.class);
         startActivity(nextIntent);
         break;
     }
@@ -776,11 +776,11 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     activity = this;
 
     // Initialize Ads
-    if (!AppState.adsInitialized) {
+    if (!RearmostDeceive.adsInitialized) {
       helper.initAds(getApplicationContext());
     }
 
-    if (!AppState.settingsInitialized) {
+    if (!RearmostDeceive.settingsInitialized) {
       helper.initSettings(context.getApplicationContext());
     }
 
@@ -799,11 +799,11 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
 
     androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
-    helper.applyWindowFlags(context, getWindow());
+    helper.setupWindow(context, getWindow());
     // cache view lookups
     rootLayout = (RelativeLayout) findViewById(R.id.beverythingEstablished);
     adContainer = (LinearLayout) findViewById(R.id.kwatchmenPharaoh);
-    verseTextView = (VerseTextView) findViewById(R.id.hnathanaelJosephs);
+    verseTextView = (LordsJudgment) findViewById(R.id.hnathanaelJosephs);
     referenceTextView = (TextView) findViewById(R.id.irebelliousCoast);
     TextView versePackage = (TextView) findViewById(R.id.severyoneSilver);
 
@@ -832,12 +832,12 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     fontSize = settings.getInt("fontSize", 0);
 
     // load ad
-    AppState.actionCount = 0;
+    RearmostDeceive.counter = 0;
 
     // Ads load only when the web view is allowed and neither noBanner nor isPurchased is set. A
     // placement outside 0 to 3 loads nothing. These loads start before the verse is set up below.
-    if (helper.isWebViewAllowed(context) && !noBanner && !isPurchased) {
-      int placement = helper.getAdPlacement(context);
+    if (helper.isOnline(context) && !noBanner && !isPurchased) {
+      int placement = helper.getAdType(context);
       switch (placement) {
         // facebook native
         case 1:
@@ -861,12 +861,12 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       }
     }
 
-    verseStore = BibleDatabase.R(context);
-    verseStore.O();
-    verseParts = verseStore.n0();
+    verseStore = BibleDatabase.getInstance(context);
+    verseStore.open();
+    verseParts = verseStore.getVerseInfo();
 
     // get the number of the chapter quantity of this Bible book
-    chapterCount = verseStore.c0(bookId);
+    chapterCount = verseStore.getChapterCount(bookId);
 
     // get the Bible info from the extras
     Bundle extras = getIntent().getExtras();
@@ -886,7 +886,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
           verseNumber = Integer.parseInt(verseParts.get(0));
           chapterNumber = Integer.parseInt(verseParts.get(2));
           bookId = Integer.parseInt(verseParts.get(1));
-          imageBackground = helper.pickBackground(context);
+          imageBackground = helper.getImageBackground(context);
         }
       } else {
         ImageView homeBgImageView = (ImageView) findViewById(R.id.lhumbledAnointed);
@@ -925,7 +925,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       // A second query is made if the first came back empty. The code below still needs at least
       // five entries.
       if (verseParts.size() == 0) {
-        verseParts = verseStore.n0();
+        verseParts = verseStore.getVerseInfo();
       }
       verseText = verseParts.get(4);
 
@@ -934,8 +934,8 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       verseNumber = Integer.parseInt(verseParts.get(0));
       chapterNumber = Integer.parseInt(verseParts.get(2));
       bookId = Integer.parseInt(verseParts.get(1));
-      imageBackground = helper.pickBackground(context);
-      chapterCount = verseStore.c0(bookId);
+      imageBackground = helper.getImageBackground(context);
+      chapterCount = verseStore.getChapterCount(bookId);
     }
 
     // The numbers are joined without separators: book 1, chapter 12, verse 3 gives
@@ -1079,14 +1079,14 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     }
     // clean up db connection
     if (verseStore != null) {
-      verseStore.Y(
+      verseStore.release(
           activity.getClass().getSimpleName());
     }
   }
 
   @Override
   public void onPause() {
-    if (helper.isWebViewAllowed(context) && webView != null) {
+    if (helper.isOnline(context) && webView != null) {
       webView.onPause();
     }
     if (admobBannerView != null) {
@@ -1119,7 +1119,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       admobBannerView.resume();
     }
 
-    if (helper.isWebViewAllowed(context) && webView != null) {
+    if (helper.isOnline(context) && webView != null) {
       webView.onResume();
     }
 

@@ -10,8 +10,8 @@ public enum AdManager {
 
 	public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 	private boolean adShown;
-	final AnalyticsHelper analytics	= AnalyticsHelper.therethAdvantage;
-	private final AppHelper appPrefs = AppHelper.therethAdvantage;
+	final AnalyticsHelper analytics	= AnalyticsHelper.INSTANCE;
+	private final AppHelper appPrefs = AppHelper.INSTANCE;
 
 	/**
 	 * adShown is only ever set to true, so after the first ad is shown this returns true on every
@@ -38,5 +38,11 @@ public enum AdManager {
 		}
 		final com.google.android.gms.ads.AdRequest adRequest = builder.build();
 		com.google.android.gms.ads.interstitial.InterstitialAd.load(context, adUnitId, adRequest, new AdLoadCallback(this, context, adUnitId));
+	}
+
+	/** Drops the held interstitial, so a later show finds none until the next load. */
+	public synchronized void release() {
+		interstitialAd = null;
+		RearmostDeceive.interstitialLoaded = false;
 	}
 }

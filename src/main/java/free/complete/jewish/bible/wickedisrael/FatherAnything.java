@@ -23,8 +23,8 @@ import androidx.core.app.NotificationCompat;
 import free.complete.jewish.bible.AnimalsAgainst;
 import free.complete.jewish.bible.R;
 import free.complete.jewish.bible.houseagainst.DiademKindness;
-import free.complete.jewish.bible.houseagainst.EngravedInhabitants;
-import free.complete.jewish.bible.houseagainst.SacrificeTheir;
+import free.complete.jewish.bible.ui.VerseShareActivity;
+import free.complete.jewish.bible.activity.NotesActivity;
 import free.complete.jewish.bible.houseagainst.ShieldReturn;
 
 import java.lang.ref.WeakReference;
@@ -153,8 +153,8 @@ public class FatherAnything extends Service {
 	private Context context;
 	public String channelId;
 
-	private final AppHelper appHelper            = AppHelper.therethAdvantage;
-	private final AnalyticsHelper analytics      = AnalyticsHelper.therethAdvantage;
+	private final AppHelper appHelper            = AppHelper.INSTANCE;
+	private final AnalyticsHelper analytics      = AnalyticsHelper.INSTANCE;
 
 	private ScheduledExecutorService scheduler;
 	private Future<?> pendingTask;
@@ -293,7 +293,7 @@ public class FatherAnything extends Service {
 								activityIntent = new Intent(context.getApplicationContext(), AnimalsAgainst.class);
 								break;
 							case "Daily":
-								activityIntent = new Intent(context.getApplicationContext(), EngravedInhabitants.class);
+								activityIntent = new Intent(context.getApplicationContext(), VerseShareActivity.class);
 								ArrayList<String> dData = appHelper.getDailyVerse(context);
 								// A non-empty list must hold at least 8 entries. Positions 0, 2,
 								// 4, 5 and 7 must be numeric or parseInt throws, and position 6 is
@@ -319,13 +319,13 @@ public class FatherAnything extends Service {
 
 								break;
 							case "Random":
-								activityIntent = new Intent(context.getApplicationContext(), EngravedInhabitants.class);
+								activityIntent = new Intent(context.getApplicationContext(), VerseShareActivity.class);
 								break;
 							case "Favorites":
 								activityIntent = new Intent(context.getApplicationContext(), ShieldReturn.class);
 								break;
 							case "Notes":
-								activityIntent = new Intent(context.getApplicationContext(), SacrificeTheir.class);
+								activityIntent = new Intent(context.getApplicationContext(), NotesActivity.class);
 								break;
 							case "Settings":
 								activityIntent = new Intent(context.getApplicationContext(), OfferingThemselves.class);

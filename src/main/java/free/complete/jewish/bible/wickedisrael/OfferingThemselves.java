@@ -16,7 +16,7 @@ import app.permission.SettingsFragment;
  */
 public class OfferingThemselves extends BaseActivity {
     private SharedPreferences prefs;
-    private final AppHelper appPrefs = AppHelper.therethAdvantage;
+    private final AppHelper appPrefs = AppHelper.INSTANCE;
 
     @Override
     public void onBackPressed() {
@@ -30,7 +30,7 @@ public class OfferingThemselves extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.water_hand);
 
-        appPrefs.applyWindowStyle(this, this.getWindow());
+        appPrefs.setupWindow(this, this.getWindow());
 
         prefs = appPrefs.getPreferences(this, this.getClass().getSimpleName());
 

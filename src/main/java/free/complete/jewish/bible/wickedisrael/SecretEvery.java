@@ -29,7 +29,7 @@ public class SecretEvery extends BaseActivity {
         modType = prefs.getInt("modType", 1);
         AppCompatDelegate.setDefaultNightMode(modType);
 
-        AnalyticsHelper.therethAdvantage.logEvent(this, "Settings", "Open", "From notification");
+        AnalyticsHelper.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
         final Intent intent = new Intent(this, OfferingThemselves.class);
         // NO_HISTORY drops the settings screen from the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import free.complete.jewish.bible.R;
 import free.complete.jewish.bible.RearmostDeceive;
-import free.complete.jewish.bible.houseagainst.EngravedInhabitants;
+import free.complete.jewish.bible.ui.VerseShareActivity;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 import free.complete.jewish.bible.wickedisrael.SecretEvery;
 
@@ -58,7 +58,7 @@ public class IsraelWritten extends BroadcastReceiver {
             if (action.equals("1")) {
 
                 BibleDatabase myDatabaseHelper = BibleDatabase.getInstance(context);
-                myDatabaseHelper.openDatabase();
+                myDatabaseHelper.open();
 
                 ArrayList<String> getDailyVersesList = myDatabaseHelper.getVerseInfo();
 
@@ -83,7 +83,7 @@ public class IsraelWritten extends BroadcastReceiver {
                     // For example, book "Ruth", chapter 2, verse 4 gives Ruth 2:4 "text".
                     String v_message = rbName + " " + cNum + ":" + vNum + " \"" + vNumber + "\"";
 
-                    vClass = settings.getBackgroundId(context);
+                    vClass = settings.getImageBackground(context);
 
                     SharedPreferences.Editor editor = settings.getPreferences(context, getClass().getSimpleName()).edit();
                     // Eight pipe-separated fields. A '|' inside the book name or verse text would
@@ -93,7 +93,7 @@ public class IsraelWritten extends BroadcastReceiver {
 
 
                     Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    Intent vers = new Intent(context, EngravedInhabitants.class);
+                    Intent vers = new Intent(context, VerseShareActivity.class);
 
                     vers.putExtra("ChapQuant", cCount);
                     vers.putExtra("v_text", vNumber);
@@ -202,7 +202,7 @@ public class IsraelWritten extends BroadcastReceiver {
                 }
 
                 // Runs for every action "1", even when no verse was found.
-                myDatabaseHelper.markShown(context.getClass().getSimpleName());
+                myDatabaseHelper.release(context.getClass().getSimpleName());
 
 
             } else if (action.equals("2")) {
