@@ -1,0 +1,68 @@
+-- Sample Bible text (King James Version, public domain) and the tables of the reader.
+-- Read by database.BibleDatabase on first open: one statement per line; lines starting with "--" are skipped.
+-- books: _id = book number (1-39 Old Testament, 40-66 New), indice = key of the commentary and origin rows.
+CREATE TABLE books (_id INTEGER PRIMARY KEY, nombre TEXT NOT NULL, indice INTEGER NOT NULL);
+-- verses: mark = highlight colour code (0 = none), bis = 1 sets the verse in italics, fav = 1 for a favourite, notas/date = the user's note.
+CREATE TABLE verses (_id INTEGER PRIMARY KEY, libro INTEGER NOT NULL, capitulo INTEGER NOT NULL, numero INTEGER NOT NULL, texto TEXT NOT NULL, mark INTEGER NOT NULL DEFAULT 0, bis INTEGER NOT NULL DEFAULT 0, fav INTEGER NOT NULL DEFAULT 0, notas TEXT, date TEXT);
+CREATE INDEX verses_chapter ON verses (libro, capitulo, numero);
+-- commentary (HTML) and origin lines, keyed by book index, chapter and verse number.
+CREATE TABLE commentary (indice INTEGER NOT NULL, capitulo INTEGER NOT NULL, numero INTEGER NOT NULL, texto TEXT NOT NULL);
+CREATE TABLE origin (indice INTEGER NOT NULL, capitulo INTEGER NOT NULL, numero INTEGER NOT NULL, texto TEXT NOT NULL);
+INSERT INTO books (_id, nombre, indice) VALUES (1, 'Genesis', 1);
+INSERT INTO books (_id, nombre, indice) VALUES (2, 'Exodus', 2);
+INSERT INTO books (_id, nombre, indice) VALUES (19, 'Psalms', 19);
+INSERT INTO books (_id, nombre, indice) VALUES (39, 'Malachi', 39);
+INSERT INTO books (_id, nombre, indice) VALUES (40, 'Matthew', 40);
+INSERT INTO books (_id, nombre, indice) VALUES (43, 'John', 43);
+INSERT INTO books (_id, nombre, indice) VALUES (45, 'Romans', 45);
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (1, 1, 1, 1, 'In the beginning God created the heaven and the earth.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (2, 1, 1, 2, 'And the earth was without form, and void; and darkness was upon the face of the deep. And the Spirit of God moved upon the face of the waters.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (3, 1, 1, 3, 'And God said, Let there be light: and there was light.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (4, 1, 2, 1, 'Thus the heavens and the earth were finished, and all the host of them.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (5, 1, 2, 2, 'And on the seventh day God ended his work which he had made; and he rested on the seventh day from all his work which he had made.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (6, 1, 2, 3, 'And God blessed the seventh day, and sanctified it: because that in it he had rested from all his work which God created and made.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (7, 2, 1, 1, 'Now these are the names of the children of Israel, which came into Egypt; every man and his household came with Jacob.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (8, 2, 1, 2, 'Reuben, Simeon, Levi, and Judah,');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (9, 2, 1, 3, 'Issachar, Zebulun, and Benjamin,');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (10, 2, 2, 1, 'And there went a man of the house of Levi, and took to wife a daughter of Levi.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (11, 2, 2, 2, 'And the woman conceived, and bare a son: and when she saw him that he was a goodly child, she hid him three months.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (12, 2, 2, 3, 'And when she could not longer hide him, she took for him an ark of bulrushes, and daubed it with slime and with pitch, and put the child therein; and she laid it in the flags by the river''s brink.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (13, 19, 1, 1, 'Blessed is the man that walketh not in the counsel of the ungodly, nor standeth in the way of sinners, nor sitteth in the seat of the scornful.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (14, 19, 1, 2, 'But his delight is in the law of the LORD; and in his law doth he meditate day and night.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (15, 19, 1, 3, 'And he shall be like a tree planted by the rivers of water, that bringeth forth his fruit in his season; his leaf also shall not wither; and whatsoever he doeth shall prosper.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (16, 19, 2, 1, 'Why do the heathen rage, and the people imagine a vain thing?');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (17, 19, 2, 2, 'The kings of the earth set themselves, and the rulers take counsel together, against the LORD, and against his anointed, saying,');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (18, 19, 2, 3, 'Let us break their bands asunder, and cast away their cords from us.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (19, 39, 1, 1, 'The burden of the word of the LORD to Israel by Malachi.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (20, 39, 1, 2, 'I have loved you, saith the LORD. Yet ye say, Wherein hast thou loved us? Was not Esau Jacob''s brother? saith the LORD: yet I loved Jacob,');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (21, 39, 1, 3, 'And I hated Esau, and laid his mountains and his heritage waste for the dragons of the wilderness.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (22, 39, 2, 1, 'And now, O ye priests, this commandment is for you.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (23, 39, 2, 2, 'If ye will not hear, and if ye will not lay it to heart, to give glory unto my name, saith the LORD of hosts, I will even send a curse upon you, and I will curse your blessings: yea, I have cursed them already, because ye do not lay it to heart.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (24, 39, 2, 3, 'Behold, I will corrupt your seed, and spread dung upon your faces, even the dung of your solemn feasts; and one shall take you away with it.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (25, 40, 1, 1, 'The book of the generation of Jesus Christ, the son of David, the son of Abraham.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (26, 40, 1, 2, 'Abraham begat Isaac; and Isaac begat Jacob; and Jacob begat Judas and his brethren;');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (27, 40, 1, 3, 'And Judas begat Phares and Zara of Thamar; and Phares begat Esrom; and Esrom begat Aram;');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (28, 40, 2, 1, 'Now when Jesus was born in Bethlehem of Judaea in the days of Herod the king, behold, there came wise men from the east to Jerusalem,');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (29, 40, 2, 2, 'Saying, Where is he that is born King of the Jews? for we have seen his star in the east, and are come to worship him.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (30, 40, 2, 3, 'When Herod the king had heard these things, he was troubled, and all Jerusalem with him.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (31, 43, 1, 1, 'In the beginning was the Word, and the Word was with God, and the Word was God.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (32, 43, 1, 2, 'The same was in the beginning with God.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (33, 43, 1, 3, 'All things were made by him; and without him was not any thing made that was made.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (34, 43, 2, 1, 'And the third day there was a marriage in Cana of Galilee; and the mother of Jesus was there:');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (35, 43, 2, 2, 'And both Jesus was called, and his disciples, to the marriage.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (36, 43, 2, 3, 'And when they wanted wine, the mother of Jesus saith unto him, They have no wine.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (37, 45, 1, 1, 'Paul, a servant of Jesus Christ, called to be an apostle, separated unto the gospel of God,');
+INSERT INTO verses (_id, libro, capitulo, numero, texto, bis) VALUES (38, 45, 1, 2, '(Which he had promised afore by his prophets in the holy scriptures,)', 1);
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (39, 45, 1, 3, 'Concerning his Son Jesus Christ our Lord, which was made of the seed of David according to the flesh;');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (40, 45, 2, 1, 'Therefore thou art inexcusable, O man, whosoever thou art that judgest: for wherein thou judgest another, thou condemnest thyself; for thou that judgest doest the same things.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (41, 45, 2, 2, 'But we are sure that the judgment of God is according to truth against them which commit such things.');
+INSERT INTO verses (_id, libro, capitulo, numero, texto) VALUES (42, 45, 2, 3, 'And thinkest thou this, O man, that judgest them which do such things, and doest the same, that thou shalt escape the judgment of God?');
+INSERT INTO commentary (indice, capitulo, numero, texto) VALUES (1, 1, 1, '<b>Creation.</b> The first verse names God as the maker of <i>the heaven and the earth</i>, that is, of everything.');
+INSERT INTO commentary (indice, capitulo, numero, texto) VALUES (1, 2, 2, 'The <b>seventh day</b> closes the week of creation; it is the ground of the Sabbath rest.');
+INSERT INTO commentary (indice, capitulo, numero, texto) VALUES (19, 1, 1, 'Psalm 1 opens the Psalter by setting the <i>way of the righteous</i> against the <i>way of the ungodly</i>.');
+INSERT INTO commentary (indice, capitulo, numero, texto) VALUES (43, 1, 1, 'John begins with the same words as Genesis: <i>In the beginning</i>.');
+INSERT INTO commentary (indice, capitulo, numero, texto) VALUES (45, 1, 1, 'Paul opens the letter by naming himself <b>a servant</b> and <b>an apostle</b>.');
+INSERT INTO origin (indice, capitulo, numero, texto) VALUES (19, 2, 1, 'Quoted in Acts 4:25-26');
+INSERT INTO origin (indice, capitulo, numero, texto) VALUES (39, 1, 2, 'Quoted in Romans 9:13');
+INSERT INTO origin (indice, capitulo, numero, texto) VALUES (40, 1, 3, 'From 1 Chronicles 2:4-5');
+INSERT INTO origin (indice, capitulo, numero, texto) VALUES (43, 1, 1, 'Compare Genesis 1:1');
