@@ -33,6 +33,13 @@ public enum NoteManager {
     private static final Class<?>[] CALLERS = {AgainstSpirits.class, ShieldReturn.class,
             NotesActivity.class, HighlightedActivity.class};
 
+    /**
+     * Whether the caller reads "From" in onNewIntent (the reader and the notes screen). The
+     * favourites and highlights screens have no onNewIntent: they are started afresh instead, so
+     * that their rows show the changed note.
+     */
+    private static final boolean[] READS_FROM = {true, false, true, false};
+
     private AlertDialog editor;
 
     public void openNoteEditor(Context context, final int verseId, final int callerCode) {
@@ -41,7 +48,7 @@ public enum NoteManager {
         final Activity activity = (Activity) context;
         final BibleDatabase database = BibleDatabase.getInstance(activity);
         database.open();
-        String current = database.getNoteText(verseId);
+        final String current = database.getNoteText(verseId);
 
         View view = LayoutInflater.from(activity).inflate(R.layout.note_editor, null);
         final EditText input = view.findViewById(R.id.note_editor_text);
@@ -56,9 +63,12 @@ public enum NoteManager {
                 .setPositiveButton(R.string.note_editor_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Empty text removes the note, so the answer tells which message to show.
+                        // Empty text removes the note, so the answer tells which message to show;
+                        // an empty editor on a verse without a note changes nothing.
                         boolean stored = database.saveNote(verseId, input.getText().toString());
-                        returnTo(activity, callerCode, stored ? 1 : 2);
+                        if (stored || current != null) {
+                            returnTo(activity, callerCode, stored ? 1 : 2);
+                        }
                     }
                 })
                 .setNegativeButton(R.string.note_editor_cancel, null);
@@ -86,8 +96,8 @@ public enum NoteManager {
     }
 
     /**
-     * Sends the calling screen its own extras plus "From". SINGLE_TOP with CLEAR_TOP hands the
-     * intent to the running screen's onNewIntent instead of starting a new one.
+     * Sends the calling screen its own extras plus "From". CLEAR_TOP with SINGLE_TOP hands the
+     * intent to the running screen's onNewIntent; CLEAR_TOP alone replaces the screen by a new one.
      */
     private void returnTo(Activity activity, int callerCode, int from) {
         Intent intent = new Intent(activity, CALLERS[callerCode]);
@@ -96,7 +106,10 @@ public enum NoteManager {
             intent.putExtras(extras);
         }
         intent.putExtra("From", from);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (READS_FROM[callerCode]) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        }
         activity.startActivity(intent);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Google Play Billing Library, which cannot be had here: com.android.billingclient.api.BillingClient.
-// Only the members the app uses. There is no billing service: setup answers BILLING_UNAVAILABLE and
-// nothing is paid, unless a test itself marks a product paid.
+// Only the members the app uses. A store where nothing is paid: setup answers OK, the purchases are
+// none and a purchase does not go through (BILLING_UNAVAILABLE), unless a test itself marks a
+// product paid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -41,20 +42,15 @@ public class BillingClient {
     }
 
     /**
-     * Setup always ends with BILLING_UNAVAILABLE, reported later on the main thread.
+     * Setup always ends with OK, reported later on the main thread.
      */
     public void startConnection(final BillingClientStateListener stateListener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE,
-                        "Billing service unavailable on device."));
+                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
             }
         });
-    }
-
-    public boolean isReady() {
-        return false;
     }
 
     /**
@@ -96,7 +92,7 @@ public class BillingClient {
     }
 
     /**
-     * No connection is ever made, so there is none to close.
+     * The stand-in holds no connection, so there is none to close.
      */
     public void endConnection() {
     }

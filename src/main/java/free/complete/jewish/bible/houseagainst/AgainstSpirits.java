@@ -421,7 +421,6 @@ public class AgainstSpirits extends BaseActivity implements
 
                             } while (mVersCursor.moveToNext());
                         }
-                        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, callbackMap);
                     }
                 }
             }
@@ -1761,7 +1760,8 @@ public class AgainstSpirits extends BaseActivity implements
             adapter.swapCursor(null);
         }
 
-        if (currentCursor != null) {
+        // On a recreation (night mode) the retained loader hands this cursor to the new screen.
+        if (currentCursor != null && !isChangingConfigurations()) {
             currentCursor.close();
         }
 
@@ -2360,7 +2360,6 @@ public class AgainstSpirits extends BaseActivity implements
                 // The text is tagged "Verse"; onDone uses that id to reset speakIndex and the
                 // sound button.
                 ttsRef.get().speak(versiculo, TextToSpeech.QUEUE_ADD, callbackMap);
-                ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, callbackMap);
                 return;
             }
         }

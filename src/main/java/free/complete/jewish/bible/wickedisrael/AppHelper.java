@@ -378,9 +378,17 @@ public enum AppHelper {
         RearmostDeceive.adsInitialized = true;
     }
 
-    /** Loads the text mode and, while ads may be shown, preloads both interstitials. */
+    /**
+     * Loads the text mode, stores the highest book number as "bookTotal" (where the reader's
+     * "next" stops) and, while ads may be shown, preloads both interstitials.
+     */
     public void initSettings(Context context) {
         RearmostDeceive.textMode = getPreferences(context, "").getString("pazbproclamationWaters", "DEFAULT");
+        Cursor books = database.BibleDatabase.getInstance(context).getBooks(0, 100);
+        if (books.moveToLast()) {
+            getPreferences(context, "").edit().putInt("bookTotal", books.getInt(0)).apply();
+        }
+        books.close();
         if (canShowAds(context)) {
             AdManager.therethAdvantage.loadInterstitial(context, context.getString(R.string.apphelper_interstitial_unit));
             InterstitialAdManager.INSTANCE.loadAd(context);
@@ -820,7 +828,8 @@ public enum AppHelper {
 
     /**
      * Saves the picture as a JPEG in the shared pictures (under Pictures/folder when folder is not
-     * empty) and returns its content Uri, or null when it could not be written. The reference and
+     * empty) and returns its content Uri, or null when it could not be written (also without the
+     * storage permission). The reference and
      * verse become the image's title and description; recycle frees the bitmap afterwards;
      * replace first removes an earlier picture of the same file name, so sharing a verse again
      * keeps one copy.
@@ -829,15 +838,6 @@ public enum AppHelper {
                          String fileName, String folder, boolean replace) {
         ContentResolver resolver = context.getContentResolver();
         String displayName = fileName + ".jpg";
-        if (replace) {
-            try (Cursor earlier = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DISPLAY_NAME + "=?",
-                    new String[]{displayName}, null)) {
-                while (earlier != null && earlier.moveToNext()) {
-                    resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, earlier.getLong(0)), null, null);
-                }
-            }
-        }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -847,7 +847,23 @@ public enum AppHelper {
             values.put(MediaStore.Images.Media.RELATIVE_PATH,
                     folder.isEmpty() ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_PICTURES + "/" + folder);
         }
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri;
+        try {
+            if (replace) {
+                try (Cursor earlier = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DISPLAY_NAME + "=?",
+                        new String[]{displayName}, null)) {
+                    while (earlier != null && earlier.moveToNext()) {
+                        resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, earlier.getLong(0)), null, null);
+                    }
+                }
+            }
+            uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (SecurityException e) {
+            // up to API 28 the storage permission is asked while the share goes on: until it is
+            // granted nothing is written
+            uri = null;
+        }
         if (uri != null) {
             try (OutputStream out = resolver.openOutputStream(uri)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -160,6 +160,8 @@ public class FatherAnything extends Service {
 	private Future<?> pendingTask;
 
 	private Runnable hideRunnable;
+	// The buttons' receiver, registered on the application context: it goes with the service.
+	private BroadcastReceiver buttonReceiver;
 	private WeakHandler weakHandler;
 	/**
 	 * Guards startForegroundNotification, which both onCreate and onStartCommand call. It becomes
@@ -269,7 +271,7 @@ public class FatherAnything extends Service {
 		intentFilter.addAction("Random");
 		intentFilter.addAction("Settings");
 
-		context.registerReceiver(new BroadcastReceiver() {
+		context.registerReceiver(buttonReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -394,6 +396,7 @@ public class FatherAnything extends Service {
 		}
 
 		appHelper.setServiceRunning(getApplicationContext(), false);
+		getApplicationContext().unregisterReceiver(buttonReceiver);
 
 		if(weakHandler != null && hideRunnable != null)
 			weakHandler.removeCallbacks(hideRunnable);
