@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AlertDialog;
 
 import free.complete.jewish.bible.R;
-import free.complete.jewish.bible.houseagainst.AgainstSpirits;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 import free.complete.jewish.bible.wickedisrael.OfferingThemselves;
 
@@ -50,22 +49,14 @@ public enum FontScaler {
                         prefs.edit().putInt("fontSize", step).apply();
                         dismiss();
 
-                        Intent intent;
-                        if (origin == ORIGIN_SETTINGS) {
-                            intent = new Intent(activity, OfferingThemselves.class);
-                        } else {
-                            // The reader opens again at the same book, chapter and verse.
-                            intent = new Intent(activity, AgainstSpirits.class);
-                            intent.putExtra("Book", bookId);
-                            intent.putExtra("Chap", chapter);
-                            intent.putExtra("Ver", verseNumber);
-                            intent.putExtra("ChapQuant", chapterCount);
-                            intent.putExtra("BookName", bookName);
-                            intent.putExtra("Daily", origin);
-                        }
                         // Finished first, so the new instance replaces this one.
                         activity.finish();
-                        activity.startActivity(intent);
+                        if (origin == ORIGIN_SETTINGS) {
+                            activity.startActivity(new Intent(activity, OfferingThemselves.class));
+                        } else {
+                            // The reader opens again at the same book, chapter and verse.
+                            AppHelper.INSTANCE.openVerse(activity, bookName, chapter, bookId, verseNumber, chapterCount, origin);
+                        }
                     }
                 })
                 .setNegativeButton(R.string.font_scaler_cancel, null)
