@@ -39,14 +39,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import free.complete.jewish.bible.houseagainst.ReaderNavigationTest;
 import free.complete.jewish.bible.AnimalsAgainst;
 import free.complete.jewish.bible.R;
 import free.complete.jewish.bible.houseagainst.AssarionJordan;
@@ -95,13 +94,6 @@ public class SettingsFragmentTest {
     private void click(String key) {
         pref(key).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Forgets other tests' activities, which a night-mode change would otherwise recreate. */
-    public static void forgetEarlierActivities() throws ReflectiveOperationException {
-        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((Collection<?>) delegates.get(null)).clear();
     }
 
     private void assertStarted(Class<?> screen) {
@@ -188,8 +180,8 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void nightModeSwitchFlipsAndKeepsTheMode() throws ReflectiveOperationException {
-        forgetEarlierActivities();
+    public void nightModeSwitchFlipsAndKeepsTheMode() {
+        ReaderNavigationTest.forgetEarlierScreens();
         open();
         click("pref_night_mode");
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());

@@ -57,7 +57,7 @@ public class ReaderNavigationTest {
     }
 
     /** AppCompat recreates every screen of its static list on a night-mode change: drop those of earlier tests. */
-    static void forgetEarlierScreens() {
+    public static void forgetEarlierScreens() {
         ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
     }
 

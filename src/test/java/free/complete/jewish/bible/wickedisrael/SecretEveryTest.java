@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.permission.SettingsFragment;
-import app.permission.SettingsFragmentTest;
+import free.complete.jewish.bible.houseagainst.ReaderNavigationTest;
 import free.complete.jewish.bible.R;
 
 /** The daily notification's settings entry applies the saved night mode and opens settings. */
@@ -25,8 +25,8 @@ import free.complete.jewish.bible.R;
 public class SecretEveryTest {
 
     @Test
-    public void appliesTheSavedNightModeAndOpensSettings() throws ReflectiveOperationException {
-        SettingsFragmentTest.forgetEarlierActivities();
+    public void appliesTheSavedNightModeAndOpensSettings() {
+        ReaderNavigationTest.forgetEarlierScreens();
         Application app = RuntimeEnvironment.getApplication();
         AppHelper.INSTANCE.getPreferences(app, "test").edit().putInt("modType", 2).commit();
         Intent entry = new Intent(app, SecretEvery.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).putExtra("Daily", 1);
