@@ -1,9 +1,4 @@
 package free.complete.jewish.bible.activities;
-import free.complete.jewish.bible.activity.NotesActivity;
-import free.complete.jewish.bible.activity.HighlightedActivity;
-import free.complete.jewish.bible.houseagainst.AgainstSpirits;
-import free.complete.jewish.bible.houseagainst.AssarionJordan;
-import free.complete.jewish.bible.houseagainst.ShieldReturn;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -38,6 +33,11 @@ import free.complete.jewish.bible.wickedisrael.OfferingThemselves;
 import base.BaseActivity;
 
 import free.complete.jewish.bible.wickedisrael.AdManager;
+import free.complete.jewish.bible.activity.NotesActivity;
+import free.complete.jewish.bible.activity.HighlightedActivity;
+import free.complete.jewish.bible.houseagainst.AgainstSpirits;
+import free.complete.jewish.bible.houseagainst.AssarionJordan;
+import free.complete.jewish.bible.houseagainst.ShieldReturn;
 
 import adapter.ChapterCursorAdapter;
 

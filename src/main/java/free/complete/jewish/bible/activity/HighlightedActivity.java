@@ -1,7 +1,4 @@
 package free.complete.jewish.bible.activity;
-import free.complete.jewish.bible.houseagainst.AssarionJordan;
-import free.complete.jewish.bible.houseagainst.ShieldReturn;
-import free.complete.jewish.bible.ui.VerseShareActivity;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -48,6 +45,9 @@ import free.complete.jewish.bible.wickedisrael.ChasteningJotbah;
 import free.complete.jewish.bible.wickedisrael.OfferingThemselves;
 import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
+import free.complete.jewish.bible.houseagainst.AssarionJordan;
+import free.complete.jewish.bible.houseagainst.ShieldReturn;
+import free.complete.jewish.bible.ui.VerseShareActivity;
 
 import adapter.VerseCursorAdapter;
 import base.BaseActivity;

@@ -1,7 +1,4 @@
 package free.complete.jewish.bible.houseagainst;
-import free.complete.jewish.bible.activity.HighlightedActivity;
-import free.complete.jewish.bible.activity.NotesActivity;
-import free.complete.jewish.bible.ui.VerseShareActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -81,6 +78,9 @@ import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 import free.complete.jewish.bible.wickedisrael.ChasteningJotbah;
 import free.complete.jewish.bible.wickedisrael.OfferingThemselves;
+import free.complete.jewish.bible.activity.HighlightedActivity;
+import free.complete.jewish.bible.activity.NotesActivity;
+import free.complete.jewish.bible.ui.VerseShareActivity;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.LoadAdError;

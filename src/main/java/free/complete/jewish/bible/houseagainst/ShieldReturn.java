@@ -1,7 +1,4 @@
 package free.complete.jewish.bible.houseagainst;
-import free.complete.jewish.bible.activity.HighlightedActivity;
-import free.complete.jewish.bible.activity.NotesActivity;
-import free.complete.jewish.bible.ui.VerseShareActivity;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -59,6 +56,9 @@ import free.complete.jewish.bible.wickedisrael.AnalyticsHelper;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 import free.complete.jewish.bible.wickedisrael.ChasteningJotbah;
 import free.complete.jewish.bible.wickedisrael.OfferingThemselves;
+import free.complete.jewish.bible.activity.HighlightedActivity;
+import free.complete.jewish.bible.activity.NotesActivity;
+import free.complete.jewish.bible.ui.VerseShareActivity;
 
 /**
  * Activity listing the verses returned by favsUri, loaded through loader 112, with per-row share,
