@@ -2,7 +2,6 @@ package k8;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,7 +11,6 @@ import android.widget.GridView;
 import androidx.appcompat.app.AlertDialog;
 
 import free.complete.jewish.bible.R;
-import free.complete.jewish.bible.houseagainst.AgainstSpirits;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 
 /**
@@ -45,12 +43,8 @@ public enum ChapterDialog {
                         .putString("last" + bookName, String.valueOf(selectedChapter)).apply();
                 dismiss();
 
-                Intent intent = new Intent(activity, AgainstSpirits.class);
-                intent.putExtra("Book", bookId);
-                intent.putExtra("Chap", selectedChapter);
-                intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("BookName", bookName);
-                activity.startActivity(intent);
+                // Verse 0 and daily flag 0 are what the reader reads when they are not given.
+                AppHelper.INSTANCE.openVerse(activity, bookName, selectedChapter, bookId, 0, chapterCount, 0);
             }
         });
 
