@@ -121,6 +121,26 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void locationSwitchAsksAfterARotationAndANightModeSwitch() {
+        ReaderNavigationTest.forgetEarlierScreens();
+        open();
+        ActivityController<?> screen = opened.get(0);
+        for (boolean rotate : new boolean[]{true, false}) {
+            if (rotate) {
+                screen.recreate();
+            } else {
+                click("pref_night_mode");
+            }
+            ShadowLooper.idleMainLooper();
+            activity = (OfferingThemselves) screen.get();
+            fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            click("pref_perm_location");
+            assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            answer(PackageManager.PERMISSION_DENIED);
+        }
+    }
+
+    @Test
     public void callerSwitchShowsPhoneStateWhichAsksAndStaysOnWhenGranted() {
         open();
         click("pref_caller");

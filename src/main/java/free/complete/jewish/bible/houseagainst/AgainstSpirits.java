@@ -1146,7 +1146,7 @@ public class AgainstSpirits extends BaseActivity implements
                 Intent shareIntent;
                 shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.bstrengthenedPossession);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.bstrengthenedPossession));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, messageOther);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.ustrongholdOthers)));
@@ -2263,7 +2263,7 @@ public class AgainstSpirits extends BaseActivity implements
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.bstrengthenedPossession);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.bstrengthenedPossession));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, messageOther);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.ustrongholdOthers)));

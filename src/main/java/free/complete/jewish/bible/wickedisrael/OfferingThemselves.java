@@ -48,7 +48,9 @@ public class OfferingThemselves extends BaseActivity {
             tView.setText(getResources().getString(R.string.jegyptWheels));
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
+        }
     }
 
     @Override

@@ -105,7 +105,15 @@ public class ReaderVerseActionsTest {
     public void sharesAsTextToWhatsAppToFacebookAndAsImage() throws Exception {
         AgainstSpirits reader = open(1, 1, "Genesis", 0);
         contextItem(reader, 0, R.id.share, true);
-        assertTrue(sharedText(next(reader)).startsWith("\"" + VERSE_1));
+        Intent chooser = next(reader);
+        assertTrue(sharedText(chooser).startsWith("\"" + VERSE_1));
+        String subject = reader.getString(R.string.bstrengthenedPossession);
+        assertEquals(subject, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+        tapRow(reader, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.jfaminePrepare).performClick();
+        chooser = next(reader);
+        assertTrue(sharedText(chooser).startsWith("\"" + VERSE_1));
+        assertEquals(subject, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
         assertNull(contextItem(reader, 0, R.id.whats, false));
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
