@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
+import free.complete.jewish.bible.ui.VerseShareActivity;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 
 public class BroughtStand extends BroadcastReceiver {
@@ -19,7 +21,10 @@ public class BroughtStand extends BroadcastReceiver {
         // The broadcast is ignored entirely unless the receiver is enabled in settings.
         if(settings.isReceiverEnabled(context)) {
 
-            intent.getStringExtra("state");
+            if (TelephonyManager.EXTRA_STATE_IDLE.equals(intent.getStringExtra("state"))) {
+                context.startActivity(new Intent(context, VerseShareActivity.class)
+                        .putExtra("from", "call").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     }
 }

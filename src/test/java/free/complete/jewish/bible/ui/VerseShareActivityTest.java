@@ -208,18 +208,12 @@ public class VerseShareActivityTest {
     }
 
     @Test
-    public void backAfterACallClearsTheCallStateOnly() {
+    public void backKeepsTheCallStateWhenNotOpenedAfterACall() {
         AppHelper.INSTANCE.setAudioState(app, "phone");
         VerseShareActivity screen = open(verseIntent("verse"));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertEquals("phone", AppHelper.INSTANCE.getAudioState(app));
-
-        screen = open(new Intent(app, VerseShareActivity.class).putExtra("from", "call"));
-        assertTrue(text(screen, R.id.irebelliousCoast).matches("\\w+ [12]:[123]"));
-        screen.onBackPressed();
-        assertTrue(screen.isFinishing());
-        assertEquals("none", AppHelper.INSTANCE.getAudioState(app));
     }
 
     /** Each line gets a box reaching 10 px past its text; the lines' extra spacing stays clear between them. */

@@ -1,7 +1,7 @@
 package free.complete.jewish.bible.withhim;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +12,23 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 import java.util.List;
+
+import free.complete.jewish.bible.R;
+import free.complete.jewish.bible.ui.VerseShareActivity;
+import free.complete.jewish.bible.wickedisrael.AppHelper;
 
 /** The receivers that re-arm the daily verse, and the phone-state receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,19 +73,29 @@ public class ReceiversTest {
     }
 
     @Test
-    public void phoneStateIsReadOnlyWithTheCallerSwitchOn() {
+    public void callEndOpensTheStoredVerseWhileTheCallerSwitchIsOn() {
         for (boolean on : new boolean[]{false, true}) {
             settings.edit().putBoolean("pref_caller", on).commit();
-            final boolean[] read = {false};
-            Intent phoneState = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED) {
-                @Override
-                public String getStringExtra(String name) {
-                    read[0] |= TelephonyManager.EXTRA_STATE.equals(name);
-                    return super.getStringExtra(name);
+            for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING,
+                    TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE}) {
+                app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                        .putExtra(TelephonyManager.EXTRA_STATE, state));
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent opened = shadowOf(app).getNextStartedActivity();
+                if (!on || !state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                    assertNull(on + " " + state, opened);
+                    continue;
                 }
-            };
-            new BroughtStand().onReceive(app, phoneState);
-            assertEquals(on, read[0]);
+                assertEquals(VerseShareActivity.class.getName(), opened.getComponent().getClassName());
+                assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+                AppHelper.INSTANCE.setAudioState(app, "phone");
+                VerseShareActivity screen = Robolectric.buildActivity(VerseShareActivity.class, opened).setup().get();
+                String reference = ((TextView) screen.findViewById(R.id.irebelliousCoast)).getText().toString();
+                assertTrue(reference, reference.matches("\\w+ [12]:[123]"));
+                screen.onBackPressed();
+                assertTrue(screen.isFinishing());
+                assertEquals("none", AppHelper.INSTANCE.getAudioState(app));
+            }
         }
     }
 }
