@@ -166,6 +166,7 @@ public class IsraelWritten extends BroadcastReceiver {
                     }
 
                     builder.setContentIntent(pendingIntent);
+                    builder.addAction(iconRes, context.getResources().getString(R.string.jegyptWheels), pendingMIntent);
 
                     // Since android Oreo notification channel is needed.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

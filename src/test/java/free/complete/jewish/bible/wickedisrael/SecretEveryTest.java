@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.SwitchPreference;
@@ -19,8 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import app.permission.SettingsFragment;
 import free.complete.jewish.bible.houseagainst.ReaderNavigationTest;
 import free.complete.jewish.bible.R;
+import free.complete.jewish.bible.withhim.IsraelWritten;
 
-/** The daily notification's settings entry applies the saved night mode and opens settings. */
+/** The daily notification's settings action applies the saved night mode and opens settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretEveryTest {
 
@@ -29,10 +34,18 @@ public class SecretEveryTest {
         ReaderNavigationTest.forgetEarlierScreens();
         Application app = RuntimeEnvironment.getApplication();
         AppHelper.INSTANCE.getPreferences(app, "test").edit().putInt("modType", 2).commit();
-        Intent entry = new Intent(app, SecretEvery.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).putExtra("Daily", 1);
+        AppHelper.INSTANCE.initAds(app); // the sinks, as the app's first start sets them up
+        app.sendBroadcast(new Intent("1").setClass(app, IsraelWritten.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Action action = shadowOf(notifications).getNotification(3010).actions[0];
+        assertEquals(app.getString(R.string.jegyptWheels), action.title.toString());
+        Intent entry = shadowOf(action.actionIntent).getSavedIntent();
+        assertEquals(SecretEvery.class.getName(), entry.getComponent().getClassName());
         ActivityController<SecretEvery> secretScreen = Robolectric.buildActivity(SecretEvery.class, entry).setup();
         SecretEvery secret = secretScreen.get();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(AdsTest.events("Settings", "Open", "From notification") > 0);
 
         Intent settings = shadowOf(secret).getNextStartedActivity();
         assertEquals(OfferingThemselves.class.getName(), settings.getComponent().getClassName());
