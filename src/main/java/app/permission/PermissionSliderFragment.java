@@ -240,7 +240,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
 
     // Takes a title string id, not a slide index
     private void resumePendingPermission(final int titleId) {
-        if (titleId == R.string.gcourtBuried) {
+        if (titleId == R.string.creasonablyOffering) {
+            requestLocationPermission();
+        } else if (titleId == R.string.gcourtBuried) {
             requestPhoneStatePermission();
         } else if (titleId == R.string.kdaughterIsrael) {
             permissionHelper.requestOverlayPermission(context, this);
@@ -289,12 +291,21 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         }
     }
 
+    private void requestLocationPermission() {
+        if (!EasyPermissions.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+            EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this,
+                    RC_ACCESS_FINE_LOCATION, "android.permission.ACCESS_COARSE_LOCATION"));
+        }
+    }
+
     public void requestPermissionAt(final int index) {
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
 
-        if (titleIds[index] == R.string.gcourtBuried) {
+        if (titleIds[index] == R.string.creasonablyOffering) {
+            requestLocationPermission();
+        } else if (titleIds[index] == R.string.gcourtBuried) {
             requestPhoneStatePermission();
         } else if (titleIds[index] == R.string.kdaughterIsrael) {
 

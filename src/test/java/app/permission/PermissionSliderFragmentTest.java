@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +46,9 @@ public class PermissionSliderFragmentTest {
     private IntroActivity intro;
 
     @Before
-    public void start() {
+    public void clearPrefs() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         prefs.edit().clear().commit();
-        controller = Robolectric.buildActivity(IntroActivity.class).setup();
-        intro = controller.get();
     }
 
     @After
@@ -55,18 +56,47 @@ public class PermissionSliderFragmentTest {
         controller.destroy();
     }
 
-    /** Pages to the slide, forgets what paging started, and returns the slide's view. */
+    /** Opens the intro, pages on to the slide of that position (0..6), forgets what paging started, and returns its view. */
     private View slide(int position) {
-        ((ViewPager) intro.findViewById(R.id.intro_pager)).setCurrentItem(position, false);
-        ShadowLooper.idleMainLooper();
-        shadowOf(intro).clearNextStartedActivities();
-        return intro.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.intro_pager + ":" + position).getView();
+        controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        intro = controller.get();
+        for (int page = 0; ; page++) {
+            ((ViewPager) intro.findViewById(R.id.intro_pager)).setCurrentItem(page, false);
+            ShadowLooper.idleMainLooper();
+            Fragment slide = intro.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.intro_pager + ":" + page);
+            if (slide.requireArguments().getInt("slider-position") == position) {
+                shadowOf(intro).clearNextStartedActivities();
+                return slide.getView();
+            }
+        }
     }
 
     private void click(View slide, int id) {
         slide.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void locationActionAsksAndBothAnswersReachTheirCallbacks() {
+        AppHelper.INSTANCE.initAds(app); // the analytics sinks that the callbacks log to
+        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            if (controller != null) controller.destroy();
+            click(slide(1), R.id.qarrangedWicked);
+            ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+            assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
+            ShadowToast.reset();
+            intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
+            String label = answer == PackageManager.PERMISSION_GRANTED ? "Granted" : "Denied";
+            boolean logged = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+                logged |= item.msg.contains("logEvent Permission ") && item.msg.contains("Action=Location")
+                        && item.msg.contains("Label=" + label);
+            }
+            assertTrue(label, logged);
+            assertEquals(answer == PackageManager.PERMISSION_DENIED ? "Permission not granted" : null,
+                    ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -101,7 +131,10 @@ public class PermissionSliderFragmentTest {
     }
 
     @Test
-    public void backgroundRunPictureOpensThePermissionEditor() {
+    public void backgroundRunSlideOfAXiaomiPhoneOpensThePermissionEditor() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.miui.securitycenter",
+                "com.miui.permcenter.permissions.PermissionsEditorActivity"));
         click(slide(5), R.id.vbahurimAnointed);
         Intent editor = shadowOf(intro).getNextStartedActivity();
         assertEquals("miui.intent.action.APP_PERM_EDITOR", editor.getAction());

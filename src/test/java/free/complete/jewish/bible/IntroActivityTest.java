@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.Button;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import free.complete.jewish.bible.houseagainst.DiademKindness;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 
-/** The first start shows the seven intro slides and ends at home; later starts go straight home. */
+/** The first start shows the intro slides that apply to the phone and ends at home; later starts go straight home. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
@@ -31,8 +33,10 @@ public class IntroActivityTest {
 
         ActivityController<IntroActivity> introScreen = Robolectric.buildActivity(IntroActivity.class, next).setup();
         IntroActivity intro = introScreen.get();
+        // a phone of another make, without an autostart screen: neither of their slides shows
+        assertEquals(5, ((ViewPager) intro.findViewById(R.id.intro_pager)).getAdapter().getCount());
         Button button = intro.findViewById(R.id.intro_next);
-        for (int slide = 1; slide < 7; slide++) {
+        for (int slide = 1; slide < 5; slide++) {
             button.performClick();
             ShadowLooper.idleMainLooper();
         }
@@ -42,6 +46,7 @@ public class IntroActivityTest {
         // Paging on replays the slides' requests (system screens); home is started among them.
         Intent home = null;
         for (Intent started; (started = shadowOf(intro).getNextStartedActivity()) != null; ) {
+            assertNotEquals("miui.intent.action.APP_PERM_EDITOR", started.getAction());
             if (new ComponentName(intro, AnimalsAgainst.class).equals(started.getComponent())) {
                 home = started;
             }
