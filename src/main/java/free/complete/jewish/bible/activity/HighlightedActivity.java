@@ -618,11 +618,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         if (cursorAdapter != null) {
             // The cursor the adapter gives back is not closed here. It is the same one getView
-            // stored in currentCursor, which is closed next.
+            // stored in currentCursor, which is closed next unless the retained loader hands it to
+            // the screen that a recreation (night mode) makes.
             cursorAdapter.swapCursor(null);
         }
 
-        if (currentCursor != null) {
+        if (currentCursor != null && !isChangingConfigurations()) {
             currentCursor.close();
         }
 

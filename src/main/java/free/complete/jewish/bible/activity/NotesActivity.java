@@ -706,7 +706,8 @@ public class NotesActivity extends BaseActivity
         // The cursor is detached from the adapter before it is closed.
         if (adapter != null)
             adapter.swapCursor(null);
-        if (currentCursor != null)
+        // On a recreation (night mode) the retained loader hands this cursor to the new screen.
+        if (currentCursor != null && !isChangingConfigurations())
             currentCursor.close();
         if (verseList != null)
             verseList.setAdapter(null);

@@ -438,7 +438,8 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
             adapter.swapCursor(null);
         }
 
-        if(c != null){
+        // On a recreation (night mode) the retained loader hands this cursor to the new screen.
+        if(c != null && !isChangingConfigurations()){
             c.close();
         }
 
