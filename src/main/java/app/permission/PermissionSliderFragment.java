@@ -241,9 +241,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     // Takes a title string id, not a slide index
     private void resumePendingPermission(final int titleId) {
         if (titleId == R.string.creasonablyOffering) {
-            requestLocationPermission();
+            requestPermission(RC_ACCESS_FINE_LOCATION, "android.permission.ACCESS_COARSE_LOCATION");
         } else if (titleId == R.string.gcourtBuried) {
-            requestPhoneStatePermission();
+            requestPermission(RC_READ_PHONE_STATE, "android.permission.READ_PHONE_STATE");
         } else if (titleId == R.string.kdaughterIsrael) {
             permissionHelper.requestOverlayPermission(context, this);
         } else if (titleId == R.string.uchenaniahHundred) {
@@ -282,19 +282,12 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         }
     }
 
-    private void requestPhoneStatePermission() {
+    private void requestPermission(int requestCode, String permission) {
         // When the permission is already held, no request is made, so neither result callback runs
         // and nothing is logged.
-        if (!EasyPermissions.hasPermissions(context, "android.permission.READ_PHONE_STATE")) {
+        if (!EasyPermissions.hasPermissions(context, permission)) {
             EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this,
-                    RC_READ_PHONE_STATE, "android.permission.READ_PHONE_STATE"));
-        }
-    }
-
-    private void requestLocationPermission() {
-        if (!EasyPermissions.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION")) {
-            EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this,
-                    RC_ACCESS_FINE_LOCATION, "android.permission.ACCESS_COARSE_LOCATION"));
+                    requestCode, permission));
         }
     }
 
@@ -304,9 +297,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         }
 
         if (titleIds[index] == R.string.creasonablyOffering) {
-            requestLocationPermission();
+            requestPermission(RC_ACCESS_FINE_LOCATION, "android.permission.ACCESS_COARSE_LOCATION");
         } else if (titleIds[index] == R.string.gcourtBuried) {
-            requestPhoneStatePermission();
+            requestPermission(RC_READ_PHONE_STATE, "android.permission.READ_PHONE_STATE");
         } else if (titleIds[index] == R.string.kdaughterIsrael) {
 
             // The overlay event is logged only when the helper returns true. The toast in
