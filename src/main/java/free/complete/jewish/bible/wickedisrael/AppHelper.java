@@ -98,8 +98,9 @@ public enum AppHelper {
     /** Highlight names in code order: "mark" 1 is SoftGray ... 10 is SoftBrown; 0 is no mark. */
     private static final String[] COLOR_NAMES = {"SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue",
             "SoftMarineblue", "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown"};
-    private static final int[] COLOR_VALUES = {0xFFE0E0E0, 0xFFBBDEFB, 0xFFF8BBD0, 0xFFB3E5FC,
-            0xFF9FA8DA, 0xFFFFF59D, 0xFFFFCC80, 0xFFD1C4E9, 0xFFC8E6C9, 0xFFD7CCC8};
+    private static final int[] COLOR_IDS = {R.color.highlight_gray, R.color.highlight_blue, R.color.highlight_pink,
+            R.color.highlight_skyblue, R.color.highlight_marineblue, R.color.highlight_yellow, R.color.highlight_orange,
+            R.color.highlight_violet, R.color.highlight_green, R.color.highlight_brown};
 
     /** Verse-image backgrounds: id n (1..8) is a top-to-bottom gradient of the n-th pair. */
     private static final int[][] BACKGROUNDS = {{0xFF1A237E, 0xFF5C6BC0}, {0xFF004D40, 0xFF26A69A},
@@ -227,10 +228,10 @@ public enum AppHelper {
 
     // ==================== Colours / highlights ====================
 
-    /** The colour of a highlight name; transparent for an unknown name. */
+    /** The colour of a highlight name in the context's day or night values; transparent for an unknown name. */
     public int getHighlightColor(Context context, String colorName) {
         int code = getColorCode(colorName);
-        return code == 0 ? Color.TRANSPARENT : COLOR_VALUES[code - 1];
+        return code == 0 ? Color.TRANSPARENT : ContextCompat.getColor(context, COLOR_IDS[code - 1]);
     }
 
     /** The code stored in "mark" for a highlight name (1..10), 0 for none. */

@@ -21,8 +21,9 @@ import free.complete.jewish.bible.R;
 import free.complete.jewish.bible.StartApp;
 import free.complete.jewish.bible.houseagainst.AgainstSpirits;
 import free.complete.jewish.bible.houseagainst.ReaderNavigationTest;
+import free.complete.jewish.bible.wickedisrael.AppHelper;
 
-/** Night mode from the home menu darkens the reader's rows and keeps the list screens below it working; day mode brings them back. */
+/** Night mode from the home menu darkens the reader's rows and highlights and keeps the list screens below it working; day mode brings them back. */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeTest {
 
@@ -55,5 +56,26 @@ public class NightModeTest {
 
         shadowOf(home).clickMenuItem(R.id.menu_night);
         assertEquals(day, rowBackground(reader));
+    }
+
+    @Test
+    public void highlightsTakeDarkTintsAtNight() throws Exception {
+        ReaderNavigationTest.forgetEarlierScreens();
+        sampleVerses().setMark("2", AppHelper.INSTANCE.getColorCode("SoftOrange")); // Genesis 1:2
+        Activity home = home();
+        ActivityController<?> highlights = open(home, R.id.menu_high);
+        ActivityController<AgainstSpirits> reader = reader();
+        int day = rowBackground(reader);
+        assertEquals(0xFFFFCC80, day);
+        assertEquals(day, color(highlights.get(), 2));
+
+        shadowOf(home).clickMenuItem(R.id.menu_night);
+        int night = rowBackground(reader);
+        StartApp.waitForRows(highlights.get());
+        assertEquals(night, color(highlights.get(), 2));
+        ListView rows = reader.get().findViewById(android.R.id.list);
+        TextView verse = rows.getChildAt(1).findViewById(R.id.kyourselfSurface);
+        assertTrue(Color.luminance(night) < 0.1f && Color.red(night) > Color.blue(night));
+        assertTrue(Color.luminance(verse.getCurrentTextColor()) > 0.5f);
     }
 }
