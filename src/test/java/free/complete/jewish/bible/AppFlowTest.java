@@ -34,10 +34,10 @@ public class AppFlowTest {
         Thread.sleep(100);
         StartApp.waitForRows(home);
         GridView books = home.findViewById(R.id.esoulTraveled);
-        assertEquals(3, books.getCount());
+        assertEquals(27, books.getCount());
         assertEquals("Matthew", text(books, 0, R.id.lfortressJerusalem));
 
-        books.performItemClick(books.getChildAt(1), 1, books.getItemIdAtPosition(1));
+        books.performItemClick(books.getChildAt(3), 3, books.getItemIdAtPosition(3));
         Activity chapters = StartApp.follow(home);
         assertTrue(chapters instanceof ChaptersActivity);
         GridView grid = chapters.findViewById(R.id.chapter_grid);

@@ -61,10 +61,11 @@ public class ReaderNavigationTest {
         ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
     }
 
-    /** Opens the reader with the extras the chapter grid gives it (each sample book has 2 chapters). */
+    /** Opens the reader with the extras the chapter grid gives it. */
     static ActivityController<AgainstSpirits> reader(int book, int chapter, String name, int verse) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgainstSpirits.class).putExtra("Book", book)
-                .putExtra("Chap", chapter).putExtra("ChapQuant", 2).putExtra("BookName", name);
+                .putExtra("Chap", chapter).putExtra("BookName", name)
+                .putExtra("ChapQuant", database.BibleDatabase.getInstance(RuntimeEnvironment.getApplication()).getChapterCount(book));
         if (verse != 0) intent.putExtra("Ver", verse);
         ActivityController<AgainstSpirits> controller = Robolectric.buildActivity(AgainstSpirits.class, intent).setup();
         StartApp.waitForRows(controller.get());
@@ -166,7 +167,13 @@ public class ReaderNavigationTest {
         AgainstSpirits exodus = open(2, 1, "Exodus", 0);
         exodus.findViewById(R.id.prev).performClick();
         assertEquals("1 2/2 Genesis", chapter(next(exodus)));
-        assertTrue(greyed(open(45, 2, "Romans", 0), R.id.next));
+        AgainstSpirits romans2 = open(45, 2, "Romans", 0);
+        romans2.findViewById(R.id.next).performClick();
+        assertEquals("46 1/1 1 Corinthians", chapter(next(romans2)));
+        AgainstSpirits revelation = open(66, 1, "Revelation", 0);
+        assertTrue(greyed(revelation, R.id.next));
+        revelation.findViewById(R.id.next).performClick();
+        assertNull(next(revelation));
 
         fling(list(first), 250, 20, 40, 25);
         assertEquals("1 2/2 Genesis", chapter(next(first)));

@@ -122,7 +122,7 @@ public class VerseShareActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String verse = text(screen, R.id.hnathanaelJosephs);
         String reference = text(screen, R.id.irebelliousCoast);
-        assertTrue(reference, reference.matches("\\w+ [12]:[123]"));
+        assertTrue(reference, reference.matches(".+ [12]:[123]"));
         assertTrue(verse.startsWith("\"") && verse.length() > 10);
 
         View background = screen.findViewById(R.id.beverythingEstablished);

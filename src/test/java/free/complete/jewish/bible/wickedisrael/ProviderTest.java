@@ -32,17 +32,17 @@ public class ProviderTest {
 
     @Test
     public void servesBooksChaptersAndVerses() {
-        assertEquals(7, count(provider.booksUri));
+        assertEquals(66, count(provider.booksUri));
 
         // the three home tabs: all books, then the split at the resource's 39
         Cursor old = resolver.query(provider.booksOldUri, null, null, null, null);
-        assertEquals(4, old.getCount());
+        assertEquals(39, old.getCount());
         while (old.moveToNext()) {
             assertTrue(old.getInt(old.getColumnIndexOrThrow("_id")) <= 39);
         }
         old.close();
         Cursor books = resolver.query(provider.booksNewUri, null, null, null, null);
-        assertEquals(3, books.getCount());
+        assertEquals(27, books.getCount());
         books.moveToFirst();
         assertEquals(40, books.getInt(books.getColumnIndexOrThrow("_id")));
         assertEquals("Matthew", books.getString(books.getColumnIndexOrThrow("nombre")));
