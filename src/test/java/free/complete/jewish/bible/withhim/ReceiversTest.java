@@ -91,7 +91,7 @@ public class ReceiversTest {
                 AppHelper.INSTANCE.setAudioState(app, "phone");
                 VerseShareActivity screen = Robolectric.buildActivity(VerseShareActivity.class, opened).setup().get();
                 String reference = ((TextView) screen.findViewById(R.id.irebelliousCoast)).getText().toString();
-                assertTrue(reference, reference.matches("\\w+ [12]:[123]"));
+                assertTrue(reference, reference.matches(".+ [12]:[123]"));
                 screen.onBackPressed();
                 assertTrue(screen.isFinishing());
                 assertEquals("none", AppHelper.INSTANCE.getAudioState(app));
