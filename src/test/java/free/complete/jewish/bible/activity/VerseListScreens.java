@@ -35,6 +35,7 @@ import free.complete.jewish.bible.AnimalsAgainst;
 import free.complete.jewish.bible.R;
 import free.complete.jewish.bible.StartApp;
 import free.complete.jewish.bible.houseagainst.AgainstSpirits;
+import free.complete.jewish.bible.houseagainst.ReaderNavigationTest;
 import free.complete.jewish.bible.houseagainst.ShieldReturn;
 import free.complete.jewish.bible.wickedisrael.AppHelper;
 import free.complete.jewish.bible.wickedisrael.OfferingThemselves;
@@ -61,6 +62,7 @@ public final class VerseListScreens {
 
     /** The reader at Genesis 1:1, as a row's tap opens it. */
     public static ActivityController<AgainstSpirits> reader() {
+        ReaderNavigationTest.forgetEarlierSnackbars();
         AppHelper.INSTANCE.openVerse(app(), "Genesis", 1, 1, 1, 2, 0);
         return Robolectric.buildActivity(AgainstSpirits.class, shadowOf(app()).getNextStartedActivity()).setup();
     }
@@ -73,6 +75,7 @@ public final class VerseListScreens {
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
+        ReaderNavigationTest.forgetEarlierSnackbars();
         ActivityController<T> screen = Robolectric.buildActivity(
                 (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         StartApp.waitForRows(screen.get());

@@ -59,6 +59,13 @@ public class ReaderNavigationTest {
     /** AppCompat recreates every screen of its static list on a night-mode change: drop those of earlier tests. */
     public static void forgetEarlierScreens() {
         ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+        forgetEarlierSnackbars();
+    }
+
+    /** The snackbar queue outlives a test: a snackbar an earlier test left showing would hold up the next one. */
+    public static void forgetEarlierSnackbars() {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(ReaderNavigationTest.class.getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /** Opens the reader with the extras the chapter grid gives it. */
