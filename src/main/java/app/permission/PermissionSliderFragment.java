@@ -202,7 +202,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                if (actionView.getText().toString() == context.getText(R.string.jknowledgeSaying)) {
+                if (actionView.getText().toString().equals(context.getString(R.string.jknowledgeSaying))) {
                     new AlertDialog.Builder(context, R.style.popupRationaleStyle)
                             .setTitle(context.getString(R.string.sstrongSaid))
                             .setMessage(context.getString(R.string.otalentsThem))

@@ -139,7 +139,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     );
 
     if (statePref != null) {
-      statePref.setVisible(false);
+      statePref.setVisible(prefs.getBoolean("pref_caller", true));
     }
 
     if (current >= Build.VERSION_CODES.LOLLIPOP) {
@@ -482,6 +482,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     // Stop listening for preference changes
     getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     shutdownTts(tts);
+    tts = null;
   }
 
   @Override
@@ -489,6 +490,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     super.onResume();
     // Listen for preference changes
     getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    // The engine that onPause shut down is bound again.
+    if (tts == null) {
+      tts = new TextToSpeech(RearmostDeceive.getAppContext(), this, "com.google.android.tts");
+    }
   }
 
   @Override
@@ -906,12 +911,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
       String timeOfDay;
 
       // Converts the stored 24-hour time for the spinners, so "15:07" becomes hour 3, minute 7 and
-      // PM, shown as "03", "07" and "PM".
+      // PM, shown as "03", "07" and "PM"; noon shows as 12 PM.
       if (hour > 12) {
         hour = hour - 12;
         timeOfDay = "PM";
       } else {
-        timeOfDay = "AM";
+        timeOfDay = hour == 12 ? "PM" : "AM";
       }
 
       String selectedHour;
@@ -1012,8 +1017,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
           String timeType = amPmSpinner.getSelectedItem().toString();
 
           // Turns the spinner choice back into 24-hour form, so 03 PM becomes 15 and is scheduled
-          // as "15:07". The minute text keeps its leading zero.
-          if (timeType.equals("PM")) {
+          // as "15:07", and 12 PM stays 12. The minute text keeps its leading zero.
+          if (timeType.equals("PM") && currentHour < 12) {
             currentHour += 12;
           }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,9 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -236,6 +240,10 @@ public class SettingsFragmentTest {
 
         languages.setValue("fr_FR");
         assertEquals(Collections.singletonList("fr (France)"), Arrays.asList(voices.getEntries()));
+
+        // the engine that a pause shut down is bound again on resume
+        opened.get(0).pause().resume();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test
@@ -261,6 +269,27 @@ public class SettingsFragmentTest {
 
         assertEquals("21:05", settings.getString("verTime", ""));
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().interval);
+    }
+
+    /** API 21 to 23 pick the time with hour, minute and AM/PM spinners: noon is 12 PM both ways. */
+    @Test
+    public void spinnerTimeDialogKeepsNoon() {
+        settings.edit().putString("verTime", "12:30").commit();
+        open();
+        ((ListPreference) pref("pref_daily_verses")).setValue("0");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            click("btnDateFilter");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("12", ((Spinner) dialog.findViewById(R.id.mcommandmentSabbath)).getSelectedItem());
+        assertEquals("PM", ((Spinner) dialog.findViewById(R.id.zjacobsBeloved)).getSelectedItem());
+        dialog.findViewById(R.id.ppouredFamine).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("12:30", settings.getString("verTime", ""));
     }
 
     @Test
