@@ -102,8 +102,8 @@ public class FatherAnything extends Service {
 								break;
 							case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 								// On transient loss, the audio mode is checked again 5 s later on
-								// its own single-thread executor.
-								Executors.newSingleThreadScheduledExecutor().schedule(this::updateAudioModeLater, 5000, TimeUnit.MILLISECONDS);
+								// the service's scheduler.
+								scheduler.schedule(this::updateAudioModeLater, 5000, TimeUnit.MILLISECONDS);
 								break;
 						}
 					}
@@ -263,6 +263,10 @@ public class FatherAnything extends Service {
 		PendingIntent randomClick    = PendingIntent.getBroadcast(context, 1, randomIntent, 0);
 		PendingIntent settingsClick  = PendingIntent.getBroadcast(context, 1, settingsIntent, 0);
 
+		// A retried setup replaces the receiver of the failed one.
+		if (buttonReceiver != null)
+			context.unregisterReceiver(buttonReceiver);
+
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Bible");
 		intentFilter.addAction("Favorites");
@@ -400,6 +404,9 @@ public class FatherAnything extends Service {
 
 		if(weakHandler != null && hideRunnable != null)
 			weakHandler.removeCallbacks(hideRunnable);
+		// Ends the 60 s focus retry and the delayed audio-mode checks with the service.
+		if (scheduler != null)
+			scheduler.shutdownNow();
 	}
 
 	@Override

@@ -186,10 +186,9 @@ public class IsraelWritten extends BroadcastReceiver {
 
                     notification = builder.build();
 
-                    // The check is strict, so only API 22 and 23 attach the expanded view here.
-                    // API 21 shows only the collapsed view.
+                    // API 21 to 23 attach the expanded view here; below 21 there is none.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             notification.bigContentView = expandedView;
                         }
                     }

@@ -148,4 +148,35 @@ public class ToolbarServiceTest {
         assertEquals("none", helper.getAudioState(app));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
+
+    private static int poolThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().matches("pool-\\d+-thread-\\d+")) count++;
+        }
+        return count;
+    }
+
+    /** The rechecks after focus losses run on the service's one scheduler, which ends with the service. */
+    @Test
+    public void focusRechecksEndWithTheService() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_caller", true).commit();
+        startToolbar();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (int i = 0; i < 100 && shadowOf(audio).getLastAudioFocusRequest() == null; i++) {
+            Thread.sleep(50);
+        }
+        AudioManager.OnAudioFocusChangeListener listener = shadowOf(audio).getLastAudioFocusRequest().listener;
+        int before = poolThreads();
+        for (int i = 0; i < 3; i++) {
+            listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        }
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        service.destroy();
+        for (int i = 0; i < 40 && poolThreads() > before; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(before, poolThreads());
+    }
 }
