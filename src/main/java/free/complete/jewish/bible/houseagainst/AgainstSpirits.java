@@ -162,7 +162,8 @@ public class AgainstSpirits extends BaseActivity implements
     private UtteranceProgressListener progressListener;
     private final AppHelper helper = AppHelper.INSTANCE;
 
-    private boolean ttsReady;
+    /** Whether the shared engine in ttsRef is ready; static like it, and cleared with it. */
+    private static boolean ttsReady;
     private boolean searching;
     private boolean showNotes;
     private boolean showNumbers;
@@ -209,10 +210,11 @@ public class AgainstSpirits extends BaseActivity implements
     }
 
     /**
-     * This stops and shuts down the shared engine and clears the static reference, so the next
-     * request creates a new engine. The sound button returns to its idle colour.
+     * This stops and shuts down the shared engine and clears the static reference and ready flag,
+     * so the next request creates a new engine. The sound button returns to its idle colour.
      */
     private void releaseTts() {
+        ttsReady = false;
         if (ttsRef != null) {
             if (ttsRef.get() != null) {
                 ttsRef.get().stop();
@@ -566,7 +568,10 @@ public class AgainstSpirits extends BaseActivity implements
             case 2: // Notes
                 // Notes cannot be toggled while the database holds no notes. A message is shown
                 // and the flag stays, but the list is still rebuilt.
-                if (database.getNotes().getCount() == 0) {
+                Cursor notesCursor = database.getNotes();
+                int noteCount = notesCursor.getCount();
+                notesCursor.close();
+                if (noteCount == 0) {
                     helper.showMessage(context, rootView,
                             String.valueOf(getResources().getText(R.string.ounderstandinHearing)), "LONG", 2);
                 } else {
@@ -663,7 +668,9 @@ public class AgainstSpirits extends BaseActivity implements
         pitch = (pitch == 0) ? 0.8f : (float) pitch / 10;
 
         // ttsRef is static, so the engine made here is shared by every instance of this screen
-        // until releaseTts clears it. Nothing is spoken until onInit reports SUCCESS.
+        // until releaseTts clears it. Nothing is spoken until onInit reports SUCCESS. An engine
+        // made earlier is shut down first.
+        releaseTts();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -757,9 +764,10 @@ public class AgainstSpirits extends BaseActivity implements
                     public void onDone(String utteranceId) {
                         progressDialog.dismiss();
                         // onDone fires for every utterance that carries an id, including the
-                        // silences. speakIndex returns to 0 when it equals speakCount or when a
-                        // single verse ("Verse") ends, so the next chapter reading starts again
-                        // with the header.
+                        // header and the silences; only a chapter verse ("Chapter") moves
+                        // speakIndex on, so it is the row to resume at. It returns to 0 when it
+                        // equals speakCount or when a single verse ("Verse") ends, so the next
+                        // chapter reading starts again with the header.
                         if (speakIndex == speakCount || utteranceId.equals("Verse")) {
                             listView.post(new Runnable() {
                                 @Override
@@ -771,7 +779,7 @@ public class AgainstSpirits extends BaseActivity implements
                                 }
                             });
                             speakIndex = 0;
-                        } else {
+                        } else if (utteranceId.equals("Chapter")) {
                             speakIndex++;
                         }
                     }
@@ -1018,6 +1026,8 @@ public class AgainstSpirits extends BaseActivity implements
                 // The row background is always a ColorDrawable, because getView sets it through
                 // setBackgroundColor. Another drawable would make this cast fail.
                 int backColor = ((ColorDrawable) vi.getBackground()).getColor();
+                // The cursor sits on the row bound last, so it is moved to the pressed one.
+                currentCursor.moveToPosition(transferedVerseIndex);
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 
                 // An unmarked verse opens the colour sheet. A marked one is cleared to 0 and fades

@@ -277,9 +277,11 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                         ver_resumen.setText(vresumen.split("\\|")[0]);
                     }else{
                         ver_resumen.setVisibility(View.GONE);
+                        ver_resumen.setText((""));
                     }
                 } else {
                     ver_resumen.setVisibility(View.GONE);
+                    ver_resumen.setText((""));
                 }
 
                 row.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +384,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         if(showresumen.equals("0")) {
             notas.setVisible(false);
         }else{
-            if (!ver_resumen_text.equals("") && ver_resumen_text != context.getResources().getText(R.string.ipermitsToward)){
+            if (!ver_resumen_text.equals("") && !ver_resumen_text.contentEquals(context.getResources().getText(R.string.ipermitsToward))){
                 notas.setTitle(getResources().getText(R.string.fkingdomsOffering));
                 // Item 7777 copies the summary. It is handled in onContextItemSelected.
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.tenthronedAnother));

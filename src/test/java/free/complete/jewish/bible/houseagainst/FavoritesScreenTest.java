@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,9 @@ public class FavoritesScreenTest {
         Activity screen = open(db);
         checkContextMenu(screen, db);
         assertNull("no note, no copy-note item", pick(screen, 2, 7777));
+        ListView list = screen.findViewById(R.id.umountainsideBrother);
+        list.getAdapter().getView(2, rowView(screen, 1), list);
+        assertNull("a row view bound again to a verse without a note", pick(screen, 1, 7777));
         assertEquals("Remove from favorites", pick(screen, 1, R.id.fav));
         assertFalse(db.isFavorite("1"));
         assertEquals("Removed from favorites", message(screen));

@@ -7,7 +7,9 @@ import static free.complete.jewish.bible.houseagainst.ReaderNavigationTest.open;
 import static free.complete.jewish.bible.houseagainst.ReaderNavigationTest.reader;
 import static free.complete.jewish.bible.houseagainst.ReaderNavigationTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -143,5 +145,39 @@ public class ReaderOptionsTest {
         assertEquals(Arrays.asList("Genesis 1 3", VERSE_3), engine.getSpokenTextList().subList(4, 6));
         controller.destroy();
         assertTrue(engine.isShutdown());
+    }
+
+    /** Stopped after verse 1 and its silence, reading goes on at verse 2, without the header again. */
+    @Test
+    @Config(shadows = SpeakingTts.class)
+    public void readingGoesOnAfterTheLastVerseRead() throws Exception {
+        ActivityController<AgainstSpirits> controller = reader(1, 1, "Genesis", 0);
+        View sound = controller.get().findViewById(R.id.sound);
+        sound.performClick();
+        SpeakingTts engine = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (String utterance : new String[]{"Header", "Silence", "Chapter", "Silence"}) {
+            engine.getUtteranceProgressListener().onDone(utterance);
+        }
+        sound.performClick();
+        sound.performClick();
+        assertTrue(engine.getSpokenTextList().get(4).startsWith("And the earth was without form"));
+        controller.destroy();
+    }
+
+    /** Another reader's back press shuts the shared engine down: listening here then starts a new one. */
+    @Test
+    public void listeningAfterAnotherReaderReleasedTheEngineStartsANewOne() throws Exception {
+        ActivityController<AgainstSpirits> first = reader(1, 1, "Genesis", 0);
+        first.get().findViewById(R.id.sound).performClick();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ActivityController<AgainstSpirits> next = reader(1, 2, "Genesis", 0);
+        next.get().onBackPressed();
+        assertTrue(shadowOf(engine).isShutdown());
+        first.get().findViewById(R.id.sound).performClick();
+        assertNotSame(engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        first.destroy();
+        next.destroy();
     }
 }

@@ -17,6 +17,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.MenuItem;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -70,6 +71,22 @@ public class ReaderVerseActionsTest {
         assertTrue(messages(reader).contains("Highlight removed"));
         settle();
         assertEquals(color(R.color.nprincessesInheritance), background(list(reader).getChildAt(2)));
+    }
+
+    @Test
+    public void markClearsThePressedVerseWhenAnotherRowWasBoundMeanwhile() throws Exception {
+        BibleDatabase.getInstance(RuntimeEnvironment.getApplication()).setMark("2", 3);
+        AgainstSpirits reader = open(1, 1, "Genesis", 0);
+        ListView list = list(reader);
+        list.showContextMenuForChild(list.getChildAt(1));
+        list.getAdapter().getView(2, null, list); // as a scroll binds a row while the menu is open
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int k = 0; k < items.getCount(); k++) {
+            if (((MenuItem) items.getItemAtPosition(k)).getItemId() == R.id.mark) {
+                items.performItemClick(items.getAdapter().getView(k, null, items), k, k);
+            }
+        }
+        assertTrue(messages(reader).contains("Highlight removed"));
     }
 
     @Test
