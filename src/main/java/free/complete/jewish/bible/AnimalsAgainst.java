@@ -692,7 +692,8 @@ public class AnimalsAgainst extends BaseActivity
             finish();
         }
         // fontSize becomes the decimal part: 0 gives 1.0 and 3 gives 1.3. Float.parseFloat accepts
-        // the trailing "f".
+        // the trailing "f". The step is read again, as settings may have changed it.
+        fontSize = prefs.getInt("fontSize", 0);
         String aa = "1." + fontSize + "f";
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(aa));
         // The pending action is read from "ExtraData" in onCreate and is acted on once.

@@ -304,11 +304,11 @@ public class ChaptersActivity
 			
 		if (savedChapter != null) {
 			// The grid has no items yet during onCreate, so the scroll waits until after layout.
-			// The saved chapter number itself is used as the grid position.
+			// The saved chapter number counts from 1 and the grid positions from 0.
 			chapterGrid.post(new Runnable() {
 		        public void run() {
 		        	chapterGrid.setSelection(
-		        		Integer.parseInt(savedChapter));
+		        		Integer.parseInt(savedChapter) - 1);
 		        }
 		    });
 		}

@@ -473,6 +473,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     linkView.setText(linkText.split("\\|")[0]);
                 } else {
                     linkView.setVisibility(View.GONE);
+                    linkView.setText("");
                 }
 
 
@@ -724,7 +725,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     @Override
     public void onResume() {
         super.onResume();
-        // Font size preference maps to a scale of 1.0 to 1.9
+        // Font size preference maps to a scale of 1.0 to 1.9; read again, as settings may have changed it
+        fontSize = preferences.getInt("fontSize", 0);
         float zoomFactor = Float.parseFloat("1." + fontSize + "f");
         utils.applyFontScale(this, getResources().getConfiguration(), zoomFactor);
         // "ExtraData" is reset to an empty string on every resume.

@@ -120,6 +120,9 @@ public class NotesActivity extends BaseActivity
         // first result arrives.
         loadingOverlay.setVisibility(View.INVISIBLE);
         adapter.swapCursor(data);
+        // The jump to the "Ver" extra waits for the rows; the one posted in onCreate may come first.
+        if (targetVerse != 0)
+            verseList.setSelection(targetVerse);
         // An empty result shows a long message instead of leaving a blank list.
         if (data.getCount() == 0)
             utils.showMessage(context, rootView,
@@ -531,11 +534,15 @@ public class NotesActivity extends BaseActivity
                         // in quotes.
                         String quoteArray[] = quote.split("\\|");
                         quoteText.setText(String.format("\"%s\"", quoteArray[0]));
-                    } else
+                    } else {
                         quoteText.setVisibility(View.GONE);
+                        quoteText.setText("");
+                    }
 
-                } else
+                } else {
                     quoteText.setVisibility(View.GONE);
+                    quoteText.setText("");
+                }
 
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -865,7 +872,8 @@ public class NotesActivity extends BaseActivity
     public void onResume() {
         super.onResume();
         // Float.parseFloat accepts the trailing "f". A fontSize of 0 gives "1.0f" (1.0), and 2
-        // gives "1.2f" (1.2).
+        // gives "1.2f" (1.2). The step is read again, as settings may have changed it.
+        fontSize = prefs.getInt("fontSize", 0);
         String sf = "1." + fontSize + "f";
         float f = Float.parseFloat(sf);
         utils.applyFontScale(this,

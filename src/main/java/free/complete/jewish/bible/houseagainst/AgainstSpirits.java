@@ -2028,7 +2028,8 @@ public class AgainstSpirits extends BaseActivity implements
         super.onResume();
         // fontSize is pasted in as the decimal digits: 0 gives "1.0f" and 1.0, 2 gives 1.2, and 15
         // gives 1.15. Float.parseFloat accepts the trailing "f". A negative value makes the string
-        // unparsable.
+        // unparsable. The step is read again, as settings may have changed it.
+        fontSize = prefs.getInt("fontSize", 0);
         String fontSizeQuantity = "1." + fontSize + "f";
         float size = Float.parseFloat(fontSizeQuantity);
         helper.applyFontScale(this, this.getResources().getConfiguration(), size);

@@ -967,7 +967,9 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
     public void onResume(){
         super.onResume();
         // The digits of fontSize are appended after "1.", and the trailing "f" is accepted by
-        // Float.parseFloat. For example, 0 gives 1.0, 3 gives 1.3 and 12 gives 1.12.
+        // Float.parseFloat. For example, 0 gives 1.0, 3 gives 1.3 and 12 gives 1.12. The step is read
+        // again, as settings may have changed it.
+        fontSize = prefs.getInt("fontSize", 0);
         float scale = Float.parseFloat("1." + String.valueOf(fontSize) + "f");
         Configuration configuration = getResources().getConfiguration();
         helper.applyFontScale(this, configuration, scale);

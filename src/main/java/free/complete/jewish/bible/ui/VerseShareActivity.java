@@ -504,16 +504,19 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
    */
   private void shareImage(View v, boolean release, String whichChoice) {
     // release is true from the buttons and false when the permission callbacks retry a share; it
-    // is passed through to saveImage. Storage permission is only checked on API 28 and below.
+    // is passed through to saveImage, and only a share from a button asks for the storage permission.
+    // Storage permission is only checked on API 28 and below.
     boolean permGranted = true;
 
     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
       permGranted = pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-      if (!permGranted) {
+      if (!permGranted && release) {
         // The request does not block. This share carries on at once, and the callbacks start
-        // another share when the user answers. Those callbacks route request code 15 to "ig".
-        pub.devrel.easypermissions.PermissionRequest permissionRequest = buildPermissionRequest(15, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // another share when the user answers, which asks no more. The request code names the
+        // target the callbacks share to: 12 all, 13 fb, 14 wp, 15 ig.
+        int requestCode = whichChoice.equals("all") ? 12 : whichChoice.equals("fb") ? 13 : whichChoice.equals("wp") ? 14 : 15;
+        pub.devrel.easypermissions.PermissionRequest permissionRequest = buildPermissionRequest(requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Request permission for writing the verse image to device storage
         pub.devrel.easypermissions.EasyPermissions.requestPermissions(permissionRequest);
@@ -658,6 +661,8 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
             verseNumber = Integer.parseInt(verseParts.get(0));
             chapterNumber = Integer.parseInt(verseParts.get(2));
             bookId = Integer.parseInt(verseParts.get(1));
+            chapterCount = verseStore.getChapterCount(bookId);
+            shareFileName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 
             verseReference = bookName + " " + chapterNumber + ":" + verseNumber;
             referenceTextView.setText(verseReference);
@@ -886,6 +891,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
           verseNumber = Integer.parseInt(verseParts.get(0));
           chapterNumber = Integer.parseInt(verseParts.get(2));
           bookId = Integer.parseInt(verseParts.get(1));
+          chapterCount = verseStore.getChapterCount(bookId);
           imageBackground = helper.getImageBackground(context);
         }
       } else {
@@ -1092,7 +1098,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     if (admobBannerView != null) {
       admobBannerView.pause();
     }
-    // Cancelled here, not deferred, because onResume does not post it again.
+    // Cancelled here; onResume posts it again while the verse is still empty.
     if (adContainer != null && layoutRunnable != null) {
       adContainer.removeCallbacks(layoutRunnable);
     }
@@ -1110,13 +1116,19 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
   public void onResume() {
     // fontSize is appended as decimal digits, so 0 gives "1.0f" → 1.0, 2 gives 1.2 and 15 gives
     // 1.15. Float.parseFloat accepts the trailing f. A negative value gives "1.-1f", which does
-    // not parse.
+    // not parse. The step is read again, as settings may have changed it.
+    fontSize = helper.getPreferences(context, getClass().getSimpleName()).getInt("fontSize", 0);
     String appliedfontSize = "1." + fontSize + "f";
     helper.applyFontScale(this, getResources().getConfiguration(),
         Float.parseFloat(appliedfontSize));
 
     if (admobBannerView != null) {
       admobBannerView.resume();
+    }
+
+    if (adContainer != null && layoutRunnable != null && verseTextView.getText().length() == 0) {
+      adContainer.removeCallbacks(layoutRunnable);
+      adContainer.post(layoutRunnable);
     }
 
     if (helper.isOnline(context) && webView != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
@@ -35,9 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+
+import database.BibleDatabase;
 
 import free.complete.jewish.bible.AnimalsAgainst;
 import free.complete.jewish.bible.R;
@@ -198,6 +205,52 @@ public class VerseShareActivityTest {
         assertEquals("com.instagram.android", instagram.getPackage());
         assertEquals("image/jpeg", instagram.getType());
         assertNull(instagram.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Up to API 28 a share button asks for storage under its target's code; the share that the answer starts asks no more. */
+    @Test
+    public void storageIsAskedOnceUnderTheCodeOfTheChosenTarget() {
+        VerseShareActivity screen = open(verseIntent("verse"));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            screen.findViewById(R.id.buncircumciseAshamed).performClick();
+            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+            assertEquals(14, request.requestCode);
+            screen.onRequestPermissionsResult(14, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            assertSame(request, shadowOf(screen).getLastRequestedPermission());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** The book's chapter count that the reader gets from the verse and reference taps. */
+    private static int readerChapters(Activity screen) {
+        screen.findViewById(R.id.irebelliousCoast).performClick();
+        Intent reader = shadowOf(screen).getNextStartedActivity();
+        int chapters = BibleDatabase.getInstance(screen).getChapterCount(reader.getIntExtra("Book", 0));
+        assertEquals(chapters, reader.getIntExtra("ChapQuant", -1));
+        return chapters;
+    }
+
+    @Test
+    public void storeVerseAfterACallOpensTheReaderWithItsBooksChapterCount() {
+        VerseShareActivity screen = open(new Intent(app, VerseShareActivity.class).putExtra("from", "call"));
+        int first = readerChapters(screen);
+        int chapters = first;
+        for (int i = 0; i < 50 && chapters == first; i++) {
+            screen.findViewById(R.id.lhumbledAnointed).performClick();
+            chapters = readerChapters(screen);
+        }
+        assertNotEquals(first, chapters);
+    }
+
+    @Test
+    public void verseShowsWhenAPauseCameBeforeTheFirstLayout() {
+        ActivityController<VerseShareActivity> controller = Robolectric.buildActivity(VerseShareActivity.class,
+                verseIntent("verse")).create().start().resume().pause().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Genesis 1:1", text(controller.get(), R.id.irebelliousCoast));
     }
 
     @Test
