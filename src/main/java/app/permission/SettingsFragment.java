@@ -139,7 +139,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     );
 
     if (statePref != null) {
-      statePref.setVisible(prefs.getBoolean("pref_caller", true));
+      statePref.setVisible(serviceState != 0 && prefs.getBoolean("pref_caller", true));
     }
 
     if (current >= Build.VERSION_CODES.LOLLIPOP) {

@@ -142,7 +142,7 @@ public class ToolbarServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_caller", true).commit();
         startToolbar();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        for (int i = 0; i < 100 && !"none".equals(helper.getAudioState(app)); i++) {
+        for (int i = 0; i < 100 && !("none".equals(helper.getAudioState(app)) && audio.getMode() == AudioManager.MODE_NORMAL); i++) {
             Thread.sleep(50);
         }
         assertEquals("none", helper.getAudioState(app));
