@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,13 +78,17 @@ public class StartApp {
         }
     }
 
-    /** Loaders fill their lists on a background thread: waits until each list has rows, or two seconds. */
+    /** Loaders fill their lists on a background thread: waits until each list has rows and no loader is waiting for its data, or two seconds. */
     public static void waitForRows(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 40 && emptyList(activity.getWindow().getDecorView()); i++) {
+        for (int i = 0; i < 40 && (emptyList(activity.getWindow().getDecorView()) || loading(activity)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean loading(Activity activity) {
+        return activity instanceof FragmentActivity && LoaderManager.getInstance((FragmentActivity) activity).hasRunningLoaders();
     }
 
     private static boolean emptyList(View view) {

@@ -119,9 +119,8 @@ public class NotesActivity extends BaseActivity
         // Hides the overlay added over the content root in onCreate; it stays visible until the
         // first result arrives.
         loadingOverlay.setVisibility(View.INVISIBLE);
-        adapter.swapCursor(data);
-        // The jump to the "Ver" extra waits for the rows; the one posted in onCreate may come first.
-        if (targetVerse != 0)
+        // The jump to the "Ver" extra waits for the first rows; the one posted in onCreate may come first.
+        if (adapter.swapCursor(data) == null && targetVerse != 0)
             verseList.setSelection(targetVerse);
         // An empty result shows a long message instead of leaving a blank list.
         if (data.getCount() == 0)

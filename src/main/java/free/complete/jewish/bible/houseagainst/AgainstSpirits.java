@@ -889,8 +889,9 @@ public class AgainstSpirits extends BaseActivity implements
     @Override
     public void onLoadFinished(@NonNull androidx.loader.content.Loader<Cursor> loader, Cursor mNewCursor) {
         loadingLayout.setVisibility(View.INVISIBLE);
-        if (mNewCursor != null) {
-            adapter.swapCursor(mNewCursor);
+        // The jump to the "Ver" extra waits for the first rows; the one posted in onCreate may come first.
+        if (mNewCursor != null && adapter.swapCursor(mNewCursor) == null && verseNumber != 0) {
+            listView.setSelection(verseNumber - 1);
         }
     }
 
