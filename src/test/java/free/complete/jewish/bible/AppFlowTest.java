@@ -31,7 +31,6 @@ public class AppFlowTest {
         assertTrue(home instanceof AnimalsAgainst);
 
         home.findViewById(R.id.dresurrectionThummim).performClick();
-        Thread.sleep(100);
         StartApp.waitForRows(home);
         GridView books = home.findViewById(R.id.esoulTraveled);
         assertEquals(27, books.getCount());

@@ -80,7 +80,6 @@ public class NotesScreenTest {
 
     private static void reload(ActivityController<NotesActivity> screen) throws InterruptedException {
         screen.newIntent(next(screen.get()));
-        Thread.sleep(200);
         StartApp.waitForRows(screen.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
