@@ -63,12 +63,13 @@ import com.facebook.share.model.ShareLinkContent;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import adapter.VerseAdapter;
 import base.BaseActivity;
-import k8.ChapterDialog;
+import dialog.ChapterDialog;
 import font.FontScaler;
 import notes.NoteManager;
 import database.BibleDatabase;
-import l8.ClickableMovementMethod;
+import gesture.ClickableMovementMethod;
 import gesture.SwipeTouchListener;
 
 import free.complete.jewish.bible.AnimalsAgainst;
@@ -115,14 +116,14 @@ public class AgainstSpirits extends BaseActivity implements
     private final String[] fromColumns = {"numero", "texto"};
     private final int[] toViewIds = {R.id.jcommittedDisciples, R.id.kyourselfSurface};
 
-    private m8.VerseAdapter.ViewHolder viewHolder;
+    private VerseAdapter.ViewHolder viewHolder;
     private Cursor currentCursor;
 
     private Dialog exitDialog;
 
     private WebView webView;
     private BottomSheetDialog bottomSheet;
-    private m8.VerseAdapter adapter;
+    private VerseAdapter adapter;
     private ListView listView;
     private ProgressDialog progressDialog;
 
@@ -1002,7 +1003,7 @@ public class AgainstSpirits extends BaseActivity implements
         }
 
         LinearLayout vi = (LinearLayout) info.targetView;
-        m8.VerseAdapter.ViewHolder contextViewHolder = (m8.VerseAdapter.ViewHolder) vi.getTag();
+        VerseAdapter.ViewHolder contextViewHolder = (VerseAdapter.ViewHolder) vi.getTag();
         TextView mTextVersicl = contextViewHolder.number;
         TextView mTextVers = contextViewHolder.text;
         TextView mTextComentario = contextViewHolder.commentary;
@@ -1510,7 +1511,7 @@ public class AgainstSpirits extends BaseActivity implements
                     return;
                 }
 
-                m8.VerseAdapter.ViewHolder holder = (m8.VerseAdapter.ViewHolder) vi.getTag();
+                VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) vi.getTag();
 
                 String verseText = String.valueOf(holder.text.getText());
                 String verseNumber = String.valueOf(holder.number.getText());
@@ -1610,7 +1611,7 @@ public class AgainstSpirits extends BaseActivity implements
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout vi = (LinearLayout) info.targetView;
-        m8.VerseAdapter.ViewHolder contextViewHolder = (m8.VerseAdapter.ViewHolder) vi.getTag();
+        VerseAdapter.ViewHolder contextViewHolder = (VerseAdapter.ViewHolder) vi.getTag();
 
         TextView mTextComentario = contextViewHolder.commentary;
         TextView mTextNote = contextViewHolder.note;
@@ -2503,12 +2504,12 @@ public class AgainstSpirits extends BaseActivity implements
         return new androidx.loader.content.CursorLoader(context, versUri, null, String.valueOf(chapterNumber), selection, String.valueOf(bookId));
     }
 
-    public m8.VerseAdapter createAdapter(final boolean withComments, final boolean withNotes, final boolean withNumbers) {
+    public VerseAdapter createAdapter(final boolean withComments, final boolean withNotes, final boolean withNumbers) {
 
         // The three flags are captured when the adapter is created, so changing an option means
         // building a new adapter, which toggleOption does. Columns "numero" and "texto" fill the
         // number and text views.
-        return new m8.VerseAdapter(context, R.layout.through_iniquity, null, fromColumns, toViewIds, 2) {
+        return new VerseAdapter(context, R.layout.through_iniquity, null, fromColumns, toViewIds, 2) {
             @NonNull
             @Override
             public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
@@ -2517,7 +2518,7 @@ public class AgainstSpirits extends BaseActivity implements
                 // menu and click handlers also read.
                 currentCursor = (Cursor) getCursor();
                 convertView = super.getView(position, convertView, parent);
-                viewHolder = (m8.VerseAdapter.ViewHolder) convertView.getTag();
+                viewHolder = (VerseAdapter.ViewHolder) convertView.getTag();
                 TextView mTextVers = viewHolder.text;
                 TextView mTextVersicl = viewHolder.number;
                 TextView mTextCommentary = viewHolder.commentary;

@@ -1,4 +1,4 @@
-package m8;
+package adapter;
 
 import android.content.Context;
 import android.database.Cursor;

@@ -1,4 +1,4 @@
-package l8;
+package gesture;
 
 import android.text.Layout;
 import android.text.Spannable;

@@ -1,4 +1,4 @@
-package k8;
+package dialog;
 
 import android.app.Activity;
 import android.content.Context;
