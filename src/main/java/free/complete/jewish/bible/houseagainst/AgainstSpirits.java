@@ -39,6 +39,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,6 +50,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuCompat;
 
@@ -88,7 +90,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -206,7 +207,6 @@ public class AgainstSpirits extends BaseActivity implements
     private static class ActivityHandler extends Handler {
         public ActivityHandler(AgainstSpirits context) {
             super();
-            new WeakReference<AgainstSpirits>(context);
         }
     }
 
@@ -237,7 +237,7 @@ public class AgainstSpirits extends BaseActivity implements
     private void loadWebBanner() {
         // The web banner is loaded only when online; offline the slot is left as it is.
         if (helper.isOnline(this)) {
-            webView = (WebView) this.findViewById(R.id.jinterpreterSolomon);
+            webView = this.findViewById(R.id.jinterpreterSolomon);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
                 // Hardware layers are used from KITKAT on and software layers below.
@@ -246,18 +246,18 @@ public class AgainstSpirits extends BaseActivity implements
                 } else {
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
-                WebSettings engineWeb = webView.getSettings();
+                WebSettings webSettings = webView.getSettings();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 }
-                engineWeb.setJavaScriptEnabled(true);
-                engineWeb.setJavaScriptCanOpenWindowsAutomatically(true);
-                engineWeb.setLoadWithOverviewMode(true);
-                engineWeb.setPluginState(WebSettings.PluginState.ON);
-                engineWeb.setAppCacheEnabled(true);
-                engineWeb.setDomStorageEnabled(true);
-                engineWeb.setRenderPriority(WebSettings.RenderPriority.HIGH);
-                engineWeb.setSupportMultipleWindows(true);
+                webSettings.setJavaScriptEnabled(true);
+                webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+                webSettings.setLoadWithOverviewMode(true);
+                webSettings.setPluginState(WebSettings.PluginState.ON);
+                webSettings.setAppCacheEnabled(true);
+                webSettings.setDomStorageEnabled(true);
+                webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+                webSettings.setSupportMultipleWindows(true);
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -315,9 +315,9 @@ public class AgainstSpirits extends BaseActivity implements
                 adView.loadAd(adRequest.build());
                 adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         adContainer.removeView(adView);
-                        analytics.logEvent(context, "Admob", "Banner", "Error: " + errorCode.toString());
+                        analytics.logEvent(context, "Admob", "Banner", "Error: " + loadAdError.toString());
                         countAdFailure();
                         loadFacebookBanner();
                     }
@@ -403,12 +403,12 @@ public class AgainstSpirits extends BaseActivity implements
                                 verseId = mVersCursor.getString(mVersCursor.getColumnIndexOrThrow("numero"));
                                 // The "numero" column is read as text and must parse as an int, or
                                 // NumberFormatException is thrown.
-                                String numero = database.getOrigin(bookIndex, chapterNumber, Integer.parseInt(verseId));
+                                String origin = database.getOrigin(bookIndex, chapterNumber, Integer.parseInt(verseId));
 
                                 // The origin line is spoken before the verse and followed by 900
                                 // ms of silence; a null or empty origin is skipped.
-                                if (numero != null && !numero.equals("")) {
-                                    ttsRef.get().speak(numero, TextToSpeech.QUEUE_ADD, null);
+                                if (origin != null && !origin.equals("")) {
+                                    ttsRef.get().speak(origin, TextToSpeech.QUEUE_ADD, null);
                                     ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silentMap);
                                 }
 
@@ -466,11 +466,11 @@ public class AgainstSpirits extends BaseActivity implements
                             adContainer.addView(admobNativeView);
                         }
                     });
-                    VideoOptions videoOptiond = new VideoOptions.Builder()
+                    VideoOptions videoOptions = new VideoOptions.Builder()
                             .setStartMuted(true)
                             .build();
                     builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
-                            .setVideoOptions(videoOptiond)
+                            .setVideoOptions(videoOptions)
                             .build());
                     com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
                     if (RearmostDeceive.lastLocation != null) {
@@ -478,9 +478,9 @@ public class AgainstSpirits extends BaseActivity implements
                     }
                     builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void onAdFailedToLoad(LoadAdError errorCode) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             adContainer.removeView(admobNativeView);
-                            analytics.logEvent(context, "Admob", "Native", "Error: " + errorCode.toString());
+                            analytics.logEvent(context, "Admob", "Native", "Error: " + loadAdError.toString());
                             countAdFailure();
                             loadAdmobBanner();
                         }
@@ -723,7 +723,7 @@ public class AgainstSpirits extends BaseActivity implements
                         // one verse, and any other value only closes the progress dialog.
                         ttsReady = true;
                         if (from == 1) {
-                            speakChapter((Cursor) adapter.getCursor());
+                            speakChapter(adapter.getCursor());
                         } else if (from == 2) {
                             speakVerse(text, number);
                         } else {
@@ -927,9 +927,9 @@ public class AgainstSpirits extends BaseActivity implements
             LinearLayout ll = (LinearLayout) LayoutInflater.from(this)
                     .inflate(R.layout.everyone_children, null);
 
-            Button yes = (Button) ll.findViewById(R.id.yes);
-            Button more = (Button) ll.findViewById(R.id.more);
-            Button no = (Button) ll.findViewById(R.id.no);
+            Button yes = ll.findViewById(R.id.yes);
+            Button more = ll.findViewById(R.id.more);
+            Button no = ll.findViewById(R.id.no);
 
             exitDialog.setContentView(ll);
 
@@ -994,7 +994,7 @@ public class AgainstSpirits extends BaseActivity implements
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // position is the row in the list; info.id is the verse id used for marks, favourites and
         // notes.
-        int transferedVerseIndex = info.position;
+        int position = info.position;
 
         currentCursor = adapter.getCursor();
 
@@ -1029,13 +1029,13 @@ public class AgainstSpirits extends BaseActivity implements
                 // setBackgroundColor. Another drawable would make this cast fail.
                 int backColor = ((ColorDrawable) vi.getBackground()).getColor();
                 // The cursor sits on the row bound last, so it is moved to the pressed one.
-                currentCursor.moveToPosition(transferedVerseIndex);
+                currentCursor.moveToPosition(position);
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 
                 // An unmarked verse opens the colour sheet. A marked one is cleared to 0 and fades
                 // back to the base background.
                 if (mark.equals("0")) {
-                    showHighlightSheet(verseId, transferedVerseIndex, backColor, verseNumber, verseText);
+                    showHighlightSheet(verseId, position, backColor, verseNumber, verseText);
                 } else {
                     database.setMark(verseId, 0);
                     helper.animateBackground(context, vi, backColor, colorBackground, 300, 0);
@@ -1071,8 +1071,7 @@ public class AgainstSpirits extends BaseActivity implements
                     analytics.logEvent(context, "Chapter", "Menu", "Notes");
                 }
                 // The verse id must parse as an int for the note dialog.
-                int verseIdN = Integer.parseInt(verseId);
-                NoteManager.INSTANCE.openNoteEditor(context, verseIdN, 0);
+                NoteManager.INSTANCE.openNoteEditor(context, Integer.parseInt(verseId), 0);
                 notesOpened = true;
                 return true;
             case R.id.fav:
@@ -1140,11 +1139,11 @@ public class AgainstSpirits extends BaseActivity implements
                     analytics.logEvent(context, "Chapter", "Menu", "Copy");
                 }
 
-                ClipboardManager clipboardManager3 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                if (clipboardManager3 != null) {
-                    ClipData clipData3 = ClipData.newPlainText(getResources()
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    ClipData clipData = ClipData.newPlainText(getResources()
                             .getText(R.string.app_name), messageOther);
-                    clipboardManager3.setPrimaryClip(clipData3);
+                    clipboard.setPrimaryClip(clipData);
                     helper.showMessage(context, rootView, String.valueOf(getResources()
                             .getText(R.string.sisraelitesPeoples)), "SHORT", 0);
                 }
@@ -1187,20 +1186,20 @@ public class AgainstSpirits extends BaseActivity implements
                     analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                 }
 
-                Intent intent_d = new Intent(context, VerseShareActivity.class);
-                intent_d.putExtra("ChapQuant", chapterCount);
-                intent_d.putExtra("v_text", verseText);
-                intent_d.putExtra("b_name", bookName);
+                Intent intent = new Intent(context, VerseShareActivity.class);
+                intent.putExtra("ChapQuant", chapterCount);
+                intent.putExtra("v_text", verseText);
+                intent.putExtra("b_name", bookName);
                 // The number view's text must parse as an int.
-                intent_d.putExtra("v_number", Integer.parseInt(verseNumber));
-                intent_d.putExtra("c_number", chapterNumber);
-                intent_d.putExtra("b_id", bookId);
-                intent_d.putExtra("imgBg", imgBg);
-                intent_d.putExtra("ref", "Verses");
-                intent_d.putExtra("from", "verse");
+                intent.putExtra("v_number", Integer.parseInt(verseNumber));
+                intent.putExtra("c_number", chapterNumber);
+                intent.putExtra("b_id", bookId);
+                intent.putExtra("imgBg", imgBg);
+                intent.putExtra("ref", "Verses");
+                intent.putExtra("from", "verse");
                 // The time-based action makes each of these intents differ from the previous one.
-                intent_d.setAction(Long.toString(System.currentTimeMillis()));
-                startActivity(intent_d);
+                intent.setAction(Long.toString(System.currentTimeMillis()));
+                startActivity(intent);
                 return true;
         }
         return super.onContextItemSelected(item);
@@ -1225,9 +1224,9 @@ public class AgainstSpirits extends BaseActivity implements
 
         final androidx.appcompat.app.ActionBar av = getSupportActionBar();
         helper.setupWindow(context, getWindow());
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         bottomLayout = findViewById(R.id.vmoreoverAttentive);
-        adContainer = (LinearLayout) findViewById(R.id.yincorruptibiStumbling);
+        adContainer = findViewById(R.id.yincorruptibiStumbling);
         emptyView = findViewById(android.R.id.empty);
 
         if (av != null) {
@@ -1236,13 +1235,13 @@ public class AgainstSpirits extends BaseActivity implements
             av.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.thing_another, null);
-            titleView = (TextView) view.findViewById(R.id.lcalledMountains);
+            titleView = view.findViewById(R.id.lcalledMountains);
             av.setCustomView(view);
             av.setDisplayShowCustomEnabled(true);
         }
 
-        // The preference file is named after this class's simple name, so every instance of this
-        // screen shares the same options.
+        // getPreferences ignores the name and returns the one shared "BiblePreferences" file, so
+        // every instance of this screen shares the same options.
         prefs = helper.getPreferences(context, getClass().getSimpleName());
         fontSize = prefs.getInt("fontSize", 0);
         bookTotal = prefs.getInt("bookTotal", 0);
@@ -1250,10 +1249,8 @@ public class AgainstSpirits extends BaseActivity implements
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);
         boolean isNoBanner = prefs.getBoolean("noBanner", false);
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
-        prefs.getInt("ShorcutInstalled", 0);
-        prefs.getInt("numRun", 0);
         RearmostDeceive.chapterOpenCount++;
         RearmostDeceive.textMode = prefs.getString("pazbproclamationWaters", "DEFAULT");
 
@@ -1266,7 +1263,7 @@ public class AgainstSpirits extends BaseActivity implements
             analytics.logScreenView(this, "Verses");
         }
 
-        LinearLayout contenido = (LinearLayout) findViewById(R.id.contenido);
+        LinearLayout contenido = findViewById(R.id.contenido);
 
         // Ads are requested only online, without the noBanner flag and without a purchase. Type 1
         // starts with Facebook, 2 with the Admob native ad, 3 with the web banner. Type 0 hides
@@ -1334,14 +1331,14 @@ public class AgainstSpirits extends BaseActivity implements
             }
         }
 
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setTextFilterEnabled(true);
         listView.setOnScrollListener(this.scrollListener);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setSelector(R.color.yhebrewsAbiathar);
 
-        // The overlay covers the root view until the first cursor arrives in w. The progress bar
-        // is also the list's empty view.
+        // The overlay covers the root view until the first cursor arrives in onLoadFinished. The
+        // progress bar is also the list's empty view.
         loadingLayout = new RelativeLayout(context);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.nprincessesInheritance));
         // Create a progress bar to display while the list loads
@@ -1362,8 +1359,8 @@ public class AgainstSpirits extends BaseActivity implements
 
         rootView.addView(loadingLayout);
 
-        // Loader 112 supplies the verses. The adapter below starts with a null cursor until w
-        // swaps one in.
+        // Loader 112 supplies the verses. The adapter below starts with a null cursor until
+        // onLoadFinished swaps one in.
         androidx.loader.app.LoaderManager.getInstance(activity).initLoader(112, null, this);
         database = BibleDatabase.getInstance(context);
         database.open();
@@ -1391,7 +1388,7 @@ public class AgainstSpirits extends BaseActivity implements
             });
         }
 
-        ImageView home = (ImageView) findViewById(R.id.home);
+        ImageView home = findViewById(R.id.home);
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1400,8 +1397,8 @@ public class AgainstSpirits extends BaseActivity implements
             }
         });
 
-        ImageView buttonLeft = (ImageView) findViewById(R.id.prev);
-        ImageView buttonRight = (ImageView) findViewById(R.id.next);
+        ImageView buttonLeft = findViewById(R.id.prev);
+        ImageView buttonRight = findViewById(R.id.next);
         // The arrows grey out at book 1 chapter 1 and at the last chapter of book bookTotal. These
         // are the same limits at which navigateChapter returns without moving.
         buttonLeft.setColorFilter((bookId == 1 && chapterNumber == 1) ?
@@ -1422,7 +1419,7 @@ public class AgainstSpirits extends BaseActivity implements
             }
         });
 
-        soundButton = (ImageView) findViewById(R.id.sound);
+        soundButton = findViewById(R.id.sound);
         soundButton.setColorFilter(getResources().getColor(R.color.tisraeliteFathers));
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1435,14 +1432,14 @@ public class AgainstSpirits extends BaseActivity implements
                     }
                 }
                 if (ttsReady) {
-                    speakChapter((Cursor) adapter.getCursor());
+                    speakChapter(adapter.getCursor());
                 } else {
                     initTtsAndSpeak(1, "", "");
                 }
             }
         });
 
-        commentsButton = (ImageView) findViewById(R.id.comments);
+        commentsButton = findViewById(R.id.comments);
         String coms = getResources().getString(R.string.nmothersOppression);
 
         // A resource value of "0" removes the comments feature. getView shows comments only for
@@ -1460,7 +1457,7 @@ public class AgainstSpirits extends BaseActivity implements
             });
         }
 
-        notesButton = (ImageView) findViewById(R.id.notes);
+        notesButton = findViewById(R.id.notes);
         String notes = getResources().getString(R.string.fcontemptibleAnother);
         if (notes.equals("0")) {
             notesButton.setVisibility(View.GONE);
@@ -1473,7 +1470,7 @@ public class AgainstSpirits extends BaseActivity implements
             });
         }
 
-        numbersButton = (ImageView) findViewById(R.id.numbers);
+        numbersButton = findViewById(R.id.numbers);
         numbersButton.setColorFilter((showNumbers ? getResources().getColor(R.color.tisraeliteFathers) : getResources().getColor(R.color.otailFather)));
         numbersButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1482,9 +1479,9 @@ public class AgainstSpirits extends BaseActivity implements
             }
         });
 
-        ImageView sizes = (ImageView) findViewById(R.id.text);
-        sizes.setColorFilter(getResources().getColor(R.color.tisraeliteFathers));
-        sizes.setOnClickListener(new View.OnClickListener() {
+        ImageView textSizeButton = findViewById(R.id.text);
+        textSizeButton.setColorFilter(getResources().getColor(R.color.tisraeliteFathers));
+        textSizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1503,31 +1500,31 @@ public class AgainstSpirits extends BaseActivity implements
 
         //Clicks en los items
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> l, View vi, int transferedVerseIndex, long transferedId) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                currentCursor = (Cursor) adapter.getItem(transferedVerseIndex);
+                currentCursor = (Cursor) adapter.getItem(position);
 
                 if (currentCursor == null) {
                     return;
                 }
 
-                VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) vi.getTag();
+                VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) view.getTag();
 
                 String verseText = String.valueOf(holder.text.getText());
                 String verseNumber = String.valueOf(holder.number.getText());
-                String verseId = String.valueOf(transferedId);
+                String verseId = String.valueOf(id);
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                int backColor = ((ColorDrawable) vi.getBackground()).getColor();
+                int backColor = ((ColorDrawable) view.getBackground()).getColor();
 
                 if (mark.equals("0")) {
-                    showHighlightSheet(verseId, transferedVerseIndex, backColor, verseNumber, verseText);
+                    showHighlightSheet(verseId, position, backColor, verseNumber, verseText);
                 } else {
                     database.setMark(verseId, 0);
-                    helper.animateBackground(context, vi, backColor, colorBackground, 300, dailyFlag);
+                    helper.animateBackground(context, view, backColor, colorBackground, 300, dailyFlag);
                     helper.showMessage(context, rootView, String.valueOf(getResources()
                             .getText(R.string.dadulterersEgyptians)), "SHORT", 3);
                 }
-                vi.setSelected(true);
+                view.setSelected(true);
                 androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, AgainstSpirits.this);
             }
 
@@ -1598,13 +1595,13 @@ public class AgainstSpirits extends BaseActivity implements
         inflater.inflate(R.menu.likeness_language, menu);
 
         MenuItem fav;
-        MenuItem numberMenuItem;
+        MenuItem markMenuItem;
         MenuItem whats;
         MenuItem note;
         MenuItem copyCom;
 
         fav = menu.findItem(R.id.fav);
-        numberMenuItem = menu.findItem(R.id.mark);
+        markMenuItem = menu.findItem(R.id.mark);
         whats = menu.findItem(R.id.whats);
         note = menu.findItem(R.id.note);
         copyCom = menu.findItem(R.id.copycom);
@@ -1659,9 +1656,9 @@ public class AgainstSpirits extends BaseActivity implements
         // A background equal to the base colour means the verse is not highlighted, which picks
         // the menu title.
         if (((ColorDrawable) vi.getBackground()).getColor() == colorBackground) {
-            numberMenuItem.setTitle(getResources().getText(R.string.gjezreelDestroyed));
+            markMenuItem.setTitle(getResources().getText(R.string.gjezreelDestroyed));
         } else {
-            numberMenuItem.setTitle(getResources().getText(R.string.gpossessionWhatever));
+            markMenuItem.setTitle(getResources().getText(R.string.gpossessionWhatever));
         }
 
     }
@@ -1703,7 +1700,7 @@ public class AgainstSpirits extends BaseActivity implements
             menuItemNumbers.setTitle(getResources().getString(R.string.labaddonWorship));
         }
 
-        if (modType == 2) {
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             menuItemNight.setTitle(getResources().getString(R.string.kmonthsDesolate));
         }
 
@@ -1821,11 +1818,11 @@ public class AgainstSpirits extends BaseActivity implements
         if (extras != null) {
             // A missing or 0 "From" extra does nothing. 1 picks one message and any other value
             // another, shown 300 ms after the reload starts.
-            int transferedAction = extras.getInt("From");
-            if (transferedAction != 0) {
+            int from = extras.getInt("From");
+            if (from != 0) {
                 //Reinit all the list.
                 androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
-                final int messageRes = (transferedAction == 1) ?
+                final int messageRes = (from == 1) ?
                         R.string.gthirtythreeBurden : R.string.mhouseholdsRigging;
 
                 pendingRunnable = new Runnable() {
@@ -1904,7 +1901,7 @@ public class AgainstSpirits extends BaseActivity implements
                 }
             }
             if (ttsReady) {
-                speakChapter((Cursor) adapter.getCursor());
+                speakChapter(adapter.getCursor());
             } else {
                 initTtsAndSpeak(1, "", "");
             }
@@ -1964,12 +1961,12 @@ public class AgainstSpirits extends BaseActivity implements
             }
 
             // Toggle the night mode type
-            if (modType == 2 || modType != 1) {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+            if (modType != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             }
 
             prefs.edit().putInt("modType", modType).apply();
@@ -2032,8 +2029,7 @@ public class AgainstSpirits extends BaseActivity implements
         // gives 1.15. Float.parseFloat accepts the trailing "f". A negative value makes the string
         // unparsable. The step is read again, as settings may have changed it.
         fontSize = prefs.getInt("fontSize", 0);
-        String fontSizeQuantity = "1." + fontSize + "f";
-        float size = Float.parseFloat(fontSizeQuantity);
+        float size = Float.parseFloat("1." + fontSize + "f");
         helper.applyFontScale(this, this.getResources().getConfiguration(), size);
         if (adView != null) {
             adView.resume();
@@ -2113,7 +2109,7 @@ public class AgainstSpirits extends BaseActivity implements
      * The verse details are saved to preferences because the sheet's buttons call ydisputePalace
      * with only the clicked view.
      */
-    public void showHighlightSheet(final String verseId, final int i, final int priorColor,
+    public void showHighlightSheet(final String verseId, final int position, final int priorColor,
                                    final String verseNumber, final String verseText) {
         runOnUiThread(new Runnable() {
             @Override
@@ -2121,7 +2117,7 @@ public class AgainstSpirits extends BaseActivity implements
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("ver_id_color", verseId);
-                editor.putInt("ver_position_color", i);
+                editor.putInt("ver_position_color", position);
                 editor.putInt("ver_prior_color", priorColor);
                 editor.putString("ver_number", verseNumber);
                 editor.putString("ver_text", verseText);
@@ -2163,10 +2159,10 @@ public class AgainstSpirits extends BaseActivity implements
         String verseId = prefs.getString("ver_id_color", "1");
         String verseNumber = prefs.getString("ver_number", "1");
         String verseText = prefs.getString("ver_text", "");
-        int i = prefs.getInt("ver_position_color", 0);
+        int position = prefs.getInt("ver_position_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", colorBackground);
 
-        View vView = helper.getViewByPosition(i, listView);
+        View vView = helper.getViewByPosition(position, listView);
         String messageOther = helper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
 
         switch (view.getId()) {
@@ -2286,18 +2282,18 @@ public class AgainstSpirits extends BaseActivity implements
                 if (analytics != null) {
                     analytics.logEvent(context, "Chapter", "Menu", "Share as img");
                 }
-                Intent intent_d = new Intent(context, VerseShareActivity.class);
-                intent_d.putExtra("ChapQuant", chapterCount);
-                intent_d.putExtra("v_text", verseText);
-                intent_d.putExtra("b_name", bookName);
-                intent_d.putExtra("v_number", Integer.parseInt(verseNumber));
-                intent_d.putExtra("c_number", chapterNumber);
-                intent_d.putExtra("b_id", bookId);
-                intent_d.putExtra("imgBg", imgBg);
-                intent_d.putExtra("ref", "Verses");
-                intent_d.putExtra("from", "verse");
-                intent_d.setAction(Long.toString(System.currentTimeMillis()));
-                startActivity(intent_d);
+                Intent intent = new Intent(context, VerseShareActivity.class);
+                intent.putExtra("ChapQuant", chapterCount);
+                intent.putExtra("v_text", verseText);
+                intent.putExtra("b_name", bookName);
+                intent.putExtra("v_number", Integer.parseInt(verseNumber));
+                intent.putExtra("c_number", chapterNumber);
+                intent.putExtra("b_id", bookId);
+                intent.putExtra("imgBg", imgBg);
+                intent.putExtra("ref", "Verses");
+                intent.putExtra("from", "verse");
+                intent.setAction(Long.toString(System.currentTimeMillis()));
+                startActivity(intent);
                 break;
             case R.id.kcorruptlyPursued:
             case R.id.txt_copy:
@@ -2306,11 +2302,11 @@ public class AgainstSpirits extends BaseActivity implements
                     analytics.logEvent(context, "Chapter", "Menu", "Copy");
                 }
 
-                ClipboardManager clipboardManager3 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                if (clipboardManager3 != null) {
-                    ClipData clipData3 = ClipData.newPlainText(getResources()
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                if (clipboardManager != null) {
+                    ClipData clipData = ClipData.newPlainText(getResources()
                             .getText(R.string.app_name), verseText);
-                    clipboardManager3.setPrimaryClip(clipData3);
+                    clipboardManager.setPrimaryClip(clipData);
                     helper.showMessage(context, rootView, String.valueOf(getResources()
                             .getText(R.string.sisraelitesPeoples)), "SHORT", 0);
                 }
@@ -2363,10 +2359,10 @@ public class AgainstSpirits extends BaseActivity implements
                 ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silentMap);
 
                 // numero comes from the number view's text and must parse as an int.
-                String numberV = database.getOrigin(bookIndex, chapterNumber, Integer.parseInt(numero));
+                String origin = database.getOrigin(bookIndex, chapterNumber, Integer.parseInt(numero));
 
-                if (numberV != null && !numberV.equals("")) {
-                    ttsRef.get().speak(numberV, TextToSpeech.QUEUE_ADD, null);
+                if (origin != null && !origin.equals("")) {
+                    ttsRef.get().speak(origin, TextToSpeech.QUEUE_ADD, null);
                     ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silentMap);
                 }
 
@@ -2494,14 +2490,13 @@ public class AgainstSpirits extends BaseActivity implements
 
     @NonNull
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // Loader 112 always uses this query. The chapter number and book id go in as strings,
         // chapter first.
         Uri versUri = ChasteningJotbah.getInstance().versUri;
-        String[] selection = null;
 
-        return new androidx.loader.content.CursorLoader(context, versUri, null, String.valueOf(chapterNumber), selection, String.valueOf(bookId));
+        return new androidx.loader.content.CursorLoader(context, versUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     public VerseAdapter createAdapter(final boolean withComments, final boolean withNotes, final boolean withNumbers) {
@@ -2509,14 +2504,14 @@ public class AgainstSpirits extends BaseActivity implements
         // The three flags are captured when the adapter is created, so changing an option means
         // building a new adapter, which toggleOption does. Columns "numero" and "texto" fill the
         // number and text views.
-        return new VerseAdapter(context, R.layout.through_iniquity, null, fromColumns, toViewIds, 2) {
+        return new VerseAdapter(context, R.layout.through_iniquity, null, fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             @NonNull
             @Override
             public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
 
                 // Every bound row overwrites the shared currentCursor field, which the context
                 // menu and click handlers also read.
-                currentCursor = (Cursor) getCursor();
+                currentCursor = getCursor();
                 convertView = super.getView(position, convertView, parent);
                 viewHolder = (VerseAdapter.ViewHolder) convertView.getTag();
                 TextView mTextVers = viewHolder.text;
@@ -2578,8 +2573,8 @@ public class AgainstSpirits extends BaseActivity implements
                             mTextNotes.setVisibility(View.VISIBLE);
                             // Notes are stored as "|"-separated parts and only the first is shown:
                             // "text|x" shows "text".
-                            String[] add = noteN.split("\\|");
-                            mTextNotes.setText(add[0]);
+                            String[] noteParts = noteN.split("\\|");
+                            mTextNotes.setText(noteParts[0]);
                         } else {
                             mTextNotes.setVisibility(View.GONE);
                         }
@@ -2613,7 +2608,7 @@ public class AgainstSpirits extends BaseActivity implements
                     if (!mark.equals("0")) {
                         convertView.setBackgroundColor(helper.getHighlightColor(context, helper.getColorName(backColor)));
 
-                        if (modType == 2) {
+                        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
                             originText.setTextColor(context.getResources().getColor(R.color.iheavennotBarricade));
                             shareImg.setColorFilter(context.getResources().getColor(R.color.jjezreeliteLikeness));
                             mImageHighlighted.setColorFilter(context.getResources().getColor(R.color.iheavennotBarricade));
