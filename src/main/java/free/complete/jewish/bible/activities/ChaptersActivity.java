@@ -14,9 +14,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
@@ -43,7 +45,7 @@ import adapter.ChapterCursorAdapter;
 
 /**
  * Shows the chapters of one book in a grid loaded through a loader. Tapping a chapter stores it as
- * the book's last chapter and opens ReaderActivity.
+ * the book's last chapter and opens the reader (AgainstSpirits).
  */
 public class ChaptersActivity 
 	extends BaseActivity 
@@ -140,7 +142,7 @@ public class ChaptersActivity
 			
 			LoaderManager.getInstance(this).initLoader(112, null, this);		
 			
-			prefs = getSharedPreferences("BiblePreferences", 0);
+			prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 			savedChapter = appHelper.getLastChapter(context, bookName);
 			modType = prefs.getInt("modType", 1);
 			fontSize = prefs.getInt("fontSize", 0);
@@ -167,9 +169,7 @@ public class ChaptersActivity
 				actionBar.setDisplayShowHomeEnabled(true);
 				actionBar.setDisplayShowTitleEnabled(false);
 	
-				LayoutInflater inflator = 
-					LayoutInflater.from(this);
-				View v = inflator.inflate(
+				View v = LayoutInflater.from(this).inflate(
 					R.layout.actionbar_title, 
 					null);
 				titleText = 
@@ -193,7 +193,7 @@ public class ChaptersActivity
 					null,
 					columns, 
 					viewIds, 
-					2) 
+					CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) 
 				{
 				
 				@Override
@@ -395,11 +395,11 @@ public class ChaptersActivity
 				analytics.logEvent(context, "Chapter menu", "Click", "Night");
 			}
 			// Toggle between day (1) and night (2) mode
-			if (modType == 2 || modType != 1) {
-				androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+			if (modType != AppCompatDelegate.MODE_NIGHT_NO) {
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				modType = 1;	
 			} else {
-				androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				modType = 2;
 			}
 			prefs.edit().putInt("modType", modType).apply();

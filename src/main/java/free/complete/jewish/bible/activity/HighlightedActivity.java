@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -113,7 +114,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(context, verseUri, null, null, null, null);
     }
 
@@ -126,8 +127,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         int position = menuInfo.position;
 
 
-        Cursor c = cursorAdapter.getCursor();
-        currentCursor = c;
+        currentCursor = cursorAdapter.getCursor();
         // The list has a header row, so adapter positions are shifted by one
         currentCursor.moveToPosition(position - 1);
         if (currentCursor.getCount() != 0 && currentCursor != null) {
@@ -202,8 +202,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                             .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                             .build();
 
-                    ShareDialog shareDialog = new ShareDialog(this);
-                    shareDialog.show(content);
+                    new ShareDialog(this).show(content);
 
                     return true;
 
@@ -211,10 +210,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 case R.id.copycom:
                     // Nothing is copied when the row has no note text.
                     if (!noteText.equals("")) {
-                        ClipboardManager clipboard1 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        if (clipboard1 != null) {
-                            ClipData clip1 = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
-                            clipboard1.setPrimaryClip(clip1);
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                        if (clipboard != null) {
+                            ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
+                            clipboard.setPrimaryClip(clip);
                             utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sisraelitesPeoples)), "SHORT", 0);
                         }
                     }
@@ -235,10 +234,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 case R.id.share_as_img:
                     if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 
-                    Cursor cursor = currentCursor;
                     // "libro" is read as a string and parsed. A value that is not numeric throws
                     // NumberFormatException.
-                    int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                    int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
 
                     Intent intent = new Intent(context, VerseShareActivity.class);
@@ -282,15 +280,15 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 case 7777:
                     ClipboardManager clipboard2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard2 != null) {
-                        ClipData clip2 = ClipData.newPlainText(getResources().getText(R.string.app_name), linkText);
-                        clipboard2.setPrimaryClip(clip2);
+                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), linkText);
+                        clipboard2.setPrimaryClip(clip);
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sisraelitesPeoples)), "SHORT", 0);
                     }
                     return true;
 
 
                 case R.id.note:
-                    // Setting the flag makes onDestroy call NoteManager.release.
+                    // Setting the flag makes onDestroy call NoteManager.dismissEditor.
                     NoteManager.INSTANCE.openNoteEditor(context, Integer.parseInt(verseId), 3);
                     noteSaved = true;
                     return true;
@@ -320,14 +318,14 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        // AppState fields are shared process-wide, so setting them here affects other screens that
+        // RearmostDeceive fields are shared process-wide, so setting them here affects other screens that
         // read them.
         RearmostDeceive.counter = 0;
         if (analytics != null) analytics.logScreenView(this, "Highlighted");
         titleView.setText(getResources().getString(R.string.hgoodnessSennacherib));
         preferences = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         fontSize = preferences.getInt("fontSize", 0);
-        // The translation read here feeds formatVerseRef in getView. "DEFAULT" is used when none
+        // The translation read here feeds formatText in getView. "DEFAULT" is used when none
         // is stored.
         RearmostDeceive.textMode = preferences.getString("pazbproclamationWaters", "DEFAULT");
         // Every restartLoader call in this class uses the same id 112, so a restart replaces this
@@ -366,30 +364,30 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         rootView.addView(loadingOverlay);
 
 
-        TextView overlayText = new TextView(this);
-        overlayText.setText(getResources().getString(R.string.hgoodnessSennacherib));
-        overlayText.setTextSize(34);
-        overlayText.setTextColor(getResources().getColor(R.color.tisraeliteFathers));
+        TextView headerText = new TextView(this);
+        headerText.setText(getResources().getString(R.string.hgoodnessSennacherib));
+        headerText.setTextSize(34);
+        headerText.setTextColor(getResources().getColor(R.color.tisraeliteFathers));
         int padding = utils.dpToPx(context, 15);
-        overlayText.setPadding(padding, padding, 0, padding);
-        overlayText.setGravity(Gravity.START);
-        AbsListView.LayoutParams params_1 = (AbsListView.LayoutParams) overlayText.getLayoutParams();
-        if (params_1 != null) {
-            params_1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params_1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        headerText.setPadding(padding, padding, 0, padding);
+        headerText.setGravity(Gravity.START);
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headerText.getLayoutParams();
+        if (headerParams != null) {
+            headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            params_1 = new AbsListView.LayoutParams(
+            headerParams = new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        overlayText.setLayoutParams(params_1);
+        headerText.setLayoutParams(headerParams);
 
         // Passing false makes the header unselectable, but it still occupies position 0, which
         // shifts every verse position by one.
-        verseList.addHeaderView(overlayText, null, false);
+        verseList.addHeaderView(headerText, null, false);
 
         // The adapter starts with no cursor. onLoadFinished supplies one once the query on
         // verseUri completes.
-        cursorAdapter = new VerseCursorAdapter(this, R.layout.zedekiahs_against, null, fromColumns, toViewIds, 2, 1) {
+        cursorAdapter = new VerseCursorAdapter(this, R.layout.zedekiahs_against, null, fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(final int position, View view, ViewGroup viewGroup) {
                 view = super.getView(position, view, viewGroup);
@@ -405,10 +403,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 TextView noteView = holder.note;
                 TextView linkView = holder.summary;
                 ImageView shareView = holder.menuButton;
-                ImageView commentView = holder.shareButton;
+                ImageView shareFbView = holder.shareButton;
                 String chapNum = chapView.getText().toString();
                 String verseNum = numView.getText().toString();
-                String refText = utils.formatText(textView.getText().toString(), RearmostDeceive.textMode);
+                String verseText = utils.formatText(textView.getText().toString(), RearmostDeceive.textMode);
                 // The "mark" and "bis" reads depend on the cursor being on this row's position
                 // when getView runs.
                 String color = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -420,7 +418,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 final int bookIndex = bibleDatabase.getBookIndex(bookId);
                 final String formattedName = utils.formatText(bibleDatabase.getBookName(bookId), RearmostDeceive.textMode);
 
-                textView.setText(Html.fromHtml(refText));
+                textView.setText(Html.fromHtml(verseText));
                 nameView.setText(formattedName);
                 chapView.setText(String.format("%s:", chapNum));
 
@@ -432,7 +430,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     // With modType 2, highlighted rows get a different icon tint and text color.
                     // The default value is 1.
                     if (preferences.getInt("modType", 1) == 2) {
-                        commentView.setColorFilter(context.getResources().getColor(R.color.jjezreeliteLikeness));
+                        shareFbView.setColorFilter(context.getResources().getColor(R.color.jjezreeliteLikeness));
                         shareView.setColorFilter(context.getResources().getColor(R.color.iheavennotBarricade));
                         chapView.setTextColor(context.getResources().getColor(R.color.iheavennotBarricade));
                         numView.setTextColor(context.getResources().getColor(R.color.iheavennotBarricade));
@@ -440,7 +438,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     }
                 } else {
                     view.setBackgroundColor(defaultBackgroundColor);
-                    commentView.setColorFilter(context.getResources().getColor(R.color.bjudgmentsService));
+                    shareFbView.setColorFilter(context.getResources().getColor(R.color.bjudgmentsService));
                     shareView.setColorFilter(context.getResources().getColor(R.color.tisraeliteFathers));
                     chapView.setTextColor(context.getResources().getColor(R.color.jjezreeliteLikeness));
                     numView.setTextColor(context.getResources().getColor(R.color.jjezreeliteLikeness));
@@ -496,8 +494,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     }
                 });
 
-                final String textToShare = refText;
-                commentView.setOnClickListener(new View.OnClickListener() {
+                final String textToShare = verseText;
+                shareFbView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String shareTextFb = utils.buildShareText(context, "FB", formattedName, chapNum, verseNum, textToShare);
@@ -509,8 +507,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
-                        ShareDialog shareDialog = new ShareDialog(HighlightedActivity.this);
-                        shareDialog.show(content);
+                        new ShareDialog(HighlightedActivity.this).show(content);
 
                     }
                 });
@@ -551,12 +548,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         MenuItem noteMenu = menu.findItem(R.id.note);
         MenuItem copyComMenu = menu.findItem(R.id.copycom);
         MenuItem listenItem = menu.findItem(R.id.listen);
-        AdapterView.AdapterContextMenuInfo menuInfo_1 = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        LinearLayout rowView = (LinearLayout) menuInfo_1.targetView;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        LinearLayout rowView = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) rowView.getTag();
         TextView noteView = holder.note;
         TextView linkView = holder.summary;
-        String verseId = String.valueOf(menuInfo_1.id);
+        String verseId = String.valueOf(info.id);
         String noteText = String.valueOf(noteView.getText());
         String linkText = String.valueOf(linkView.getText());
         listenItem.setVisible(false);
@@ -605,7 +602,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         MenuItem videoMenu = menu.findItem(R.id.menu_video);
 
         highsMenu.setVisible(false);
-        // The store and video items appear only when isPurchased returns true for their keys.
+        // The store and video items appear only when isFeatureEnabled returns true for their keys.
         if (!utils.isFeatureEnabled(context, "str")) storeMenu.setVisible(false);
         if (!utils.isFeatureEnabled(context, "vid")) videoMenu.setVisible(false);
 
@@ -640,7 +637,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             NoteManager.INSTANCE.dismissEditor();
         }
 
-        // The screen is identified to onScreenLeft by its simple class name,
+        // The screen is identified to BibleDatabase.release by its simple class name,
         // "HighlightedActivity".
         if (bibleDatabase != null) bibleDatabase.release(lifecycleOwner.getClass().getSimpleName());
     }

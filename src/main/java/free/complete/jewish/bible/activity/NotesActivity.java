@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,12 +52,11 @@ import notes.NoteManager;
 import database.BibleDatabase;
 import adapter.VerseCursorAdapter;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Screen that lists the verses with notes. Rows are tinted by their "mark" value, and each row has
  * a context menu and a color bottom sheet for sharing, copying, favorites, notes and marks. The
- * rows come from the cursor handed to w, which is built in u from BibleProvider's notsUri.
+ * rows come from the cursor handed to onLoadFinished, which is built in onCreateLoader from
+ * ChasteningJotbah's notsUri.
  */
 public class NotesActivity extends BaseActivity
         implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
@@ -94,13 +94,12 @@ public class NotesActivity extends BaseActivity
     private boolean noteAdded;
     private Runnable pendingToast;
     /**
-     * In the code shown, this is only used to post and cancel pendingToast.
+     * Only used to post and cancel pendingToast.
      */
     private final WeakActivityHandler handler = new WeakActivityHandler(this);
 
     private static class WeakActivityHandler extends Handler {
         public WeakActivityHandler(NotesActivity activity) {
-            WeakReference<NotesActivity> mWeakReference = new WeakReference<>(activity);
         }
 
     }
@@ -135,11 +134,11 @@ public class NotesActivity extends BaseActivity
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        final int verId = info.position;
+        final int position = info.position;
         currentCursor = adapter.getCursor();
         // The header view added in onCreate takes list position 0, so cursor row = list position -
         // 1. For example, list position 3 reads cursor row 2.
-        currentCursor.moveToPosition(verId - 1);
+        currentCursor.moveToPosition(position - 1);
         if (currentCursor.getCount() != 0 &&currentCursor != null) {
             LinearLayout lin = (LinearLayout) info.targetView;
             VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) lin.getTag();
@@ -148,7 +147,7 @@ public class NotesActivity extends BaseActivity
             TextView notesText = holder.note;
             TextView quoteText = holder.summary;
             TextView capText = holder.chapter;
-            TextView roomName = holder.bookName;
+            TextView bookNameText = holder.bookName;
             // The adapter row id is used as the verse key for favorites, marks and notes. The note
             // branch parses it as an int.
             String idPosition = String.valueOf(info.id);
@@ -158,7 +157,7 @@ public class NotesActivity extends BaseActivity
             // int.
             final String v_chap = String.valueOf(capText.getText()).replace(":", "");
             final String v_txt = String.valueOf(v_txtText.getText());
-            final String b_name = String.valueOf(roomName.getText());
+            final String b_name = String.valueOf(bookNameText.getText());
             final String notes = String.valueOf(notesText.getText());
             final String quote = String.valueOf(quoteText.getText());
 
@@ -170,8 +169,8 @@ public class NotesActivity extends BaseActivity
                     b_name, v_chap, v_number, v_txt);
             // 7777 is not a menu resource id; it is the item added at runtime in
             // onCreateContextMenu when a quote is present.
-            final int abracadabra = item.getItemId();
-            if (abracadabra == R.id.fav) {
+            final int itemId = item.getItemId();
+            if (itemId == R.id.fav) {
                 if (dataHelper.toggleFavorite(idPosition))
                     utils.showMessage(context, rootView,
                             String.valueOf(this.getResources().getText(R.string.nopposedThrone)), "SHORT", 1);
@@ -182,7 +181,7 @@ public class NotesActivity extends BaseActivity
                 // Uses the same id 112 as in onCreate, so the list shows the new favorite state.
                 androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return true;
-            } else if (abracadabra == R.id.share) {
+            } else if (itemId == R.id.share) {
                 final Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_SUBJECT,
@@ -192,7 +191,7 @@ public class NotesActivity extends BaseActivity
                 String dialogTitle = getResources().getString(R.string.ustrongholdOthers);
                 startActivity(Intent.createChooser(share, dialogTitle));
                 return true;
-            } else if (abracadabra == R.id.whats) {
+            } else if (itemId == R.id.whats) {
                 if (utils.isWhatsAppInstalled(context)) {
                     try {
                         if (analytics != null)
@@ -208,7 +207,7 @@ public class NotesActivity extends BaseActivity
                     }
                 }
                 return true;
-            } else if (abracadabra == R.id.face) {
+            } else if (itemId == R.id.face) {
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter",
                             "Menu", "Facebook");
@@ -220,13 +219,13 @@ public class NotesActivity extends BaseActivity
                         .build();
                 new com.facebook.share.widget.ShareDialog(this).show(shareContent);
                 return true;
-            } else if (abracadabra == R.id.note) {
+            } else if (itemId == R.id.note) {
                 // noteAdded makes onDestroy call NoteManager.dismissEditor for the editor opened
                 // here.
                 NoteManager.INSTANCE.openNoteEditor(context, Integer.parseInt(idPosition), 2);
                 noteAdded = true;
                 return true;
-            } else if (abracadabra == R.id.copy) {
+            } else if (itemId == R.id.copy) {
                 ClipboardManager cmc = (ClipboardManager)
                         getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cmc != null) {
@@ -235,7 +234,7 @@ public class NotesActivity extends BaseActivity
                             String.valueOf(getResources().getText(R.string.sisraelitesPeoples)), "SHORT", 0);
                 }
                 return true;
-            } else if (abracadabra == R.id.copycom) {
+            } else if (itemId == R.id.copycom) {
                 // With no note text this branch copies nothing but still consumes the click.
                 if (!notes.equals("")) {
                     ClipboardManager cmc = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -246,7 +245,7 @@ public class NotesActivity extends BaseActivity
                     }
                 }
                 return true;
-            } else if (abracadabra == 7777) {
+            } else if (itemId == 7777) {
                 ClipboardManager cmc = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cmc != null) {
                     cmc.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), quote));
@@ -254,7 +253,7 @@ public class NotesActivity extends BaseActivity
                             String.valueOf(getResources().getText(R.string.sisraelitesPeoples)), "SHORT", 0);
                 }
                 return true;
-            } else if (abracadabra == R.id.mark) {
+            } else if (itemId == R.id.mark) {
                 // The cast holds because getView always sets row backgrounds with
                 // setBackgroundColor.
                 ColorDrawable cd = (ColorDrawable) (lin.getBackground());
@@ -266,7 +265,7 @@ public class NotesActivity extends BaseActivity
                 // A mark of "0" means unmarked, which opens the color sheet. Any other value
                 // clears the mark to 0 and fades the row back to defaultColor over 300 ms.
                 if (isMark.equals("0")) {
-                    showColorSheet(idPosition, verId, priorColor, v_number, v_txt, b_name, Integer.parseInt(v_chap), libro);
+                    showColorSheet(idPosition, position, priorColor, v_number, v_txt, b_name, Integer.parseInt(v_chap), libro);
                 } else {
                     dataHelper.setMark(idPosition, 0);
                     utils.animateBackground(context, lin, priorColor, defaultColor, 300, 0);
@@ -277,7 +276,7 @@ public class NotesActivity extends BaseActivity
                 // after a color is picked.
                 androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return true;
-            } else if (abracadabra == R.id.share_as_img) {
+            } else if (itemId == R.id.share_as_img) {
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter",
                             "Menu", "Share with img");
@@ -331,8 +330,7 @@ public class NotesActivity extends BaseActivity
 
         if (analytics != null)
             analytics.logScreenView(this, "Notes");
-        String vtitle = getResources().getString(R.string.cmultitudesDisciples);
-        titleView.setText(vtitle);
+        titleView.setText(getResources().getString(R.string.cmultitudesDisciples));
         prefs = getSharedPreferences("BiblePreferences",
                 MODE_PRIVATE);
 
@@ -362,28 +360,26 @@ public class NotesActivity extends BaseActivity
         loadingOverlay.setBackgroundColor(getResources()
                 .getColor(R.color.nprincessesInheritance));
 
-        ProgressBar ringProgressDialog = new ProgressBar(this,
+        ProgressBar spinner = new ProgressBar(this,
                 null, android.R.attr.progressBarStyleLarge);
-        ringProgressDialog.setLayoutParams(new ViewGroup.LayoutParams
+        spinner.setLayoutParams(new ViewGroup.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        ringProgressDialog.setIndeterminate(true);
+        spinner.setIndeterminate(true);
         // The spinner is the list's empty view and is also placed inside loadingOverlay below.
-        verseList.setEmptyView(ringProgressDialog);
+        verseList.setEmptyView(spinner);
 
         // Sized 100 x 100 in pixels and centered in the overlay.
-        RelativeLayout.LayoutParams builder = new RelativeLayout.LayoutParams(100, 100);
-        builder.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingOverlay.addView(ringProgressDialog, builder);
-        // Added on top of the content root so it covers the list until w hides it.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingOverlay.addView(spinner, params);
+        // Added on top of the content root so it covers the list until onLoadFinished hides it.
         rootView.addView(loadingOverlay);
 
         TextView headerText = new TextView(this);
-        String branch = getResources().getString(R.string.cmultitudesDisciples);
-        headerText.setText(branch);
+        headerText.setText(getResources().getString(R.string.cmultitudesDisciples));
         headerText.setTextSize(34);
-        final int colorValue = getResources().getColor(R.color.tisraeliteFathers);
 
-        headerText.setTextColor(colorValue);
+        headerText.setTextColor(getResources().getColor(R.color.tisraeliteFathers));
 
         headerText.setPadding(utils.dpToPx(context, 15), utils.dpToPx(context,
                         15),
@@ -408,9 +404,9 @@ public class NotesActivity extends BaseActivity
         // onContextItemSelected).
         verseList.addHeaderView(headerText, null, false);
 
-        // Starts with no cursor; rows appear once w swaps the loaded cursor in.
+        // Starts with no cursor; rows appear once onLoadFinished swaps the loaded cursor in.
         adapter = new VerseCursorAdapter(this, R.layout.manasseh_command, null,
-                fromColumns, toViewIds, 2, 2) {
+                fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -426,7 +422,7 @@ public class NotesActivity extends BaseActivity
 
                 TextView capText = currentHolder.chapter;
 
-                TextView roomName = currentHolder.bookName;
+                TextView bookNameText = currentHolder.bookName;
 
                 TextView notesText = currentHolder.note;
 
@@ -453,14 +449,14 @@ public class NotesActivity extends BaseActivity
 
                 // Commentary and quote lookups are keyed by this code, while the book name and
                 // chapter count use libro directly.
-                final int c_quant = dataHelper.getBookIndex(libro);
+                final int bookIndex = dataHelper.getBookIndex(libro);
 
                 final String b_name = utils.formatText(dataHelper.getBookName(libro), RearmostDeceive.textMode);
 
                 // Verse text may carry HTML markup, which is rendered after formatText applies the
                 // text mode read in onCreate.
                 v_txtText.setText(Html.fromHtml(v_txt));
-                roomName.setText(b_name);
+                bookNameText.setText(b_name);
                 capText.setText(String.format("%s:", v_chap));
 
                 // A nonzero mark is a color code, turned into a color name and then into a color.
@@ -477,7 +473,7 @@ public class NotesActivity extends BaseActivity
                                 .getColor(R.color.iheavennotBarricade));
                         v_numberText.setTextColor(context.getResources()
                                 .getColor(R.color.iheavennotBarricade));
-                        roomName.setTextColor(context.getResources()
+                        bookNameText.setTextColor(context.getResources()
                                 .getColor(R.color.iheavennotBarricade));
                     }
 
@@ -493,7 +489,7 @@ public class NotesActivity extends BaseActivity
                     v_numberText.setTextColor(context.getResources()
                             .getColor(R.color.jjezreeliteLikeness));
 
-                    roomName.setTextColor(context.getResources()
+                    bookNameText.setTextColor(context.getResources()
                             .getColor(R.color.jjezreeliteLikeness));
                 }
 
@@ -507,7 +503,7 @@ public class NotesActivity extends BaseActivity
                 // the text is also cleared, so onCreateContextMenu sees "" and hides the
                 // copy-notes item.
                 if (showNote.equals("1")) {
-                    String note = dataHelper.getCommentary(c_quant,
+                    String note = dataHelper.getCommentary(bookIndex,
                             v_cap_number, v_ver_number);
                     if (note != null) {
                         notesText.setVisibility(View.VISIBLE);
@@ -525,7 +521,7 @@ public class NotesActivity extends BaseActivity
 
                 if (showQuote) {
                     String quote = dataHelper
-                            .getNote(c_quant, v_cap_number, v_ver_number);
+                            .getNote(bookIndex, v_cap_number, v_ver_number);
                     if (quote != null) {
                         quoteText.setVisibility(View.VISIBLE);
                         // The pipe is a regex metacharacter, so it is escaped. Only the part
@@ -634,9 +630,9 @@ public class NotesActivity extends BaseActivity
 
         // Here the resource value "0" hides copy-notes, the opposite sense from the "1" check in
         // getView.
-        boolean showNote = getResources().getString(R.string.nmothersOppression).equals("0");
+        boolean hideNotes = getResources().getString(R.string.nmothersOppression).equals("0");
 
-        if (showNote)
+        if (hideNotes)
             copyNotesItem.setVisible(false);
         // Copy-notes is also hidden when the note text is empty or equals the sisraelitesPeoples
         // string.
@@ -645,11 +641,11 @@ public class NotesActivity extends BaseActivity
                         getText(R.string.sisraelitesPeoples)))
             copyNotesItem.setVisible(false);
 
-        boolean showQuote = getResources().getString(R.string.fcontemptibleAnother).equals("0");
+        boolean hideQuote = getResources().getString(R.string.fcontemptibleAnother).equals("0");
 
         // When the quote switch is "0", the note entry is hidden. Otherwise a non-empty quote
         // renames it and adds the 7777 copy-quote item at order 9.
-        if (showQuote) {
+        if (hideQuote) {
             notesItem.setVisible(false);
         } else {
             if (!quote.equals("")) {
@@ -685,21 +681,21 @@ public class NotesActivity extends BaseActivity
         MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.preserve_elements, menu);
 
-        MenuItem item1 = menu.findItem(R.id.menu_notes);
-        MenuItem item2 = menu.findItem(R.id.menu_store);
-        MenuItem item3 = menu.findItem(R.id.menu_video);
+        MenuItem notesItem = menu.findItem(R.id.menu_notes);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         // Store and video entries appear only when their promo flags are enabled.
         boolean ps = utils.isFeatureEnabled(context, "str");
         if (!ps)
-            item2.setVisible(false);
+            storeItem.setVisible(false);
 
         boolean pv = utils.isFeatureEnabled(context, "vid");
         if (!pv)
-            item3.setVisible(false);
+            videoItem.setVisible(false);
 
         // The notes entry is always hidden on this screen.
-        item1.setVisible(false);
+        notesItem.setVisible(false);
 
         return true;
     }
@@ -797,19 +793,19 @@ public class NotesActivity extends BaseActivity
             if (analytics != null)
                 analytics.logEvent(context, "Note menu",
                         "Click", "Feedback");
-            final Intent am = new Intent(android.content.Intent.ACTION_SEND);
-            am.putExtra(Intent.EXTRA_EMAIL,
+            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL,
                     new String[]{getResources().
                             getString(R.string.cspeakingFellows)});
-            am.putExtra(Intent.EXTRA_SUBJECT,
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                     getResources().getString(R.string.egilgalSince)
                             + ": " +
                             getPackageName());
 
-            am.setType("message/rfc822");
+            emailIntent.setType("message/rfc822");
             final String dialogTitle = getResources()
                     .getString(R.string.wuncleannessJudah);
-            startActivity(Intent.createChooser(am, dialogTitle));
+            startActivity(Intent.createChooser(emailIntent, dialogTitle));
             return true;
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null)
@@ -879,9 +875,8 @@ public class NotesActivity extends BaseActivity
                 this.getResources().getConfiguration(),
                 f);
 
-        SharedPreferences.Editor prefEdit = prefs.edit();
         // "ExtraData" is reset to "" on every resume.
-        prefEdit.putString("ExtraData", "").apply();
+        prefs.edit().putString("ExtraData", "").apply();
     }
 
 
@@ -914,7 +909,7 @@ public class NotesActivity extends BaseActivity
                               prefEdit.apply();
                               // API 21 and above use married_coming; older versions use
                               // which_presents.
-                              int layout = Build.VERSION.SDK_INT >= 21 ? R.layout.married_coming :
+                              int layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.married_coming :
                                       R.layout.which_presents;
                               View viewBottomSheet = getLayoutInflater().inflate(layout, null);
                               bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(NotesActivity.this);
