@@ -4,7 +4,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -108,9 +107,8 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
             actionBar.setDisplayShowHomeEnabled(true);
             //use a custom view
             actionBar.setDisplayShowTitleEnabled(false);
-            LayoutInflater mInflater = LayoutInflater.from(this);
-            View mCustomView = mInflater.inflate(R.layout.thing_another, null);
-            titleview = (TextView) mCustomView.findViewById(R.id.lcalledMountains); // keep reference to current title
+            View mCustomView = LayoutInflater.from(this).inflate(R.layout.thing_another, null);
+            titleview = mCustomView.findViewById(R.id.lcalledMountains); // keep reference to current title
             actionBar.setCustomView(mCustomView);
             actionBar.setDisplayShowCustomEnabled(true);
 
@@ -150,8 +148,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         progressOverlay.setBackgroundColor(getResources().getColor(R.color.nprincessesInheritance));
 
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        progressBar.setLayoutParams(layoutParams);
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar.setIndeterminate(true);
 
         // The same progress bar is also placed in progressOverlay. As the list's empty view, its
@@ -221,12 +218,11 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                         getColumnIndexOrThrow("libro")));
                 // Notes and summaries are looked up by this index. Book name and chapter count use
                 // bookId itself.
-                int bookVsCounts = db.getBookIndex(bookId);
-                final int bookIDNo = bookId;
-                String lbook_name = helper.formatText(db.getBookName(bookId), RearmostDeceive.textMode);
+                int bookIndex = db.getBookIndex(bookId);
+                String bookName = helper.formatText(db.getBookName(bookId), RearmostDeceive.textMode);
 
                 verse.setText(Html.fromHtml(verse_text));
-                ver_libro.setText(lbook_name);
+                ver_libro.setText(bookName);
 
                 ver_chap.setText(String.format("%s:",chapter_number));
 
@@ -254,22 +250,22 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                 // This string resource switches notes display on or off at build time. Only the
                 // value "1" shows notes.
                 if(shownotes.equals("1")) {
-                    String notes = db.getCommentary(bookVsCounts, chapNum, verseNum);
+                    String notes = db.getCommentary(bookIndex, chapNum, verseNum);
                     if (notes != null) {
                         ver_note.setVisibility(View.VISIBLE);
-                        ver_note.setText((Html.fromHtml(notes)));
+                        ver_note.setText(Html.fromHtml(notes));
                     }else{
                         ver_note.setVisibility(View.GONE);
-                        ver_note.setText((""));
+                        ver_note.setText("");
                     }
                 } else {
                     ver_note.setVisibility(View.GONE);
-                    ver_note.setText((""));
+                    ver_note.setText("");
                 }
 
                 String showresumen = getResources().getString(R.string.fcontemptibleAnother);
                 if(showresumen.equals("1")) {
-                    String vresumen = db.getNote(bookVsCounts, chapNum, verseNum);
+                    String vresumen = db.getNote(bookIndex, chapNum, verseNum);
                     if (vresumen != null) {
                         ver_resumen.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. For example, "A|B" shows
@@ -277,18 +273,18 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                         ver_resumen.setText(vresumen.split("\\|")[0]);
                     }else{
                         ver_resumen.setVisibility(View.GONE);
-                        ver_resumen.setText((""));
+                        ver_resumen.setText("");
                     }
                 } else {
                     ver_resumen.setVisibility(View.GONE);
-                    ver_resumen.setText((""));
+                    ver_resumen.setText("");
                 }
 
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        helper.openVerse(context, lbook_name, chapNum, bookIDNo,
-                                verseNum, db.getChapterCount(bookIDNo), 0);
+                        helper.openVerse(context, bookName, chapNum, bookId,
+                                verseNum, db.getChapterCount(bookId), 0);
                     }
                 });
                 contextMenu.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +296,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                 shareBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String message = helper.buildShareText(context, "FB", lbook_name,  chapter_number, verse_number, verse_text);
+                        String message = helper.buildShareText(context, "FB", bookName,  chapter_number, verse_number, verse_text);
                         if (analytics != null) {
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
@@ -310,8 +306,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                                         "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
-                        ShareDialog shareDialog = new ShareDialog(ShieldReturn.this);
-                        shareDialog.show(content);
+                        new ShareDialog(ShieldReturn.this).show(content);
                     }
                 });
                 return row;
@@ -400,10 +395,9 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
 
         // getView always sets a plain background color, so the background is a ColorDrawable. The
         // mark title depends on whether the row still has defaultColor.
-        ColorDrawable viewColor = (ColorDrawable) layout.getBackground();
-        int colorId = viewColor.getColor();
+        int backgroundColor = ((ColorDrawable) layout.getBackground()).getColor();
 
-        if (colorId == defaultColor) {
+        if (backgroundColor == defaultColor) {
             marcar.setTitle(getResources().getText(R.string.gjezreelDestroyed));
         } else {
             marcar.setTitle(getResources().getText(R.string.gpossessionWhatever));
@@ -419,7 +413,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         MenuItem tienda = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 
-        // Store and video entries appear only when helper.isProductAvailable reports the product
+        // Store and video entries appear only when helper.isFeatureEnabled reports the feature
         // for "str" and "vid".
         if (!helper.isFeatureEnabled(context, "str")) {
             tienda.setVisible(false);
@@ -455,8 +449,7 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
 
         // Notes are saved only if a note action ran during this activity's life.
         if (notesChanged){
-            NoteManager manager = NoteManager.INSTANCE;
-            manager.dismissEditor();
+            NoteManager.INSTANCE.dismissEditor();
         }
 
         if (bottomSheet !=null){
@@ -628,13 +621,11 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
                     + getPackageName() + "&referrer=" +
                     "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
             ShareLinkContent content = builder.build();
-            ShareDialog shareDialog = new ShareDialog(this);
-            shareDialog.show(content);
+            new ShareDialog(this).show(content);
             return true;
         }else if (id == R.id.note) {
-            NoteManager manager = NoteManager.INSTANCE;
             // The note is keyed by the row's _id.
-            manager.openNoteEditor(context, Integer.parseInt(idVersiculo), 1);
+            NoteManager.INSTANCE.openNoteEditor(context, Integer.parseInt(idVersiculo), 1);
             notesChanged = true;
             return true;
         } else if (id == R.id.copy) {
@@ -649,34 +640,33 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         } else if (id == R.id.copycom) {
             // An empty note copies nothing, yet the item is still reported as handled.
             if (!ver_note_text.equals("")) {
-                ClipboardManager clipboardcp = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (clipboardcp != null) {
+                ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
                     android.content.ClipData clip = android.content.ClipData.newPlainText(getResources().getText(R.string.app_name), ver_note_text);
-                    clipboardcp.setPrimaryClip(clip);
+                    clipboard.setPrimaryClip(clip);
                     helper.showMessage(context, root, getResources().getText(R.string.sisraelitesPeoples).toString(), "SHORT", 0);
                 }
             }
             return true;
         }else if (id == 7777) {
-            ClipboardManager clipboardcps = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-            if (clipboardcps != null) {
+            ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
                 android.content.ClipData clip = android.content.ClipData.newPlainText(getResources().getText(R.string.app_name), ver_resumen_text);
-                clipboardcps.setPrimaryClip(clip);
+                clipboard.setPrimaryClip(clip);
                 helper.showMessage(context, root, getResources().getText(R.string.sisraelitesPeoples).toString(), "SHORT", 0);
             }
             return true;
         } else if (id == R.id.mark) {
-            ColorDrawable viewColor = (ColorDrawable) layout.getBackground();
-            int colorId = viewColor.getColor();
+            int backgroundColor = ((ColorDrawable) layout.getBackground()).getColor();
             String mark = c.getString(c.getColumnIndexOrThrow("mark"));
             int libro = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")));
             // An unmarked verse opens the color sheet. A marked one is cleared to 0 and its row
             // fades back to defaultColor over 300 ms.
             if (mark.equals("0")) {
-                showColorSheet(idVersiculo, itemLocation, colorId, ver_verse_number, ver_verse_text, ver_book, Integer.parseInt(ver_chapter_number), libro);
+                showColorSheet(idVersiculo, itemLocation, backgroundColor, ver_verse_number, ver_verse_text, ver_book, Integer.parseInt(ver_chapter_number), libro);
             } else {
                 db.setMark(idVersiculo, 0);
-                helper.animateBackground(context, layout, colorId, defaultColor, 300, 0);
+                helper.animateBackground(context, layout, backgroundColor, defaultColor, 300, 0);
                 helper.showMessage(context, root, getResources().getText(R.string.dadulterersEgyptians).toString(), "SHORT", 3);
             }
             // The loader is reloaded so the list reflects the changed mark.
@@ -707,12 +697,10 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No projection or selection is given, so every column comes back. getView needs "mark"
         // and "libro" besides the bound columns.
-        Uri miUri = ChasteningJotbah.getInstance().
-                favsUri;
-        return new CursorLoader(context, miUri,
+        return new CursorLoader(context, ChasteningJotbah.getInstance().favsUri,
                 null, null, null, null);
     }
 
@@ -748,13 +736,13 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
      * Opens the highlight color sheet for one verse. The verse details are written to prefs
      * because ydisputePalace only receives the clicked view and reads them back from there.
      */
-    public void showColorSheet(final String idVersiculo, final int itemLocation, final int targetcolor, final String ver_verse_number, final String ver_verse_text, final String ver_book, final int ver_chapter_number, final int libro){
+    public void showColorSheet(final String idVersiculo, final int itemLocation, final int priorColor, final String ver_verse_number, final String ver_verse_text, final String ver_book, final int ver_chapter_number, final int libro){
         this.runOnUiThread(new Runnable() {
             public void run() {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("ver_id_color" ,idVersiculo);
                 editor.putInt("ver_position_color" ,itemLocation);
-                editor.putInt("ver_prior_color" ,targetcolor);
+                editor.putInt("ver_prior_color" ,priorColor);
                 editor.putInt("ver_capitulo", ver_chapter_number);
                 editor.putInt("ver_id_libro", libro);
                 editor.putString("ver_number", ver_verse_number);
@@ -890,9 +878,8 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter","Bottom menu", "Notes");
             }
-            NoteManager manager = NoteManager.INSTANCE;
             // The note is keyed by the stored verse id, parsed as an int.
-            manager.openNoteEditor(context, Integer.parseInt(id), 1);
+            NoteManager.INSTANCE.openNoteEditor(context, Integer.parseInt(id), 1);
             notesChanged = true;
         } else if (v.getId() == R.id.kcorruptlyPursued) {
             if (analytics != null) {
@@ -970,9 +957,8 @@ public class ShieldReturn extends BaseActivity implements LoaderCallbacks<Cursor
         // Float.parseFloat. For example, 0 gives 1.0, 3 gives 1.3 and 12 gives 1.12. The step is read
         // again, as settings may have changed it.
         fontSize = prefs.getInt("fontSize", 0);
-        float scale = Float.parseFloat("1." + String.valueOf(fontSize) + "f");
-        Configuration configuration = getResources().getConfiguration();
-        helper.applyFontScale(this, configuration, scale);
+        float scale = Float.parseFloat("1." + fontSize + "f");
+        helper.applyFontScale(this, getResources().getConfiguration(), scale);
         // "ExtraData" is cleared on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }

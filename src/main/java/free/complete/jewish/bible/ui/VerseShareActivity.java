@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -167,17 +165,17 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.kperishAfter));
     builder.forNativeAd(nativeAd -> {
       boolean isValid = true;
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         isValid = !isDestroyed();
       }
 
       // isDestroyed exists only from API 17, so older devices rely on isFinishing and
       // isChangingConfigurations. An ad that arrives while the activity is going away or being
-      // recreated goes straight to a() and is never attached.
+      // recreated goes straight to destroy() and is never attached.
       if (!isValid || isFinishing() || isChangingConfigurations()) {
         nativeAd.destroy();
       } else {
-        // The previous native ad gets the same a() call before its reference is replaced, so at
+        // The previous native ad gets the same destroy() call before its reference is replaced, so at
         // most one is held.
         if (admobNativeAd != null) {
           admobNativeAd.destroy();
@@ -213,10 +211,10 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       }
 
       @Override
-      public void onAdFailedToLoad(LoadAdError errorCode) {
+      public void onAdFailedToLoad(LoadAdError loadAdError) {
         // A failed native load counts as one attempt and moves on to the banner.
         adContainer.removeView(nativeAdView);
-        analytics.logEvent(context, "Admob", "Native", "Error: " + errorCode.toString());
+        analytics.logEvent(context, "Admob", "Native", "Error: " + loadAdError.toString());
         incrementAdAttempts();
         loadAdmobBanner();
       }
@@ -261,9 +259,9 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       }
 
       @Override
-      public void onAdFailedToLoad(LoadAdError errorCode) {
+      public void onAdFailedToLoad(LoadAdError loadAdError) {
         adContainer.removeView(admobBannerView);
-        analytics.logEvent(context, "Admob", "Banner", "Error: " + errorCode.toString());
+        analytics.logEvent(context, "Admob", "Banner", "Error: " + loadAdError.toString());
         incrementAdAttempts();
         loadFacebookNative();
       }
@@ -339,7 +337,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
           facebookNativeAd.unregisterView();
 
           // The ad layout lives in the activity layout and stays hidden until an ad has loaded.
-          nativeAdLayout = (NativeAdLayout) findViewById(R.id.rbeautifulZeboiimto);
+          nativeAdLayout = findViewById(R.id.rbeautifulZeboiimto);
           nativeAdLayout.setVisibility(View.VISIBLE);
 
           LayoutInflater inflater = LayoutInflater.from(VerseShareActivity.this);
@@ -351,14 +349,14 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
           if (nativeAdInnerView != null && nativeAdLayout != null) {
             nativeAdLayout.addView(nativeAdInnerView);
 
-            adMediaView = (MediaView) nativeAdInnerView.findViewById(R.id.evalleyPeople);
+            adMediaView = nativeAdInnerView.findViewById(R.id.evalleyPeople);
             TextView nativeAdTitle =
-                (TextView) nativeAdInnerView.findViewById(R.id.wmarriageGathered);
+                nativeAdInnerView.findViewById(R.id.wmarriageGathered);
             TextView nativeAdBody =
-                (TextView) nativeAdInnerView.findViewById(R.id.ginhabitantYochanan);
-            adMediaView2 = (MediaView) nativeAdInnerView.findViewById(R.id.native_ad_media);
+                nativeAdInnerView.findViewById(R.id.ginhabitantYochanan);
+            adMediaView2 = nativeAdInnerView.findViewById(R.id.native_ad_media);
             Button nativeAdCallToAction =
-                (Button) nativeAdInnerView.findViewById(R.id.fshortlyTemple);
+                nativeAdInnerView.findViewById(R.id.fshortlyTemple);
 
             // Setting the Text
             nativeAdTitle.setText(facebookNativeAd.getAdvertiserName());
@@ -366,7 +364,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
             nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
 
             LinearLayout adChoicesContainer =
-                (LinearLayout) findViewById(R.id.tdevotedEveryone);
+                findViewById(R.id.tdevotedEveryone);
             AdOptionsView adOptionsView = new AdOptionsView(VerseShareActivity.this,
                 facebookNativeAd, nativeAdLayout);
             // Sets the Ads Icon color
@@ -430,12 +428,12 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
    */
   @SuppressLint("SetJavaScriptEnabled")
   private void loadWebViewBanner() {
-    // This is the end of the fallback chain. If the web view is not allowed or is missing, no ad
+    // This is the end of the fallback chain. If the device is offline or the web view is missing, no ad
     // is shown and nothing retries.
     if (!helper.isOnline(context)) {
       return;
     }
-    webView = (WebView) findViewById(R.id.zshakeForsaking);
+    webView = findViewById(R.id.zshakeForsaking);
     if (webView == null) {
       return;
     }
@@ -608,7 +606,6 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       Uri imageUri = buildShareUri(v, release);
       if (imageUri != null) {
         // This will show image selected image with message
-        shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
       }
     } else {
@@ -624,8 +621,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
   }
 
   private Uri buildShareUri(View v, boolean release) {
-    Bitmap localBitmap = helper.captureView(v);
-    return helper.saveImage(context, localBitmap, release, verseReference, verseText,
+    return helper.saveImage(context, helper.captureView(v), release, verseReference, verseText,
         shareFileName, "", true);
   }
 
@@ -646,9 +642,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
         rootLayout.setBackground(
             helper.createBackground(context, helper.getImageBackground(context)));
 
-        Animation fadeInAnimation =
-            AnimationUtils.loadAnimation(context, R.anim.wouldnt_housetops);
-        rootLayout.startAnimation(fadeInAnimation);
+        rootLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.wouldnt_housetops));
         if (fromCall) {
           // Only a verse taken from the store is replaced; otherwise only the background changes.
           // An empty result keeps the current verse.
@@ -700,8 +694,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
       case R.id.ehumiliationCalves:
 
       case R.id.yprosperityWhose:
-        Intent nextIntent = new Intent(this, AnimalsAgainst.class);
-        startActivity(nextIntent);
+        startActivity(new Intent(this, AnimalsAgainst.class));
         break;
     }
   }
@@ -793,7 +786,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     int contentViewResId;
     // API 21 and up use the newer layout. Older devices set useLegacyLayout, which later selects
     // ic_low_image.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       contentViewResId = R.layout.city_astonishment;
     } else {
       contentViewResId = R.layout.jordan_worked;
@@ -806,15 +799,14 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
 
     helper.setupWindow(context, getWindow());
     // cache view lookups
-    rootLayout = (RelativeLayout) findViewById(R.id.beverythingEstablished);
-    adContainer = (LinearLayout) findViewById(R.id.kwatchmenPharaoh);
-    verseTextView = (LordsJudgment) findViewById(R.id.hnathanaelJosephs);
-    referenceTextView = (TextView) findViewById(R.id.irebelliousCoast);
-    TextView versePackage = (TextView) findViewById(R.id.severyoneSilver);
+    rootLayout = findViewById(R.id.beverythingEstablished);
+    adContainer = findViewById(R.id.kwatchmenPharaoh);
+    verseTextView = findViewById(R.id.hnathanaelJosephs);
+    referenceTextView = findViewById(R.id.irebelliousCoast);
+    TextView versePackage = findViewById(R.id.severyoneSilver);
 
     verseTextView.setText("");
     referenceTextView.setText("");
-    versePackage.setText("");
     versePackage.setText(context.getPackageName());
 
     // These defaults hold until the layout runnable has measured the ad container.
@@ -839,7 +831,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     // load ad
     RearmostDeceive.counter = 0;
 
-    // Ads load only when the web view is allowed and neither noBanner nor isPurchased is set. A
+    // Ads load only when the device is online and neither noBanner nor isPurchased is set. A
     // placement outside 0 to 3 loads nothing. These loads start before the verse is set up below.
     if (helper.isOnline(context) && !noBanner && !isPurchased) {
       int placement = helper.getAdType(context);
@@ -895,8 +887,8 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
           imageBackground = helper.getImageBackground(context);
         }
       } else {
-        ImageView homeBgImageView = (ImageView) findViewById(R.id.lhumbledAnointed);
-        TextView infoTextView = (TextView) findViewById(R.id.nbeginningCanaan);
+        ImageView homeBgImageView = findViewById(R.id.lhumbledAnointed);
+        TextView infoTextView = findViewById(R.id.nbeginningCanaan);
         homeBgImageView.setImageResource(
             useLegacyLayout ? R.drawable.ic_low_image : R.drawable.direction_wilderness);
         infoTextView.setText(R.string.owithdrawnPreserved);
@@ -952,8 +944,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
 
     rootLayout.setBackground(helper.createBackground(context, imageBackground));
 
-    Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.wouldnt_housetops);
-    rootLayout.startAnimation(fadeInAnimation);
+    rootLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.wouldnt_housetops));
 
     // Quotes are added only to the displayed and size-measured text, not to verseText used for
     // sharing.
@@ -1004,10 +995,7 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
         verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
             helper.getTextSize(verseTextSize, vt));
 
-        Animation fadeInAnimation =
-            AnimationUtils.loadAnimation(context, R.anim.wouldnt_housetops);
-
-        verseTextView.startAnimation(fadeInAnimation);
+        verseTextView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.wouldnt_housetops));
         verseTextView.setText(vt);
         referenceTextView.setText(verseReference);
       }
@@ -1118,9 +1106,8 @@ public class VerseShareActivity extends BaseActivity implements pub.devrel.easyp
     // 1.15. Float.parseFloat accepts the trailing f. A negative value gives "1.-1f", which does
     // not parse. The step is read again, as settings may have changed it.
     fontSize = helper.getPreferences(context, getClass().getSimpleName()).getInt("fontSize", 0);
-    String appliedfontSize = "1." + fontSize + "f";
     helper.applyFontScale(this, getResources().getConfiguration(),
-        Float.parseFloat(appliedfontSize));
+        Float.parseFloat("1." + fontSize + "f"));
 
     if (admobBannerView != null) {
       admobBannerView.resume();
