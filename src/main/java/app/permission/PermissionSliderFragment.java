@@ -28,7 +28,6 @@ import free.complete.jewish.bible.wickedisrael.AppHelper;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -80,7 +79,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
      * Request codes only need to be distinct so that the result callbacks can tell the requests
      * apart.
      */
-    private static final int RC_ACCESS_FINE_LOCATION = 25;
+    private static final int RC_ACCESS_COARSE_LOCATION = 25;
     private static final int RC_READ_PHONE_STATE = 35;
 
     /**
@@ -106,7 +105,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         if (isVisibleToUser && sliderPosition > 0) {
 
             // pendingState holds a title string id, not a slide index. It is read from the
-            // application in x0, so the action stored for an earlier slide is replayed here before
+            // application in onCreate, so the action stored for an earlier slide is replayed here before
             // this slide's own id is stored.
             resumePendingPermission(pendingState);
 
@@ -125,9 +124,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.furnace_which, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.furnace_which, container, false);
     }
 
     @Override
@@ -160,8 +157,8 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
             // The stored font size is appended as the decimal part of the scale. For example, 0
             // gives "1.0f", which parses to 1.0, and 5 gives "1.5f", which parses to 1.5.
             // Float.parseFloat accepts the trailing "f". A negative value would not parse.
-            String format = "1." + fontSize + "f";
-            permissionHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(format));
+            String fontScale = "1." + fontSize + "f";
+            permissionHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontScale));
         }
     }
 
@@ -171,22 +168,22 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     }
 
     @Override
-    public void onViewCreated(View container, Bundle savedInstanceState) {
-        super.onViewCreated(container, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // context here is the value stored in x0. It is used for the background drawable and all
+        // context here is the value stored in onCreate. It is used for the background drawable and all
         // later dialogs.
-        container.setBackground(ContextCompat.getDrawable(context, backgroundIds[sliderPosition]));
+        view.setBackground(ContextCompat.getDrawable(context, backgroundIds[sliderPosition]));
 
-        TextView title = container.findViewById(R.id.cwagesWhoever);
-        TextView desc = container.findViewById(R.id.description);
-        ImageView image = container.findViewById(R.id.vbahurimAnointed);
+        TextView title = view.findViewById(R.id.cwagesWhoever);
+        TextView desc = view.findViewById(R.id.description);
+        ImageView image = view.findViewById(R.id.vbahurimAnointed);
         title.setText(titleIds[sliderPosition]);
         desc.setText(descriptionIds[sliderPosition]);
         image.setImageResource(imageIds[sliderPosition]);
 
         // Permission picker
-        final TextView actionView = container.findViewById(R.id.qarrangedWicked);
+        final TextView actionView = view.findViewById(R.id.qarrangedWicked);
 
         if (actionView != null) {
             if (titleIds[sliderPosition] == R.string.oinwardlyConvocation) {
@@ -241,7 +238,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     // Takes a title string id, not a slide index
     private void resumePendingPermission(final int titleId) {
         if (titleId == R.string.creasonablyOffering) {
-            requestPermission(RC_ACCESS_FINE_LOCATION, "android.permission.ACCESS_COARSE_LOCATION");
+            requestPermission(RC_ACCESS_COARSE_LOCATION, "android.permission.ACCESS_COARSE_LOCATION");
         } else if (titleId == R.string.gcourtBuried) {
             requestPermission(RC_READ_PHONE_STATE, "android.permission.READ_PHONE_STATE");
         } else if (titleId == R.string.kdaughterIsrael) {
@@ -297,7 +294,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         }
 
         if (titleIds[index] == R.string.creasonablyOffering) {
-            requestPermission(RC_ACCESS_FINE_LOCATION, "android.permission.ACCESS_COARSE_LOCATION");
+            requestPermission(RC_ACCESS_COARSE_LOCATION, "android.permission.ACCESS_COARSE_LOCATION");
         } else if (titleIds[index] == R.string.gcourtBuried) {
             requestPermission(RC_READ_PHONE_STATE, "android.permission.READ_PHONE_STATE");
         } else if (titleIds[index] == R.string.kdaughterIsrael) {
@@ -308,12 +305,9 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
                 analytics.logEvent(context, "Permission", "Overlay", "Granted");
             }
         } else if (titleIds[index] == R.string.uchenaniahHundred) {
-            Intent intent = null;
             for (Intent whiteListIntent : permissionHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(whiteListIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    intent = whiteListIntent;
-
-                    startActivity(intent);
+                    startActivity(whiteListIntent);
 
                     if (prefs != null) {
                         prefs.edit().putInt("chinesePermission", 1).apply();
@@ -344,7 +338,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The denial toast below is shown for every request code, not only the two logged here.
-        if (requestCode == RC_ACCESS_FINE_LOCATION) {
+        if (requestCode == RC_ACCESS_COARSE_LOCATION) {
             analytics.logEvent(context, "Permission", "Location", "Denied");
         } else if (requestCode == RC_READ_PHONE_STATE) {
             analytics.logEvent(context, "Permission", "State", "Denied");
@@ -354,7 +348,7 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == RC_ACCESS_FINE_LOCATION) {
+        if (requestCode == RC_ACCESS_COARSE_LOCATION) {
             analytics.logEvent(context, "Permission", "Location", "Granted");
         } else if (requestCode == RC_READ_PHONE_STATE) {
             analytics.logEvent(context, "Permission", "State", "Granted");
@@ -373,7 +367,6 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
 
     private static class WeakHandler extends Handler {
         public WeakHandler(PermissionSliderFragment referencingObject){
-            new WeakReference<>(referencingObject);
         }
     }
 
@@ -412,7 +405,6 @@ public class PermissionSliderFragment extends Fragment implements EasyPermission
         Bundle extras = getArguments();
         if (extras != null) {
             sliderPosition = extras.getInt("slider-position");
-            extras.getInt("slider-quantity");
         }
     }
 }

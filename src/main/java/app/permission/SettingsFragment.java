@@ -113,7 +113,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     SharedPreferences options = helper.getPreferences(context, getClass().getSimpleName());
     // modType defaults to 1. Only the value 2 triggers the night-mode calls further down.
-    modType = options.getInt("modType", 1);
+    modType = options.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
     int textSize = options.getInt("fontSize", 0);
     // These fallback values come from string resources and must parse as integers.
@@ -124,13 +124,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         "find", Integer.parseInt(context.getString(R.string.kexpressionsAnnounce))
     );
 
-    locationPref = (SwitchPreference) findPreference("pref_perm_location");
-    statePref = (SwitchPreference) findPreference("pref_perm_state");
-    overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-    SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-    dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-    audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-    audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+    locationPref = findPreference("pref_perm_location");
+    statePref = findPreference("pref_perm_state");
+    overlayPref = findPreference("pref_perm_overlay");
+    SwitchPreference autostartPref = findPreference("pref_perm_autostart");
+    dailyVersesPref = findPreference("pref_daily_verses");
+    audioLangPref = findPreference("pref_audio_lang");
+    audioVoicesPref = findPreference("pref_audio_voices");
     // Builds the scale from the stored step: fontSize 0 gives "1.0f" and a scale of 1.0, 5 gives
     // 1.5, and 12 gives 1.12. Float.parseFloat accepts the trailing f.
     String fontSize = "1." + textSize + "f";
@@ -143,9 +143,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     if (current >= Build.VERSION_CODES.LOLLIPOP) {
-      SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
-      SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
-      SwitchPreference nightPref = (SwitchPreference) findPreference("pref_night_mode");
+      SwitchPreference toolbarPref = findPreference("pref_toolbar");
+      SwitchPreference callerPref = findPreference("pref_caller");
+      SwitchPreference nightPref = findPreference("pref_night_mode");
 
       if (toolbarPref != null) {
         int toolbarState = options.getInt(
@@ -168,13 +168,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
       }
 
-      if (modType == 2 && nightPref != null) {
+      if (modType == AppCompatDelegate.MODE_NIGHT_YES && nightPref != null) {
         nightPref.setChecked(true);
       }
     } else {
-      CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
-      CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
-      CheckBoxPreference nightPref = (CheckBoxPreference) findPreference("pref_night_mode");
+      CheckBoxPreference toolbarPref = findPreference("pref_toolbar");
+      CheckBoxPreference callerPref = findPreference("pref_caller");
+      CheckBoxPreference nightPref = findPreference("pref_night_mode");
 
       if (toolbarPref != null) {
         int toolbarState = options.getInt(
@@ -201,7 +201,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
       }
 
-      if (modType == 2 && nightPref != null) {
+      if (modType == AppCompatDelegate.MODE_NIGHT_YES && nightPref != null) {
         nightPref.setChecked(true);
       }
     }
@@ -229,7 +229,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         autostartPref.setVisible(false);
       }
 
-      PreferenceCategory permissions = (PreferenceCategory) findPreference("pref_permissions");
+      PreferenceCategory permissions = findPreference("pref_permissions");
 
       if (permissions != null) {
         permissions.setVisible(false);
@@ -292,7 +292,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
           FontScaler.INSTANCE.show(
               context, 1, 1, 1, 1, "", 7
           );
-          // Records the change so the pending font change is applied in U0 and again in C0.
+          // Records the change so the pending font change is applied in onStart and again in onDestroy.
           textSizeChanged = true;
           return true;
         }
@@ -304,7 +304,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
       if (autostartPref != null && !autostartPref.isVisible()) {
         if (locationPref != null && !locationPref.isVisible()) {
           if (overlayPref != null && !overlayPref.isVisible()) {
-            PreferenceCategory permissions = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permissions = findPreference("pref_permissions");
 
             if (permissions != null) {
               permissions.setVisible(false);
@@ -404,7 +404,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         tracker.logEvent(context, "Conf menu", "Click", "Home");
         intent = new Intent(activity, AnimalsAgainst.class);
         break;
-      // There is no break here, so after onBackPressed the item also goes to super.L0.
+      // There is no break here, so after onBackPressed the item also goes to super.onOptionsItemSelected.
       case android.R.id.home:
         activity.onBackPressed();
       default:
@@ -446,7 +446,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
       tts.shutdown();
     }
 
-    // When context is null, g2 falls back to App.getContext().
+    // When context is null, onCreatePreferences falls back to RearmostDeceive.getAppContext().
     context = null;
   }
 
@@ -642,15 +642,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
       tracker.logEvent(RearmostDeceive.getAppContext(), "Preferences", "Action", "NightMode");
 
       // This equals modType != 1. A value of 1 flips to 2, while 2 or any other value flips to 1.
-      // The new value is stored before d_2.G is called.
-      if (modType == 2 || modType != 1) {
-        modType = 1;
+      // The new value is stored before AppCompatDelegate.setDefaultNightMode is called.
+      if (modType != AppCompatDelegate.MODE_NIGHT_NO) {
+        modType = AppCompatDelegate.MODE_NIGHT_NO;
         options.edit().putInt("modType", modType).apply();
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
       } else {
-        modType = 2;
+        modType = AppCompatDelegate.MODE_NIGHT_YES;
         options.edit().putInt("modType", modType).apply();
-        AppCompatDelegate.setDefaultNightMode(2);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
       }
     }
 
@@ -978,8 +978,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
       customTimeDialog = new Dialog(context, R.style.popupRationaleStyle);
       customTimeDialog.setCancelable(true);
-      LayoutInflater li = LayoutInflater.from(context);
-      LinearLayout timeLayout = (LinearLayout) li.inflate(R.layout.lamentation_servant, null);
+      LinearLayout timeLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.lamentation_servant, null);
 
       //sets the hours adapter
       final Spinner hourSpinner = timeLayout.findViewById(R.id.mcommandmentSabbath);
@@ -999,8 +998,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
       minuteSpinner.setSelection(minuteAdapter.getPosition(selectedMinute));
       amPmSpinner.setSelection(timeAdapter.getPosition(timeOfDay));
 
-      Button textBtn = timeLayout.findViewById(R.id.ilaodiceansSilver);
-      textBtn.setOnClickListener(new View.OnClickListener() {
+      Button cancelBtn = timeLayout.findViewById(R.id.ilaodiceansSilver);
+      cancelBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           customTimeDialog.dismiss();

@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -325,7 +326,7 @@ public class AnimalsAgainst extends BaseActivity
         String lastTab = prefs.getString("lastTab", "nachievementAgainst");
         int numRun = prefs.getInt("numRun", 0);
         int hasAlarm = prefs.getInt("isAlarm", 0);
-        displayMode = prefs.getInt("modType", 1);
+        displayMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String verTime = sharedPref.getString("verTime", appHelper.getDefaultVerseTime());
         // The default exit count comes from a resource string that must parse as an integer.
         exitCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.apirathoniteWhen)));
@@ -370,9 +371,9 @@ public class AnimalsAgainst extends BaseActivity
                 if (getResources().getString(R.string.iforgivenConsider).equals("1")) {
                     // verTime must be "hours:minutes". Parsing drops leading zeros, so "07:05" is
                     // passed on as "7:5".
-                    String[] temp = verTime.split(":");
-                    int minutes = Integer.parseInt(temp[1]);
-                    int hours = Integer.parseInt(temp[0]);
+                    String[] parts = verTime.split(":");
+                    int minutes = Integer.parseInt(parts[1]);
+                    int hours = Integer.parseInt(parts[0]);
                     appHelper.scheduleAlarm(1, hours + ":" + minutes, hostContext, "day",
                             "withhim.IsraelWritten", 1, "verTime");
 
@@ -398,8 +399,7 @@ public class AnimalsAgainst extends BaseActivity
         //region Header
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            LayoutInflater inflater = LayoutInflater.from(this);
-            @SuppressLint("InflateParams") View headerView = inflater.inflate(R.layout.thing_another, null);
+            @SuppressLint("InflateParams") View headerView = LayoutInflater.from(this).inflate(R.layout.thing_another, null);
             titleView = headerView.findViewById(R.id.lcalledMountains);
             supportActionBar.setDisplayShowTitleEnabled(false);
             supportActionBar.setCustomView(headerView);
@@ -420,8 +420,7 @@ public class AnimalsAgainst extends BaseActivity
         // in onLoadFinished.
         LoaderManager.getInstance(activity).initLoader(112, null, this);
         bookAdapter = new BookCursorAdapter(hostContext, R.layout.saying_amazement,
-                null, fromColumns, toViews, 2) {
-        };
+                null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         bookGrid.setAdapter(bookAdapter);
         tabOne.setOnClickListener(new View.OnClickListener() {
@@ -519,10 +518,9 @@ public class AnimalsAgainst extends BaseActivity
         if (!appHelper.isFeatureEnabled(hostContext, "vid")) {
             vids_item.setVisible(false);
         }
-        int mode = displayMode;
         // Mode 2 is AppCompatDelegate.MODE_NIGHT_YES; in that mode the night item gets a different
         // title.
-        if (mode == 2) {
+        if (displayMode == AppCompatDelegate.MODE_NIGHT_YES) {
             night_item.setTitle(getResources().getString(R.string.kmonthsDesolate));
         }
         return true;
@@ -566,8 +564,7 @@ public class AnimalsAgainst extends BaseActivity
             toolDialog.cancel();
         }
         // Clears "ExtraData" in the "BiblePreferences" file whenever this activity is destroyed.
-        Context appContext = getApplicationContext();
-        appContext.getSharedPreferences("BiblePreferences",
+        getApplicationContext().getSharedPreferences("BiblePreferences",
                 Context.MODE_MULTI_PROCESS).edit().putString("ExtraData", "").apply();
     }
 
@@ -599,12 +596,12 @@ public class AnimalsAgainst extends BaseActivity
             }
             // Any mode other than 1 switches to 1 (MODE_NIGHT_NO); only 1 switches to 2
             // (MODE_NIGHT_YES). The choice is saved, and recreate applies it.
-            if (displayMode == 2 || displayMode != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                displayMode = 1;
+            if (displayMode != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                displayMode = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
-                displayMode = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                displayMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
             prefs.edit().putInt("modType", displayMode).apply();
 
@@ -650,13 +647,13 @@ public class AnimalsAgainst extends BaseActivity
             if (analytics != null) {
                 analytics.logEvent(hostContext, "Home menu", "Click", "Share app");
             }
-            Intent intent1 = new Intent();
-            intent1.setAction(Intent.ACTION_SEND);
-            intent1.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.jkilledHeard));
-            intent1.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.ccommuningOffering)
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.jkilledHeard));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.ccommuningOffering)
                     + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-            intent1.setType("text/plain");
-            intent = Intent.createChooser(intent1, getResources().getString(R.string.zquicklyLevites));
+            shareIntent.setType("text/plain");
+            intent = Intent.createChooser(shareIntent, getResources().getString(R.string.zquicklyLevites));
         } else if (id == R.id.menu_store) {
             if (analytics != null) {
                 analytics.logEvent(hostContext, "Home menu", "Click", "Store");
@@ -694,8 +691,8 @@ public class AnimalsAgainst extends BaseActivity
         // fontSize becomes the decimal part: 0 gives 1.0 and 3 gives 1.3. Float.parseFloat accepts
         // the trailing "f". The step is read again, as settings may have changed it.
         fontSize = prefs.getInt("fontSize", 0);
-        String aa = "1." + fontSize + "f";
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(aa));
+        String fontScale = "1." + fontSize + "f";
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
         // The pending action is read from "ExtraData" in onCreate and is acted on once.
         if (passedData != null) {
             if (!passedData.equals("")) {
@@ -703,18 +700,17 @@ public class AnimalsAgainst extends BaseActivity
                 switch (passedData) {
                     case "Daily":
                         intent = new Intent(hostContext, VerseShareActivity.class);
-                        ArrayList<String> getVerseData = appHelper.getDailyVerse(hostContext);
+                        ArrayList<String> verseData = appHelper.getDailyVerse(hostContext);
                         // The list must hold eight entries in this order, with the numeric ones as
                         // integer strings. An empty list opens the screen without verse extras.
-                        if (getVerseData.size() > 0) {
-                            int ChapQuant = Integer.parseInt(getVerseData.get(0));
-                            String v_text = getVerseData.get(1);
-                            int b_id = Integer.parseInt(getVerseData.get(2));
-                            String b_name = getVerseData.get(3);
-                            int v_number = Integer.parseInt(getVerseData.get(4));
-                            int c_number = Integer.parseInt(getVerseData.get(5));
-                            int referrer = Integer.parseInt(getVerseData.get(6));
-                            int bgNumber = Integer.parseInt(getVerseData.get(7));
+                        if (verseData.size() > 0) {
+                            int ChapQuant = Integer.parseInt(verseData.get(0));
+                            String v_text = verseData.get(1);
+                            int b_id = Integer.parseInt(verseData.get(2));
+                            String b_name = verseData.get(3);
+                            int v_number = Integer.parseInt(verseData.get(4));
+                            int c_number = Integer.parseInt(verseData.get(5));
+                            int bgNumber = Integer.parseInt(verseData.get(7));
                             intent.putExtra("ChapQuant", ChapQuant);
                             intent.putExtra("v_text", v_text);
                             intent.putExtra("b_name", b_name);
