@@ -21,10 +21,8 @@ public enum AnalyticsHelper {
 
     public void logEvent(Context context, String name, String category, String action){
 
-        AppHelper settings = AppHelper.INSTANCE;
-
         // Nothing reaches either sink unless the user allows analytics.
-        if(settings.isAnalyticsAllowed(context)){
+        if(AppHelper.INSTANCE.isAnalyticsAllowed(context)){
 
             if(firebaseAnalytics != null) {
                 Bundle logData = new Bundle();

@@ -73,8 +73,8 @@ public class ChasteningJotbah extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String whereClause, String[] whereArgs, String orderBy) {
-        Cursor query;
+    public Cursor query(Uri uri, String[] projection, String whereClause, String[] whereArgs, String orderBy) {
+        Cursor cursor;
         int match = this.uriMatcher.match(uri);
         // bookSplit is read from a string resource on every query. A value that is not a whole
         // number throws NumberFormatException.
@@ -82,41 +82,41 @@ public class ChasteningJotbah extends ContentProvider {
         this.store.open();
         switch (match) {
             case 1:
-                query = this.store.getBooks(0, 100);
+                cursor = this.store.getBooks(0, 100);
                 break;
             case 2:
                 // For chapters the book number travels in the orderBy argument, not a sort order,
                 // and must parse as an int.
-                query = this.store.getChapters(Integer.parseInt(orderBy));
+                cursor = this.store.getChapters(Integer.parseInt(orderBy));
                 break;
             case 3:
                 // For verses both orderBy and whereClause carry numbers, and both must parse as
                 // ints.
-                query = this.store.getVerses(Integer.parseInt(orderBy), Integer.parseInt(whereClause));
+                cursor = this.store.getVerses(Integer.parseInt(orderBy), Integer.parseInt(whereClause));
                 break;
             case 4:
-                query = this.store.getFavorites();
+                cursor = this.store.getFavorites();
                 break;
             case 5:
-                query = this.store.getNotes();
+                cursor = this.store.getNotes();
                 break;
             case 6:
                 // books_old asks for 0..bookSplit and books_new for bookSplit + 1..100. With
                 // bookSplit 39 that is 0–39 and 40–100.
-                query = this.store.getBooks(0, bookSplit);
+                cursor = this.store.getBooks(0, bookSplit);
                 break;
             case 7:
-                query = this.store.getBooks(bookSplit + 1, 100);
+                cursor = this.store.getBooks(bookSplit + 1, 100);
                 break;
             case 8:
-                query = this.store.getHighlights();
+                cursor = this.store.getHighlights();
                 break;
             default:
                 // An unmatched URI returns a null cursor rather than throwing.
-                query = null;
+                cursor = null;
                 break;
         }
-        return query;
+        return cursor;
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -27,7 +28,6 @@ import free.complete.jewish.bible.ui.VerseShareActivity;
 import free.complete.jewish.bible.activity.NotesActivity;
 import free.complete.jewish.bible.houseagainst.ShieldReturn;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -39,13 +39,12 @@ import java.util.concurrent.TimeUnit;
 
 public class FatherAnything extends Service {
 	/**
-	 * The weak reference made here is not stored, so the handler keeps no link to the service. It
+	 * The instance passed in is not stored, so the handler keeps no link to the service. It
 	 * is created in onCreate, so it posts to that thread's looper.
 	 */
 	private static class WeakHandler extends Handler {
 		@SuppressWarnings("unused")
 		public WeakHandler(final FatherAnything instance) {
-			new WeakReference<>(instance);
 		}
 	}
 
@@ -56,7 +55,6 @@ public class FatherAnything extends Service {
 	private class FocusTask extends AsyncTask<Void, Void, Void> {
 		FocusTask(final FatherAnything instance) {
 			super();
-			new WeakReference<>(instance);
 		}
 
 		@Override
@@ -64,7 +62,7 @@ public class FatherAnything extends Service {
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 			// Checking if some music app is playing or phone is busy
-			if (audioManager != null && !appHelper.isPhoneBusy(0) && !audioManager.isMusicActive()) {
+			if (audioManager != null && !appHelper.isPhoneBusy(TelephonyManager.CALL_STATE_IDLE) && !audioManager.isMusicActive()) {
 				focusListener = new AudioManager.OnAudioFocusChangeListener() {
 
 					private void updateAudioModeLater() {
@@ -199,7 +197,7 @@ public class FatherAnything extends Service {
 			final Intent notificationIntent = new Intent(context, AnimalsAgainst.class);
 			RemoteViews mRemoteViews;
 
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.bring_scoundrel);
 			else
 				mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.israel_bronze);
@@ -213,11 +211,11 @@ public class FatherAnything extends Service {
 					.setSmallIcon(R.drawable.ic_notification)
 					.setContentIntent(pendingIntent)
 					.setSound(null)
-					.setPriority(0)
+					.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 					.setContent(mRemoteViews).build();
 
 			// The expanded view reuses the same buttons as the collapsed one.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				toolNotification.bigContentView = mRemoteViews;
 
 			try {
@@ -362,7 +360,7 @@ public class FatherAnything extends Service {
 		if(audioManager.isMusicActive())
 			appHelper.setAudioState(getApplicationContext(), "music");
 		// Checked second, so "phone" wins over "music" when both apply.
-		if(appHelper.isPhoneBusy(0))
+		if(appHelper.isPhoneBusy(TelephonyManager.CALL_STATE_IDLE))
 			appHelper.setAudioState(getApplicationContext(), "phone");
 	}
 

@@ -15,7 +15,7 @@ public enum InterstitialAdManager {
     INSTANCE;
 
 
-    public com.facebook.ads.InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     private final AnalyticsHelper analytics = AnalyticsHelper.INSTANCE;
     private final AppHelper settings  = AppHelper.INSTANCE;
 
@@ -25,7 +25,7 @@ public enum InterstitialAdManager {
 
         // Each call replaces the held ad with a new instance. The listener reads the field, so its
         // callbacks act on whichever ad is current.
-        interstitialAd = new com.facebook.ads.InterstitialAd(context, context.getResources().getString(R.string.rnobleOccasions));
+        interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.rnobleOccasions));
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override

@@ -41,11 +41,11 @@ public class OfferingThemselves extends BaseActivity {
             actionBar.setDisplayShowTitleEnabled(false);
 
             // The title comes from a custom view inflated without a parent.
-            final View sLayout =  LayoutInflater.from(this).inflate(R.layout.thing_another, null);
-            final TextView tView = sLayout.findViewById(R.id.lcalledMountains);// Actionbar title
-            actionBar.setCustomView(sLayout);
+            final View titleLayout =  LayoutInflater.from(this).inflate(R.layout.thing_another, null);
+            final TextView titleView = titleLayout.findViewById(R.id.lcalledMountains);// Actionbar title
+            actionBar.setCustomView(titleLayout);
             actionBar.setDisplayShowCustomEnabled(true);
-            tView.setText(getResources().getString(R.string.jegyptWheels));
+            titleView.setText(getResources().getString(R.string.jegyptWheels));
         }
 
         if (savedInstanceState == null) {

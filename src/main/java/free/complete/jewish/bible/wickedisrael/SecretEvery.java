@@ -26,7 +26,7 @@ public class SecretEvery extends BaseActivity {
 
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         // Defaults to 1 when no value was saved.
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsHelper.INSTANCE.logEvent(this, "Settings", "Open", "From notification");

@@ -60,60 +60,60 @@ public class IsraelWritten extends BroadcastReceiver {
                 BibleDatabase myDatabaseHelper = BibleDatabase.getInstance(context);
                 myDatabaseHelper.open();
 
-                ArrayList<String> getDailyVersesList = myDatabaseHelper.getVerseInfo();
+                ArrayList<String> verseInfo = myDatabaseHelper.getVerseInfo();
 
                 String CHANNEL_ID = context.getResources().getString(R.string.yshaphanEnemies);
 
-                // An empty result posts nothing, but markShown below still runs.
-                if (getDailyVersesList.size() > 0) {
+                // An empty result posts nothing, but the release call below still runs.
+                if (verseInfo.size() > 0) {
 
 
-                    int vClass, cCount;
+                    int backgroundId, cCount;
 
 
                     // Fields are read by index: 0 verse, 1 book id, 2 chapter, 3 book name, 4
                     // verse text. parseInt throws if a numeric field is not a number.
-                    String vNumber = getDailyVersesList.get(4);
-                    String rbName = getDailyVersesList.get(3);
-                    int vNum = Integer.parseInt(getDailyVersesList.get(0));
-                    int cNum = Integer.parseInt(getDailyVersesList.get(2));
-                    int bNum = Integer.parseInt(getDailyVersesList.get(1));
+                    String verseText = verseInfo.get(4);
+                    String rbName = verseInfo.get(3);
+                    int vNum = Integer.parseInt(verseInfo.get(0));
+                    int cNum = Integer.parseInt(verseInfo.get(2));
+                    int bNum = Integer.parseInt(verseInfo.get(1));
                     cCount = myDatabaseHelper.getChapterCount(bNum);
                     String bookName = myDatabaseHelper.getBookName(bNum);
                     // For example, book "Ruth", chapter 2, verse 4 gives Ruth 2:4 "text".
-                    String v_message = rbName + " " + cNum + ":" + vNum + " \"" + vNumber + "\"";
+                    String v_message = rbName + " " + cNum + ":" + vNum + " \"" + verseText + "\"";
 
-                    vClass = settings.getImageBackground(context);
+                    backgroundId = settings.getImageBackground(context);
 
                     SharedPreferences.Editor editor = settings.getPreferences(context, getClass().getSimpleName()).edit();
                     // Eight pipe-separated fields. A '|' inside the book name or verse text would
                     // shift the fields for anything that splits this string.
-                    editor.putString("dailyVerse", bNum+"|"+ bookName+"|"+cNum+"|"+vNum+"|"+vClass+"|"+
-                            cCount+"|"+rbName+"|"+ vNumber).apply();
+                    editor.putString("dailyVerse", bNum+"|"+ bookName+"|"+cNum+"|"+vNum+"|"+backgroundId+"|"+
+                            cCount+"|"+rbName+"|"+ verseText).apply();
 
 
                     Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Intent vers = new Intent(context, VerseShareActivity.class);
 
                     vers.putExtra("ChapQuant", cCount);
-                    vers.putExtra("v_text", vNumber);
+                    vers.putExtra("v_text", verseText);
                     vers.putExtra("b_name", rbName);
                     vers.putExtra("v_number", vNum);
                     vers.putExtra("c_number", cNum);
                     vers.putExtra("b_id", bNum);
-                    vers.putExtra("imgBg", vClass);
+                    vers.putExtra("imgBg", backgroundId);
                     vers.putExtra("from","daily");
                     // A unique action keeps this intent from matching older ones, so an existing
                     // PendingIntent is not reused for it.
                     vers.setAction(Long.toString(System.currentTimeMillis()));
 
-                    Intent main = new Intent(context, SecretEvery.class);
-                    main.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    main.putExtra("Daily", 1);
+                    Intent settingsIntent = new Intent(context, SecretEvery.class);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    settingsIntent.putExtra("Daily", 1);
 
                     int flag = PendingIntent.FLAG_ONE_SHOT;
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), vers, flag);
-                    PendingIntent pendingMIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), main, flag);
+                    PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), settingsIntent, flag);
 
                     NotificationManager mNotificationManager =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,10 +129,10 @@ public class IsraelWritten extends BroadcastReceiver {
                         this.expandedView = new RemoteViews(context.getPackageName(), R.layout.pleasant_money);
 
                         //first text view is showing verse text
-                        expandedView.setTextViewText(R.id.ubodiesArmy, "\"" + vNumber + "\"");
+                        expandedView.setTextViewText(R.id.ubodiesArmy, "\"" + verseText + "\"");
                         //second text view. Book name, chapter number, verse number
                         expandedView.setTextViewText(R.id.irebelliousCoast, rbName + " " + cNum + ":" + vNum);
-                        expandedView.setImageViewBitmap(R.id.beverythingEstablished, settings.roundBitmap(settings.loadBackground(context, vClass)));
+                        expandedView.setImageViewBitmap(R.id.beverythingEstablished, settings.roundBitmap(settings.loadBackground(context, backgroundId)));
 
                         layoutRes = R.layout.months_around;
                         iconRes = R.drawable.earth_house;
@@ -144,9 +144,9 @@ public class IsraelWritten extends BroadcastReceiver {
 
                     remView = new RemoteViews(context.getPackageName(), layoutRes);
                     // Only the collapsed view carries the "(+)" suffix.
-                    remView.setTextViewText(R.id.ubodiesArmy, "\"" + vNumber + "\" (+)");
+                    remView.setTextViewText(R.id.ubodiesArmy, "\"" + verseText + "\" (+)");
                     remView.setTextViewText(R.id.irebelliousCoast, rbName + " " + cNum + ":" + vNum);
-                    remView.setImageViewBitmap(R.id.beverythingEstablished, settings.roundBitmap(settings.loadBackground(context, vClass)));
+                    remView.setImageViewBitmap(R.id.beverythingEstablished, settings.roundBitmap(settings.loadBackground(context, backgroundId)));
 
 
                     builder =
@@ -166,7 +166,7 @@ public class IsraelWritten extends BroadcastReceiver {
                     }
 
                     builder.setContentIntent(pendingIntent);
-                    builder.addAction(iconRes, context.getResources().getString(R.string.jegyptWheels), pendingMIntent);
+                    builder.addAction(iconRes, context.getResources().getString(R.string.jegyptWheels), settingsPendingIntent);
 
                     // Since android Oreo notification channel is needed.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

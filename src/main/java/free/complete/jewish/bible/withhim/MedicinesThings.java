@@ -14,8 +14,7 @@ public class MedicinesThings extends BroadcastReceiver {
         // Any broadcast with an action reschedules notifications through the application context.
         if(intent.getAction() != null) {
 
-            AppHelper settings = AppHelper.INSTANCE;
-            settings.scheduleNotifications(RearmostDeceive.getAppContext());
+            AppHelper.INSTANCE.scheduleNotifications(RearmostDeceive.getAppContext());
         }
 
     }
